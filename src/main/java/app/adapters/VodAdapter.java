@@ -1,0 +1,96 @@
+package app.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.f.a.d.a_2;
+
+import c.m.a.q;
+import c.m.a.t;
+import c.m.a.x;
+
+import com.teltelio.sat.samproplus.R;
+
+import app.model.SeriesSummary;
+
+import java.util.List;
+
+/**
+ * Adapter listing series with their covers
+ */
+public class VodAdapter extends RecyclerView.Adapter {
+
+    public List<SeriesSummary> items;
+    public final Context context;
+
+    public VodAdapter(List<SeriesSummary> items, Context context) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty instead of throwing.
+        return items == null ? 0 : items.size();
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.vod_item, parent, false);
+        // Rows start at 80% scale; SoftFocusListener handles the change on focus.
+        item.setScaleY(0.8F);
+        item.setScaleX(0.8F);
+        item.setOnFocusChangeListener(SoftFocusListener.INSTANCE);
+        return new VodHolder(item);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final SeriesSummary item = items.get(position);
+
+        String vodId = item.getId();
+
+        ((VodHolder) holder).title.setText(item.getName());
+
+        // When a_2.d0 is false, neither the cover nor the click listener is set, so the row does
+        // nothing on click.
+        if (a_2.d0(context)) {
+            // The null check on the item comes after getName() was already called on it, so a null
+            // entry throws before reaching here.
+            if (items.get(position) != null && items.get(position).getImage() != null && !items.get(position).getImage().equals("")) {
+                t builder = t.f(context);
+                x request = builder.d(items.get(position).getImage());
+                request.e(R.drawable.series_default);
+                // The first attempt is made with q.OFFLINE; VodCoverCallback then retries without
+                // that setting.
+                request.d(q.OFFLINE);
+                request.c(((VodHolder) holder).cover, new VodCoverCallback(this, position, (VodHolder) holder));
+
+            }
+
+            // The click listener is set on every bind, so a recycled row always opens its current
+            // item.
+            holder.itemView.setOnClickListener(new SerieClickListener(this, item));
+        }
+    }
+
+    public static class VodHolder extends RecyclerView.ViewHolder {
+        public final ImageView cover;
+        public final TextView title;
+
+        public VodHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.vod_name);
+            cover = itemView.findViewById(R.id.cover_img);
+
+        }
+    }
+
+}

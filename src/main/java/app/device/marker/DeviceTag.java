@@ -1,0 +1,7 @@
+package app.device.marker;
+
+/**
+ * Marker type with no members.
+ */
+public interface DeviceTag {
+}

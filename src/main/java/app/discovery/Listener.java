@@ -1,0 +1,7 @@
+package app.discovery;
+
+/**
+ * Marker interface.
+ */
+public interface Listener {
+}

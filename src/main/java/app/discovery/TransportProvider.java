@@ -1,0 +1,8 @@
+package app.discovery;
+
+/**
+ * Supplies the transports that discovery runs on.
+ */
+public interface TransportProvider {
+    Transport[] getTransports();
+}

@@ -1,0 +1,14 @@
+package app.discovery.rpc;
+
+import java.io.Serializable;
+
+import org.apache.thrift.protocol.TField;
+
+/**
+ * Success field id 0 holds the STRUCT returned by getDataExporterFor.
+ */
+public final class ExporterResult implements Serializable {
+
+    public static final TField field = new TField("success", (byte)12, (short)0);
+
+  }

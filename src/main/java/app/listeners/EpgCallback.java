@@ -1,0 +1,51 @@
+package app.listeners;
+
+import android.util.Base64;
+
+import com.teltelio.sat.samproplus.LiveTVActivity;
+
+import app.model.Program;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Fills the two EPG lines from the program list; failures are ignored and the lines stay as they
+ * were.
+ */
+public class EpgCallback implements l.d_2<List<Program>> {
+    public final LiveTVActivity activity;
+
+    public EpgCallback(LiveTVActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(l.b_2<List<Program>> call, Throwable th) {
+    }
+
+    @Override
+    public void a(l.b_2<List<Program>> call, l.n<List<Program>> response) {
+        // Without a connection neither line is updated, even when the response holds programs.
+        if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
+            // A null or empty list shows "No Program" on both lines.
+            if (response.b != null && response.b.size() > 0) {
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a");
+                // Times are shown in the device's default time zone, as in "9:30 PM - 10:00 PM:
+                // title".
+                simpleDateFormat.setTimeZone(TimeZone.getDefault());
+                // times are in seconds, titles are Base64 encoded
+                 String format = String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.b.get(0)).getStartTime() * 1000L)), simpleDateFormat.format(new Date(((Program) response.b.get(0)).getEndTime() * 1000L)), new String(Base64.decode(((Program) response.b.get(0)).getTitle(), 0))});
+                 // With only one program, the second line falls back to "No Program".
+                 String format2 = response.b.size() > 1 ? String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.b.get(1)).getStartTime() * 1000L)), simpleDateFormat.format(new Date(((Program) response.b.get(1)).getEndTime() * 1000L)), new String(Base64.decode(((Program) response.b.get(1)).getTitle(), 0))}) : "No Program";
+            this.activity.firstProgramEpg.setText(format);
+            this.activity.secondProgramEpg.setText(format2);
+                return;
+            }
+            activity.firstProgramEpg.setText("No Program");
+            activity.secondProgramEpg.setText("No Program");
+        }
+    }
+}

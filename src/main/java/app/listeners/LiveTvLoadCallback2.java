@@ -1,0 +1,176 @@
+package app.listeners;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.teltelio.sat.samproplus.LiveTVSActivity;
+import com.teltelio.sat.samproplus.R;
+import com.teltelio.sat.samproplus.utils.SamClient;
+import com.teltelio.sat.samproplus.utils.SamInterface;
+import app.common.util.CommonUtils;
+import app.model.Channel;
+import app.picasso.OkHttpDownloader;
+
+import java.util.List;
+
+/**
+ * Callback for loading all live TV channels.
+ */
+public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
+    public final LiveTVSActivity activity;
+    
+    /**
+     * Constructor for LiveTvLoadCallback2.
+     * @param activity The target LiveTVSActivity instance.
+     */
+    public LiveTvLoadCallback2(LiveTVSActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void b(l.b_2<List<Channel>> call, Throwable t) {
+        activity.loadingGif.setVisibility(View.GONE);
+    }
+    
+    @Override
+    public void a(l.b_2<List<Channel>> call, l.n<List<Channel>> response) {
+        // Runs when the channel request returns. It hides the loader, shows the list, then
+        // restores the channel and category given by chId and catId and starts playback.
+        activity.loadingGif.setVisibility(View.GONE);
+        activity.channels = response.b;
+       
+        LiveTVSActivity.showChannels(activity, response.b);
+
+        // chId is 1-based and channelIndex is 0-based, so chId "5" selects list item 4. A null,
+        // empty or non-numeric chId throws here, before the later guard on line 68 is reached.
+        activity.channelIndex = Integer.parseInt(activity.chId) - 1;
+        activity.channelNumberText.setText(String.valueOf(activity.channelIndex + 1));
+        // The index is not checked against the list size, so a chId larger than the list throws.
+        activity.channelNameText.setText(activity.channels.get(activity.channelIndex).getName());
+
+        Context context = activity.getApplicationContext();
+        c.m.a.t.b_2 builder = new c.m.a.t.b_2(context);
+        builder.b(new OkHttpDownloader(activity.getApplicationContext()));
+        c.m.a.t picasso;
+
+        // An empty image string skips the Picasso request and leaves the current channelImage in
+        // place.
+        if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
+            picasso = builder.a();
+            CommonUtils
+                    .buildRequest(
+                            activity.channels.get(activity.channelIndex),
+                            picasso,
+                            R.drawable.live_default,
+                            R.drawable.live_default
+                    )
+                    .c(activity.channelImage, null);
+        }
+
+        // This guard comes after chId has already been parsed on line 47, so it only gates the
+        // playback setup below.
+        if (activity.chId != null && !activity.chId.equals("")) {
+
+            String url = activity.channels.get(Integer.parseInt(activity.chId) - 1).getUrl();
+            final String catID = activity.catId;
+
+            String licence = activity.channels.get(activity.channelIndex).getLicenceUrl();
+            String extra = activity.channels.get(activity.channelIndex).getUserAgent();
+
+            // The previous player is released before a new one is assigned to activity.player.
+            activity.releasePlayer();
+
+            activity.channelNumberIndex = Integer.parseInt(activity.chId) - 1;
+            activity.channelIndex = Integer.parseInt(activity.chId) - 1;
+            // catId is also 1-based and must parse as an integer, or this throws.
+            activity.categoryIndex = Integer.parseInt(catID) - 1;
+
+            // Each adapter's selected position is set before notifyDataSetChanged so the highlight
+            // is redrawn on the restored category and channel.
+            activity.categoryAdapter
+                    .selectedPosition = activity.categoryIndex;
+            activity.categoryAdapter
+                    .notifyDataSetChanged();
+
+            activity.channelAdapter
+                    .selectedPosition = activity.channelIndex;
+            activity.channelAdapter
+                    .notifyDataSetChanged();
+
+            activity.channelNumberText.setText(String.valueOf(activity.channelNumberIndex + 1));
+            activity.channelNameText.setText(activity.channels.get(activity.channelNumberIndex).getName());
+
+            builder = new c.m.a.t.b_2(activity.getApplicationContext());
+            builder
+                    .b(
+                            new OkHttpDownloader(activity.getApplicationContext())
+                    );
+
+            if (!activity.channels.get(activity.channelNumberIndex).getImage().equals("")) {
+                picasso = builder.a();
+                CommonUtils
+                        .buildRequest(
+                                activity.channels.get(activity.channelNumberIndex),
+                                picasso,
+                                R.drawable.live_default,
+                                R.drawable.live_default
+                        )
+                        .c(activity.channelImage, null);
+            }
+
+            // EXTENSION_RENDERER_MODE_PREFER makes extension renderers take precedence over the
+            // built-in ones when both can play a track.
+            final DefaultRenderersFactory renderersFactory =
+                    new DefaultRenderersFactory(
+                            activity,
+                            DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                    );
+            c.f.a.b.r0.p bandwidthMeter = new c.f.a.b.r0.p();
+
+            activity.trackSelectionFactory =
+                    new c.f.a.b.p0.d_2.d_3();
+            c.f.a.b.p0.f_2.c_2 parameters = c.f.a.b.p0.f_2.c_2.G;
+
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+
+            activity.player = ExoPlayerFactory.newSimpleInstance(
+                    activity,
+                    renderersFactory,
+                    new c.f.a.b.p0.f_2(parameters, activity.trackSelectionFactory),
+                    loadControl,
+                    bandwidthMeter
+            );
+            activity.playerView.setPlayer(activity.player);
+
+            // URLs containing "abr" go through CommonUtils.eLink and have the session token
+            // appended. Other URLs are passed on unchanged.
+            url = url.contains("abr") ? CommonUtils.eLink(url) + activity.token : url;
+
+            c.f.a.b.n0.b0 mediaSource = activity.buildMediaSource(Uri.parse(activity.resolveRedirect(url)), licence, extra);
+
+            // Playback starts as soon as the source is prepared. The listener is added after
+            // prepare, so it does not see events fired before addListener.
+            activity.player.setPlayWhenReady(true);
+            activity.player.prepare(mediaSource, false, false);
+            activity.player.addListener(new LiveTvPlayerListener(
+                    activity
+            ));
+
+            // The EPG request is only sent when this check passes. It is keyed by the token and
+            // the current channel's id.
+            if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
+                SamClient
+                        .getClient()
+                        .b(SamInterface.class)
+                        .doGetEpg(activity.token, activity.channels.get(activity.channelIndex).getId())
+                        .J(new LiveTvEpgCallback(
+                                activity
+                        ));
+            }
+        }
+    }
+}

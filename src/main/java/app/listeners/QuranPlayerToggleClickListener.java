@@ -1,0 +1,26 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.teltelio.sat.samproplus.QuranPlayerActivity;
+
+/**
+ * Calls d() on playerView when e() is true, otherwise j().
+ */
+public final class QuranPlayerToggleClickListener implements View.OnClickListener {
+    public final QuranPlayerActivity activity;
+
+    public QuranPlayerToggleClickListener(QuranPlayerActivity quranPlayerActivity) {
+        this.activity = quranPlayerActivity;
+    }
+
+    @Override
+    public final void onClick(final android.view.View view) {
+        QuranPlayerActivity quranPlayerActivity = this.activity;
+        if (quranPlayerActivity.playerView.e()) {
+            quranPlayerActivity.playerView.d();
+        } else {
+            quranPlayerActivity.playerView.j();
+        }
+    }
+}

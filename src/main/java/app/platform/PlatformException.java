@@ -1,0 +1,7 @@
+package app.platform;
+
+/**
+ * Unchecked exception thrown when a requested platform module is not registered.
+ */
+public class PlatformException extends RuntimeException {
+}

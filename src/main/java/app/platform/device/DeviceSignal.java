@@ -1,0 +1,9 @@
+package app.platform.device;
+
+import app.platform.PlatformModule;
+
+/**
+ * Module marker for device signals.
+ */
+public interface DeviceSignal extends PlatformModule {
+}

@@ -1,0 +1,7 @@
+package app.platform.listeners;
+
+/**
+ * Marker type for network listeners.
+ */
+public interface NetworkListener {
+}

@@ -1,0 +1,8 @@
+package app.platform.listeners;
+
+/**
+ * Called when ready.
+ */
+public interface ReadyListener {
+    void onReady();
+}

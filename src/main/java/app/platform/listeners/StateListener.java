@@ -1,0 +1,7 @@
+package app.platform.listeners;
+
+/**
+ * Marker type for state listeners.
+ */
+public interface StateListener {
+}

@@ -1,0 +1,195 @@
+package com.teltelio.sat.samproplus;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.listeners.QuranPlayToggleClickListener;
+import app.listeners.QuranPlayerClickListener;
+import app.listeners.QuranPlayerDialogClickListener;
+import app.listeners.QuranPlayerDialogDismissListener;
+import app.listeners.QuranPlayerEventListener;
+import app.listeners.QuranPlayerToggleClickListener;
+import app.model.QuranItem;
+import app.mobile.player.core.widgets.PlayerTouchListener;
+
+import c.f.a.b.p0.d_2;
+import c.f.a.b.p0.f_2;
+import c.f.a.b.s0.e0;
+import c.f.a.d.a_2;
+import c.m.a.t;
+import c.m.a.x;
+
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Plays a queue of surahs starting at the tapped one and shows the cover and name of the current
+ * item.
+ */
+public class QuranPlayerActivity extends Activity {
+    public int startPosition;
+    public ArrayList<QuranItem> surahs;
+    public PlayerView playerView;
+    public GifImageView loadingGif, visualizerGif;
+    public TextView surahName, errorMessage;
+    public CircleImageView coverImage;
+    public SimpleExoPlayer player;
+    public List<MediaItem> mediaItems;
+    public Dialog dialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.quran_player);
+
+        Bundle extras = getIntent().getExtras();
+        // A missing "currentPosition" defaults to 0, so the whole list is queued; a missing "list"
+        // makes the loop below throw.
+        startPosition = extras.getInt("currentPosition");
+        surahs = extras.getParcelableArrayList("list");
+
+        playerView = findViewById(R.id.video_layout);
+        coverImage = findViewById(R.id.cover_img_player);
+        surahName = findViewById(R.id.surah_name_player);
+
+        // Several click listeners are set on the view one after another; only the last one, set
+        // after setup, remains active.
+        playerView.setOnClickListener(new QuranPlayerClickListener(this));
+        playerView.setOnTouchListener(new PlayerTouchListener(this) {
+            @Override
+            public void onTap() {
+                // A tap shows the controller when it is hidden and hides it otherwise.
+                if (!playerView.e()) {
+                    playerView.j();
+                } else {
+                    playerView.d();
+                }
+            }
+        });
+        playerView.setOnClickListener(new QuranPlayerToggleClickListener(this));
+
+        loadingGif = findViewById(R.id.loading_gif);
+        loadingGif.setVisibility(View.VISIBLE);
+
+        visualizerGif = findViewById(R.id.visualizer_gif);
+
+        mediaItems = new ArrayList<>();
+        // Only items from startPosition to the end are queued; earlier items are never played.
+        for (int i = startPosition; i < surahs.size(); i++) {
+            MediaItem mediaItem = new MediaItem.Builder()
+                    .setUri(surahs.get(i).getUrl())
+                    .setMediaId(surahs.get(i).getId())
+                    .build();
+            mediaItems.add(mediaItem);
+        }
+
+        if (a_2.d0(getApplicationContext())) {
+
+            List<MediaItem> mItems = mediaItems;
+            ArrayList<QuranItem> items = surahs;
+            // Releases any earlier player so two instances never hold the decoder at once.
+            releasePlayer();
+
+            d_2.d_3 dataSourceFactory;
+            dataSourceFactory = new d_2.d_3();
+
+            player = ExoPlayerFactory.newSimpleInstance(this,
+                    new DefaultRenderersFactory(this, 2),
+                    new f_2(f_2.c_2.G, dataSourceFactory));
+
+            player.addMediaItems(mItems);
+            player.prepare();
+            playerView.setPlayer(player);
+            player.setPlayWhenReady(true);
+
+            // get background image
+            t picasso = t.f(getApplicationContext());
+            // Relies on the media id being the 1-based position in surahs; id "3" picks index 2.
+            // An id that is not numeric or out of range throws.
+            x requestCreator = picasso.d(items.get(Integer.parseInt(Objects.requireNonNull(player.getCurrentMediaItem()).mediaId) - 1).getImage());
+            requestCreator.e(R.drawable.quran_default);
+            requestCreator.a(R.drawable.quran_default);
+            requestCreator.c(coverImage, null);
+
+            // get title
+            surahName.setText(items.get(Integer.parseInt(player.getCurrentMediaItem().mediaId) - 1).getName());
+
+            player.addListener(new QuranPlayerEventListener(this, items));
+
+        } else {
+            String message = getString(R.string.no_connection);
+
+            dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.setContentView(R.layout.custom_dialog);
+            Button validateButton = (Button) dialog.findViewById(R.id.btn_validate);
+            Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
+            TextView alertMessage = (TextView) dialog.findViewById(R.id.alert_msg);
+            alertMessage.setText(message);
+            validateButton.setVisibility(View.GONE);
+            cancelButton.setOnClickListener(new QuranPlayerDialogClickListener(this));
+
+            dialog.show();
+            dialog.setOnDismissListener(new QuranPlayerDialogDismissListener(this));
+        }
+
+        playerView.setOnClickListener(new QuranPlayToggleClickListener(this));
+
+        errorMessage = findViewById(R.id.error_message);
+        // The error text is fixed up front; its visibility is handled elsewhere.
+        errorMessage.setText(R.string.channel_down);
+
+    }
+
+    public void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // From API 24 on the player is released here, below that in onPause
+        if (e0.a >= Build.VERSION_CODES.N) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (e0.a < Build.VERSION_CODES.N) {
+            releasePlayer();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A second release here is harmless, since releasePlayer clears player after releasing it.
+        if (e0.a >= Build.VERSION_CODES.N) {
+            releasePlayer();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cymeren.config;
+
+import android.content.Context;
+
+import app.platform.ServicesProvider;
+
+/**
+ * Holds the callback only; the context is not kept.
+ */
+public class AuthProvider implements ServicesProvider {
+    public final AuthCallback callback;
+
+    public interface AuthCallback {
+    }
+
+    public AuthProvider(Context context, AuthCallback authCallback) {
+        this.callback = authCallback;
+    }
+}

@@ -1,0 +1,4 @@
+package parcel;
+
+public class ParcelMarker {
+}
