@@ -1,5 +1,8 @@
 package app.adapters;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 import android.view.View;
 
 public final class CardFocusListener implements View.OnFocusChangeListener {
@@ -9,20 +12,20 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         // One shared instance serves every view, so the listener keeps no state and acts only on
         // the view passed in.
-        b.h.l.v anim = b.h.l.o.b(view);
+        ViewPropertyAnimatorCompat anim = ViewCompat.animate(view);
         if (hasFocus) {
-            anim.c(1.0F);
-            anim.d(1.0F);
-            anim.e(30L);
-            anim.k(1.0F);
+            anim.scaleX(1.0F);
+            anim.scaleY(1.0F);
+            anim.setDuration(30L);
+            anim.translationZ(1.0F);
         } else {
-            anim.c(0.8F);
-            anim.d(0.8F);
-            anim.e(10L);
-            anim.k(0.0F);
+            anim.scaleX(0.8F);
+            anim.scaleY(0.8F);
+            anim.setDuration(10L);
+            anim.translationZ(0.0F);
         }
 
         // The four values apply together once this call runs.
-        anim.i();
+        anim.start();
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Episode;
 import app.picasso.OkHttpDownloader;
-import app.utils.NetworkUtils;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.Picasso;
@@ -83,7 +83,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
         holder.title.setText(title);
 
-        if (NetworkUtils.isOnline(context))
+        if (Logger2.isConnected(context))
 
         {
             if (episodes.get(position).getImage() != null)
@@ -95,8 +95,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     Picasso picasso = builder.build();
                     RequestCreator rc = picasso.load(episodes.get(position).getImage());
                     // The same drawable stands in both as placeholder and as error image.
-                    rc.e(R.drawable.series_default);
-                    rc.a(R.drawable.series_default);
+                    rc.placeholder(R.drawable.series_default);
+                    rc.error(R.drawable.series_default);
                     rc.into(holder.cover, null);
                 }
             // The click handler is only attached while online, so a row bound offline cannot be

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,24 +21,24 @@ public final class ImageFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         // The animator comes from b.h.l.o.b for the item view; the image only gets the border,
         // while the whole view carries the animation.
-        b.h.l.v anim;
+        ViewPropertyAnimatorCompat anim;
         if (hasFocus) {
             image.setBackgroundResource(R.drawable.border_shape);
-            anim = b.h.l.o.b(view);
-            anim.c(1.0F);
-            anim.d(1.0F);
-            anim.e(30L);
-            anim.k(1.0F);
+            anim = ViewCompat.animate(view);
+            anim.scaleX(1.0F);
+            anim.scaleY(1.0F);
+            anim.setDuration(30L);
+            anim.translationZ(1.0F);
         } else {
             image.setBackgroundColor(Color.TRANSPARENT);
-            anim = b.h.l.o.b(view);
-            anim.c(0.8F);
-            anim.d(0.8F);
-            anim.e(10L);
-            anim.k(0.0F);
+            anim = ViewCompat.animate(view);
+            anim.scaleX(0.8F);
+            anim.scaleY(0.8F);
+            anim.setDuration(10L);
+            anim.translationZ(0.0F);
         }
         // Nothing is applied until this call, so each focus change sets all four values before
         // starting.
-        anim.i();
+        anim.start();
     }
 }

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,24 +19,24 @@ public final class ImageZoomFocusListener implements View.OnFocusChangeListener 
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        b.h.l.v anim;
+        ViewPropertyAnimatorCompat anim;
         if (hasFocus) {
             image.setBackgroundResource(R.drawable.border_shape);
-            anim = b.h.l.o.b(view);
+            anim = ViewCompat.animate(view);
             // Same as ImageFocusListener, except the focused view grows to 1.1 and goes back to
             // 1.0 instead of 0.8.
-            anim.c(1.1F);
-            anim.d(1.1F);
-            anim.e(30L);
-            anim.k(1.0F);
+            anim.scaleX(1.1F);
+            anim.scaleY(1.1F);
+            anim.setDuration(30L);
+            anim.translationZ(1.0F);
         } else {
             image.setBackgroundColor(Color.TRANSPARENT);
-            anim = b.h.l.o.b(view);
-            anim.c(1.0F);
-            anim.d(1.0F);
-            anim.e(10L);
-            anim.k(0.0F);
+            anim = ViewCompat.animate(view);
+            anim.scaleX(1.0F);
+            anim.scaleY(1.0F);
+            anim.setDuration(10L);
+            anim.translationZ(0.0F);
         }
-        anim.i();
+        anim.start();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.common.util.CommonUtils;
 import app.model.Channel;
-import app.utils.NetworkUtils;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.Callback;
@@ -90,7 +90,7 @@ public class LiveChannelAdapter extends BaseAdapter {
         img = (ImageView) view.findViewById(R.id.ch_img);
         // The channel name must not be null; trim removes spaces around the displayed name.
         textView.setText(item.getName().trim());
-        if(NetworkUtils.isOnline(context))
+        if(Logger2.isConnected(context))
 
         {
             // try the cached logo first, then fall back to a regular request
@@ -103,28 +103,28 @@ public class LiveChannelAdapter extends BaseAdapter {
                         RequestCreator ovRequestCreator = Picasso.with(context).load(channels.get(position).getImage());
                         // Whenever no cached copy exists, the online request below replaces this
                         // placeholder.
-                        ovRequestCreator.e(R.drawable.live_default);
+                        ovRequestCreator.placeholder(R.drawable.live_default);
                         ovRequestCreator.networkPolicy(NetworkPolicy.OFFLINE);
                         ovRequestCreator.into(img, new Callback() {
                             @Override
-                            public void a() {
+                            public void onError() {
                                 Picasso mPicasso = Picasso.with(context);
                                 RequestCreator ovOnlineRequestCreator = CommonUtils.buildRequest(channels.get(position), mPicasso, R.drawable.live_default, R.drawable.live_default);
                                 ovOnlineRequestCreator.into(img, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onError() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onSuccess() {
 
                                     }
                                 });
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
 
                             }
                         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.VodSummary;
-import app.utils.NetworkUtils;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.NetworkPolicy;
@@ -68,13 +68,13 @@ public class MovieAdapter extends RecyclerView.Adapter {
         movie.getId();
         final String title = movie.getName();
         holder.title.setText(title);
-        if (NetworkUtils.isOnline(context)) {
+        if (Logger2.isConnected(context)) {
             // Rows with a null or empty image URL load nothing and keep whatever the layout shows.
             if (movies.get(position) != null && movies.get(position).getImage() != null && !movies.get(position).getImage().equals("")
 
             ) {
                 RequestCreator ovRequestCreator = Picasso.with(context).load(movies.get(position).getImage());
-                ovRequestCreator.e(R.drawable.movies_default);
+                ovRequestCreator.placeholder(R.drawable.movies_default);
                 // Cache only first; MovieImageCallback tries again over the network when the cache
                 // lookup fails.
                 ovRequestCreator.networkPolicy(NetworkPolicy.OFFLINE);

@@ -18,28 +18,28 @@ public class MovieImageCallback implements Callback {
     }
 
     @Override
-    public void a() {
+    public void onError() {
         // fall back to a regular request for the cover
         RequestCreator ovOnlineRequestCreator = Picasso.with(adapter.context).load(adapter.movies.get(position).getImage());
-        ovOnlineRequestCreator.e(R.drawable.movies_default);
-        ovOnlineRequestCreator.a(R.drawable.movies_default);
+        ovOnlineRequestCreator.placeholder(R.drawable.movies_default);
+        ovOnlineRequestCreator.error(R.drawable.movies_default);
         // Loads into the same holder; if the row was recycled meanwhile, the image can land on
         // another item.
         ovOnlineRequestCreator.into(holder.cover, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });
     }
 
     @Override
-    public void b() {
+    public void onSuccess() {
 
     }
 }

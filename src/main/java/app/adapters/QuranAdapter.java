@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.QuranItem;
-import app.utils.NetworkUtils;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.NetworkPolicy;
@@ -67,13 +67,13 @@ public class QuranAdapter extends RecyclerView.Adapter {
         holder.title.setText(title);
 
 
-        if (NetworkUtils.isOnline(context)) {
+        if (Logger2.isConnected(context)) {
             // Items with a null or empty image URL skip loading entirely.
             if (quranItems.get(position) != null && quranItems.get(position).getImage() != null && !quranItems.get(position).getImage().equals(""))
 
             {
                 RequestCreator ovRequestCreator = Picasso.with(context).load(quranItems.get(position).getImage());
-                ovRequestCreator.e(R.drawable.quran_default);
+                ovRequestCreator.placeholder(R.drawable.quran_default);
                 // Cache only first; QuranImageCallback makes the network request when the cache
                 // misses.
                 ovRequestCreator.networkPolicy(NetworkPolicy.OFFLINE);

@@ -18,26 +18,26 @@ public class QuranImageCallback implements Callback {
     }
 
     @Override
-    public void a() {
+    public void onError() {
         // fall back to a regular request for the cover
         RequestCreator ovOnlineRequestCreator = Picasso.with(adapter.context).load(adapter.quranItems.get(position).getImage());
-        ovOnlineRequestCreator.e(R.drawable.quran_default);
-        ovOnlineRequestCreator.a(R.drawable.quran_default);
+        ovOnlineRequestCreator.placeholder(R.drawable.quran_default);
+        ovOnlineRequestCreator.error(R.drawable.quran_default);
         ovOnlineRequestCreator.into(holder.cover, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });
     }
 
     @Override
-    public void b() {
+    public void onSuccess() {
 
     }
 }

@@ -1,5 +1,11 @@
 package app.adapters;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
+import app.picasso.OkHttpDownloader;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d.a_2;
+import com.device.net.utils.Logger2;
 
-import c.m.a.t;
-import c.m.a.x;
 
 import com.teltelio.sat.samproplus.R;
 
@@ -60,16 +64,16 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // The cover loads only when a_2.d0 allows it and the entry has a non-empty cover;
         // otherwise the layout's own image stays.
-        if (a_2.d0(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
+        if (Logger2.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
             // A fresh builder per bind, given its own c.g.a.a_2, rather than the shared t.f
             // instance used elsewhere.
-            t.b_2 builder = new t.b_2(context);
-            builder.b(new c.g.a.a_2(context));
-            x request = builder.a().d(items.get(position).getCover());
+            Picasso.Builder builder = new Picasso.Builder(context);
+            builder.downloader(new OkHttpDownloader(context));
+            RequestCreator request = builder.build().load(items.get(position).getCover());
             // The series_default drawable is set both while loading and on error.
-            request.e(R.drawable.series_default);
-            request.a(R.drawable.series_default);
-            request.c(((SeasonHolder) holder).cover, null);
+            request.placeholder(R.drawable.series_default);
+            request.error(R.drawable.series_default);
+            request.into(((SeasonHolder) holder).cover, null);
         }
     }
 

@@ -1,5 +1,8 @@
 package app.adapters;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+
 import android.view.View;
 
 public final class SoftFocusListener implements View.OnFocusChangeListener {
@@ -8,18 +11,18 @@ public final class SoftFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         // Shared stateless instance; focused views are shown at full size, unfocused ones at 0.8.
-        b.h.l.v anim = b.h.l.o.b(view);
+        ViewPropertyAnimatorCompat anim = ViewCompat.animate(view);
         if (hasFocus) {
-            anim.c(1.0F);
-            anim.d(1.0F);
-            anim.e(30L);
-            anim.k(1.0F);
+            anim.scaleX(1.0F);
+            anim.scaleY(1.0F);
+            anim.setDuration(30L);
+            anim.translationZ(1.0F);
         } else {
-            anim.c(0.8F);
-            anim.d(0.8F);
-            anim.e(10L);
-            anim.k(0.0F);
+            anim.scaleX(0.8F);
+            anim.scaleY(0.8F);
+            anim.setDuration(10L);
+            anim.translationZ(0.0F);
         }
-        anim.i();
+        anim.start();
     }
 }

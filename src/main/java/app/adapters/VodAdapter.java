@@ -1,5 +1,9 @@
 package app.adapters;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,11 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d.a_2;
+import com.device.net.utils.Logger2;
 
-import c.m.a.q;
-import c.m.a.t;
-import c.m.a.x;
+import com.squareup.picasso.NetworkPolicy;
 
 import com.teltelio.sat.samproplus.R;
 
@@ -61,17 +63,17 @@ public class VodAdapter extends RecyclerView.Adapter {
 
         // When a_2.d0 is false, neither the cover nor the click listener is set, so the row does
         // nothing on click.
-        if (a_2.d0(context)) {
+        if (Logger2.isConnected(context)) {
             // The null check on the item comes after getName() was already called on it, so a null
             // entry throws before reaching here.
             if (items.get(position) != null && items.get(position).getImage() != null && !items.get(position).getImage().equals("")) {
-                t builder = t.f(context);
-                x request = builder.d(items.get(position).getImage());
-                request.e(R.drawable.series_default);
-                // The first attempt is made with q.OFFLINE; VodCoverCallback then retries without
+                Picasso builder = Picasso.with(context);
+                RequestCreator request = builder.load(items.get(position).getImage());
+                request.placeholder(R.drawable.series_default);
+                // The first attempt is made with NetworkPolicy.OFFLINE; VodCoverCallback then retries without
                 // that setting.
-                request.d(q.OFFLINE);
-                request.c(((VodHolder) holder).cover, new VodCoverCallback(this, position, (VodHolder) holder));
+                request.networkPolicy(NetworkPolicy.OFFLINE);
+                request.into(((VodHolder) holder).cover, new VodCoverCallback(this, position, (VodHolder) holder));
 
             }
 

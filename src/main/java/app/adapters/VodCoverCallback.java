@@ -1,15 +1,17 @@
 package app.adapters;
 
-import c.m.a.e_2;
-import c.m.a.t;
-import c.m.a.x;
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
+import com.squareup.picasso.Callback;
 
 import com.teltelio.sat.samproplus.R;
 
 /**
  * Fallback for a VodAdapter cover: on a(), it loads the image again with the default settings.
  */
-public class VodCoverCallback implements e_2 {
+public class VodCoverCallback implements Callback {
     public final VodAdapter adapter;
     public final int position;
     public final VodAdapter.VodHolder holder;
@@ -21,28 +23,28 @@ public class VodCoverCallback implements e_2 {
     }
 
     @Override
-    public void a() {
+    public void onError() {
         // Reads the item at the stored position, so the list must not shrink between bind and this
         // call.
-        x request = t.f(adapter.context).d(adapter.items.get(position).getImage());
-        request.e(R.drawable.series_default);
-        request.a(R.drawable.series_default);
+        RequestCreator request = Picasso.with(adapter.context).load(adapter.items.get(position).getImage());
+        request.placeholder(R.drawable.series_default);
+        request.error(R.drawable.series_default);
         // The inner callback is empty, so a second failure is silently ignored.
-        request.c(holder.cover, new e_2() {
+        request.into(holder.cover, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
 
             }
         });
     }
 
     @Override
-    public void b() {
+    public void onSuccess() {
 
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import app.common.util.CommonUtils;
 
-import com.connectsdk.R;
+import com.teltelio.sat.samproplus.R;
 import com.teltelio.sat.samproplus.ConfigActivity;
 
 /**

@@ -1,5 +1,13 @@
 package app.listeners;
 
+import retrofit2.Response;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import com.device.net.utils.Logger2;
+
 import android.util.Base64;
 
 import com.teltelio.sat.samproplus.LiveTVActivity;
@@ -15,7 +23,7 @@ import java.util.TimeZone;
  * Fills the two EPG lines from the program list; failures are ignored and the lines stay as they
  * were.
  */
-public class EpgCallback implements l.d_2<List<Program>> {
+public class EpgCallback implements Callback<List<Program>> {
     public final LiveTVActivity activity;
 
     public EpgCallback(LiveTVActivity activity) {
@@ -23,23 +31,23 @@ public class EpgCallback implements l.d_2<List<Program>> {
     }
 
     @Override
-    public void b(l.b_2<List<Program>> call, Throwable th) {
+    public void onFailure(Call<List<Program>> call, Throwable th) {
     }
 
     @Override
-    public void a(l.b_2<List<Program>> call, l.n<List<Program>> response) {
+    public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {
         // Without a connection neither line is updated, even when the response holds programs.
-        if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
+        if (Logger2.isConnected(activity.getApplicationContext())) {
             // A null or empty list shows "No Program" on both lines.
-            if (response.b != null && response.b.size() > 0) {
+            if (response.body() != null && response.body().size() > 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a");
                 // Times are shown in the device's default time zone, as in "9:30 PM - 10:00 PM:
                 // title".
                 simpleDateFormat.setTimeZone(TimeZone.getDefault());
                 // times are in seconds, titles are Base64 encoded
-                 String format = String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.b.get(0)).getStartTime() * 1000L)), simpleDateFormat.format(new Date(((Program) response.b.get(0)).getEndTime() * 1000L)), new String(Base64.decode(((Program) response.b.get(0)).getTitle(), 0))});
+                 String format = String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.body().get(0)).getStartTimestamp() * 1000L)), simpleDateFormat.format(new Date(((Program) response.body().get(0)).getStopTimestamp() * 1000L)), new String(Base64.decode(((Program) response.body().get(0)).getTitle(), 0))});
                  // With only one program, the second line falls back to "No Program".
-                 String format2 = response.b.size() > 1 ? String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.b.get(1)).getStartTime() * 1000L)), simpleDateFormat.format(new Date(((Program) response.b.get(1)).getEndTime() * 1000L)), new String(Base64.decode(((Program) response.b.get(1)).getTitle(), 0))}) : "No Program";
+                 String format2 = response.body().size() > 1 ? String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.body().get(1)).getStartTimestamp() * 1000L)), simpleDateFormat.format(new Date(((Program) response.body().get(1)).getStopTimestamp() * 1000L)), new String(Base64.decode(((Program) response.body().get(1)).getTitle(), 0))}) : "No Program";
             this.activity.firstProgramEpg.setText(format);
             this.activity.secondProgramEpg.setText(format2);
                 return;

@@ -8,7 +8,7 @@ import app.common.util.CommonUtils;
 
 import com.connectsdk.device.ConnectableDevice;
 import com.teltelio.sat.samproplus.LiveTVSActivity;
-import com.teltelio.sat.samproplus.LiveTVSActivity$CastListener;
+import com.teltelio.sat.samproplus.LiveTVSActivity.CastListener;
 import com.teltelio.sat.samproplus.R;
 
 /**
@@ -16,9 +16,9 @@ import com.teltelio.sat.samproplus.R;
  */
 public class LiveTvCastClickListener implements View.OnClickListener {
 
-    public final LiveTVSActivity$CastListener owner;
+    public final LiveTVSActivity.CastListener owner;
 
-    public LiveTvCastClickListener(LiveTVSActivity$CastListener castListener) {
+    public LiveTvCastClickListener(LiveTVSActivity.CastListener castListener) {
         this.owner = castListener;
     }
 

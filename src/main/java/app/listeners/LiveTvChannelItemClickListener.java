@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.device.net.utils.Logger2;
+
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -26,21 +28,21 @@ public final class LiveTvChannelItemClickListener implements AdapterView.OnItemC
     ) {
         // The selection runs via post, so it happens after this handler returns.
         activity.categoryList.post(new LiveTvSelectRunnable(activity, position));
-        if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
+        if (Logger2.isConnected(activity.getApplicationContext())) {
             // position indexes into the category adapter's list, and that category's channels are
             // fetched only when connected.
             String catID = activity.categoryAdapter.categories.get(position).getId();
 
             SamClient
-                    .getClient()
-                    .b(SamInterface.class)
+                    .getRetrofit()
+                    .create(SamInterface.class)
                     .doGetLiveChannelsList(
                             activity.prefs
                                     .getString("TOKEN", ""),
                             catID,
                             null
                     )
-                    .J(new LiveTvChannelsCallback(activity));
+                    .enqueue(new LiveTvChannelsCallback(activity));
         }
     }
 }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.util.Base64;
 
-import app.common.log.Logger2;
+import com.device.net.utils.Logger2;
 import app.model.Program;
 
 import com.teltelio.sat.samproplus.LiveTVSActivity;
@@ -12,14 +12,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import l.b_2;
-import l.d_2;
-import l.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fills the two program lines of the live TV screen from EPG data.
  */
-public class LiveTvEpgCallback implements d_2<List<Program>> {
+public class LiveTvEpgCallback implements Callback<List<Program>> {
 
     public final LiveTVSActivity activity;
 
@@ -28,10 +28,10 @@ public class LiveTvEpgCallback implements d_2<List<Program>> {
     }
 
     @Override
-    public void a(b_2<List<Program>> call, n<List<Program>> response) {
+    public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {
         // When the network is down the response is ignored and the texts keep their old values.
-        if (Logger2.isNetworkAvailable(activity.getApplicationContext())) {
-            List<Program> programs = response.b;
+        if (Logger2.isConnected(activity.getApplicationContext())) {
+            List<Program> programs = response.body();
             String programsTitle;
             String programsSubTitle;
 
@@ -43,16 +43,16 @@ public class LiveTvEpgCallback implements d_2<List<Program>> {
                 // Timestamps are seconds and are multiplied into milliseconds; 3600 becomes
                 // 3600000 ms. Titles arrive Base64 encoded.
                 programsTitle = String.format("%s - %s: %s",
-                        sdf.format(new Date(response.b.get(0).getStartTimestamp() * 1000L)),
-                        sdf.format(new Date(response.b.get(0).getStopTimestamp() * 1000L)),
-                        new String(Base64.decode(response.b.get(0).getTitle(), Base64.DEFAULT)));
+                        sdf.format(new Date(response.body().get(0).getStartTimestamp() * 1000L)),
+                        sdf.format(new Date(response.body().get(0).getStopTimestamp() * 1000L)),
+                        new String(Base64.decode(response.body().get(0).getTitle(), Base64.DEFAULT)));
 
                 // With a single program, the second line shows No Program.
                 if (programs.size() > 1) {
                     programsSubTitle = String.format("%s - %s: %s",
-                            sdf.format(new Date(response.b.get(1).getStartTimestamp() * 1000L)),
-                            sdf.format(new Date(response.b.get(1).getStopTimestamp() * 1000L)),
-                            new String(Base64.decode(response.b.get(1).getTitle(), Base64.DEFAULT)));
+                            sdf.format(new Date(response.body().get(1).getStartTimestamp() * 1000L)),
+                            sdf.format(new Date(response.body().get(1).getStopTimestamp() * 1000L)),
+                            new String(Base64.decode(response.body().get(1).getTitle(), Base64.DEFAULT)));
                 } else {
                     programsSubTitle = "No Program";
                 }
@@ -70,6 +70,6 @@ public class LiveTvEpgCallback implements d_2<List<Program>> {
      * Failures are ignored and leave the current texts in place.
      */
     @Override
-    public void b(b_2<List<Program>> call, Throwable t) {
+    public void onFailure(Call<List<Program>> call, Throwable t) {
     }
 }

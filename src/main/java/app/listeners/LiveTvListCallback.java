@@ -1,5 +1,17 @@
 package app.listeners;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
+import retrofit2.Response;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import app.picasso.OkHttpDownloader;
+
 import android.view.View;
 
 import com.teltelio.sat.samproplus.LiveTVActivity;
@@ -13,12 +25,12 @@ import java.util.List;
 /**
  * Handles a channel list by selecting and playing the first channel.
  */
-public class LiveTvListCallback implements l.d_2<List<Channel>> {
+public class LiveTvListCallback implements Callback<List<Channel>> {
 
     public final LiveTVActivity activity;
 
     @Override
-    public void b(l.b_2<List<Channel>> call, Throwable th) {
+    public void onFailure(Call<List<Channel>> call, Throwable th) {
         // On failure only the indicator is hidden; no channel is played.
         activity.loadingGif.setVisibility(View.GONE);
     }
@@ -28,24 +40,24 @@ public class LiveTvListCallback implements l.d_2<List<Channel>> {
     }
 
     @Override
-    public void a(l.b_2<List<Channel>> call, l.n<List<Channel>> response) {
+    public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
         this.activity.loadingGif.setVisibility(View.GONE);
-        activity.channels = response.b;
-        LiveTVActivity.showChannels(activity, response.b);
+        activity.channels = response.body();
+        LiveTVActivity.setChannelList(activity, response.body());
         // Always starts at index 0, shown as channel number 1; an empty or null list throws on the
         // get below.
-        activity.channelPosition = 0;
-        activity.channelNumberView.setText(String.valueOf(activity.channelPosition + 1));
-        activity.channelNameView.setText(activity.channels.get(activity.channelPosition).getName());
-         c.m.a.t.b_2 pBuilder = new c.m.a.t.b_2(activity.getApplicationContext());
-        pBuilder.b(new c.g.a.a_2(activity.getApplicationContext()));
+        activity.channelIndex = 0;
+        activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
+        activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
+         Picasso.Builder pBuilder = new Picasso.Builder(activity.getApplicationContext());
+        pBuilder.downloader(new OkHttpDownloader(activity.getApplicationContext()));
         // An empty logo string skips image loading.
-        if (!activity.channels.get(activity.channelPosition).getLogo().equals("")) {
-             c.m.a.t picasso = pBuilder.a();
-             c.m.a.x requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelPosition), picasso, R.drawable.live_default, R.drawable.live_default);
-            requestCreator.c(activity.channelImageView, null);
+        if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
+             Picasso picasso = pBuilder.build();
+             RequestCreator requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso, R.drawable.live_default, R.drawable.live_default);
+            requestCreator.into(activity.channelImageView, null);
         }
         // Playback uses the stream URL, licence URL and user agent of the same selected channel.
-        activity.playChannel(activity.channels.get(activity.channelPosition).getUrl(), activity.channels.get(activity.channelPosition).getLicenceUrl(), activity.channels.get(activity.channelPosition).getUserAgent());
+        activity.playChannel(activity.channels.get(activity.channelIndex).getUrl(), activity.channels.get(activity.channelIndex).getLicenceUrl(), activity.channels.get(activity.channelIndex).getUserAgent());
     }
 }

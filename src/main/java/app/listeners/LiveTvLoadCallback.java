@@ -8,14 +8,14 @@ import com.teltelio.sat.samproplus.LiveTVSActivity;
 
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the channel list response for the live TV screen.
  */
-public class LiveTvLoadCallback implements d_2<List<Channel>> {
+public class LiveTvLoadCallback implements Callback<List<Channel>> {
 
     public final LiveTVSActivity activity;
 
@@ -24,19 +24,19 @@ public class LiveTvLoadCallback implements d_2<List<Channel>> {
     }
 
     @Override
-    public void a(b_2<List<Channel>> call, n<List<Channel>> response) {
+    public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
         List<Channel> mChannels;
         // The loading indicator is hidden whether the call succeeds or fails.
         activity.loadingGif.setVisibility(View.GONE);
 
         LiveTVSActivity liveTVSActivity = this.activity;
         // The response body may be null; it is stored and passed on unchanged.
-        liveTVSActivity.channels = mChannels = response.b;
+        liveTVSActivity.channels = mChannels = response.body();
         LiveTVSActivity.showChannels(liveTVSActivity, mChannels);
     }
 
     @Override
-    public void b(b_2<List<Channel>> call, Throwable t) {
+    public void onFailure(Call<List<Channel>> call, Throwable t) {
         activity.loadingGif.setVisibility(View.GONE);
     }
 }

@@ -1,12 +1,26 @@
 package app.listeners;
 
+import com.squareup.picasso.Picasso;
+
+import retrofit2.Response;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import com.device.net.utils.Logger2;
+
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.teltelio.sat.samproplus.LiveTVSActivity;
 import com.teltelio.sat.samproplus.R;
 import com.teltelio.sat.samproplus.utils.SamClient;
@@ -20,7 +34,7 @@ import java.util.List;
 /**
  * Callback for loading all live TV channels.
  */
-public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
+public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
     public final LiveTVSActivity activity;
     
     /**
@@ -32,18 +46,18 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
     }
     
     @Override
-    public void b(l.b_2<List<Channel>> call, Throwable t) {
+    public void onFailure(Call<List<Channel>> call, Throwable t) {
         activity.loadingGif.setVisibility(View.GONE);
     }
     
     @Override
-    public void a(l.b_2<List<Channel>> call, l.n<List<Channel>> response) {
+    public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
         // Runs when the channel request returns. It hides the loader, shows the list, then
         // restores the channel and category given by chId and catId and starts playback.
         activity.loadingGif.setVisibility(View.GONE);
-        activity.channels = response.b;
+        activity.channels = response.body();
        
-        LiveTVSActivity.showChannels(activity, response.b);
+        LiveTVSActivity.showChannels(activity, response.body());
 
         // chId is 1-based and channelIndex is 0-based, so chId "5" selects list item 4. A null,
         // empty or non-numeric chId throws here, before the later guard on line 68 is reached.
@@ -53,14 +67,14 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
         activity.channelNameText.setText(activity.channels.get(activity.channelIndex).getName());
 
         Context context = activity.getApplicationContext();
-        c.m.a.t.b_2 builder = new c.m.a.t.b_2(context);
-        builder.b(new OkHttpDownloader(activity.getApplicationContext()));
-        c.m.a.t picasso;
+        Picasso.Builder builder = new Picasso.Builder(context);
+        builder.downloader(new OkHttpDownloader(activity.getApplicationContext()));
+        Picasso picasso;
 
         // An empty image string skips the Picasso request and leaves the current channelImage in
         // place.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-            picasso = builder.a();
+            picasso = builder.build();
             CommonUtils
                     .buildRequest(
                             activity.channels.get(activity.channelIndex),
@@ -68,7 +82,7 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
                             R.drawable.live_default,
                             R.drawable.live_default
                     )
-                    .c(activity.channelImage, null);
+                    .into(activity.channelImage, null);
         }
 
         // This guard comes after chId has already been parsed on line 47, so it only gates the
@@ -104,14 +118,14 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
             activity.channelNumberText.setText(String.valueOf(activity.channelNumberIndex + 1));
             activity.channelNameText.setText(activity.channels.get(activity.channelNumberIndex).getName());
 
-            builder = new c.m.a.t.b_2(activity.getApplicationContext());
+            builder = new Picasso.Builder(activity.getApplicationContext());
             builder
-                    .b(
+                    .downloader(
                             new OkHttpDownloader(activity.getApplicationContext())
                     );
 
             if (!activity.channels.get(activity.channelNumberIndex).getImage().equals("")) {
-                picasso = builder.a();
+                picasso = builder.build();
                 CommonUtils
                         .buildRequest(
                                 activity.channels.get(activity.channelNumberIndex),
@@ -119,7 +133,7 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
                                 R.drawable.live_default,
                                 R.drawable.live_default
                         )
-                        .c(activity.channelImage, null);
+                        .into(activity.channelImage, null);
             }
 
             // EXTENSION_RENDERER_MODE_PREFER makes extension renderers take precedence over the
@@ -129,28 +143,26 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
                             activity,
                             DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
                     );
-            c.f.a.b.r0.p bandwidthMeter = new c.f.a.b.r0.p();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(activity).build();
 
             activity.trackSelectionFactory =
-                    new c.f.a.b.p0.d_2.d_3();
-            c.f.a.b.p0.f_2.c_2 parameters = c.f.a.b.p0.f_2.c_2.G;
+                    new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector.Parameters parameters = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
 
             DefaultLoadControl loadControl = new DefaultLoadControl();
 
-            activity.player = ExoPlayerFactory.newSimpleInstance(
-                    activity,
-                    renderersFactory,
-                    new c.f.a.b.p0.f_2(parameters, activity.trackSelectionFactory),
-                    loadControl,
-                    bandwidthMeter
-            );
+            activity.player = new SimpleExoPlayer.Builder(activity, renderersFactory)
+                    .setTrackSelector(new DefaultTrackSelector(parameters, activity.trackSelectionFactory))
+                    .setLoadControl(loadControl)
+                    .setBandwidthMeter(bandwidthMeter)
+                    .build();
             activity.playerView.setPlayer(activity.player);
 
             // URLs containing "abr" go through CommonUtils.eLink and have the session token
             // appended. Other URLs are passed on unchanged.
             url = url.contains("abr") ? CommonUtils.eLink(url) + activity.token : url;
 
-            c.f.a.b.n0.b0 mediaSource = activity.buildMediaSource(Uri.parse(activity.resolveRedirect(url)), licence, extra);
+            MediaSource mediaSource = activity.buildMediaSource(Uri.parse(activity.resolveRedirect(url)), licence, extra);
 
             // Playback starts as soon as the source is prepared. The listener is added after
             // prepare, so it does not see events fired before addListener.
@@ -162,12 +174,12 @@ public class LiveTvLoadCallback2 implements l.d_2<List<Channel>> {
 
             // The EPG request is only sent when this check passes. It is keyed by the token and
             // the current channel's id.
-            if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
+            if (Logger2.isConnected(activity.getApplicationContext())) {
                 SamClient
-                        .getClient()
-                        .b(SamInterface.class)
+                        .getRetrofit()
+                        .create(SamInterface.class)
                         .doGetEpg(activity.token, activity.channels.get(activity.channelIndex).getId())
-                        .J(new LiveTvEpgCallback(
+                        .enqueue(new LiveTvEpgCallback(
                                 activity
                         ));
             }

@@ -8,7 +8,7 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import app.adapters.CategoryAdapter;
-import app.common.util.CommonUtils;
+import com.device.net.utils.Logger2;
 
 /**
  * Highlights the tapped movie category and loads its movies with the stored token, or shows the
@@ -32,13 +32,13 @@ public final class MoviesCategoryClickListener implements AdapterView.OnItemClic
         // screen.
         categoryAdapter.selectedPosition = i;
         categoryAdapter.notifyDataSetChanged();
-        if (CommonUtils.isNetworkAvailable(moviesActivity.getApplicationContext())) {
+        if (Logger2.isConnected(moviesActivity.getApplicationContext())) {
             // Position i indexes the adapter's categories list, so the list must not change
             // between the tap and this call.
             String id = moviesActivity.categoryAdapter.categories.get(i).getId();
             // 0 is View.VISIBLE; MoviesFetchCallback is expected to hide the loader again.
             moviesActivity.loadingGif.setVisibility(0);
-            SamClient.getInstance().create(SamInterface.class).doGetMoviesList(str, id, null).enqueue(new MoviesFetchCallback(moviesActivity));
+            SamClient.getRetrofit().create(SamInterface.class).doGetMoviesList(str, id, null).enqueue(new MoviesFetchCallback(moviesActivity));
             return;
         }
         moviesActivity.showDialog(moviesActivity.getString(R.string.no_connection));

@@ -1,5 +1,13 @@
 package app.listeners;
 
+import retrofit2.Response;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import com.device.net.utils.Logger2;
+
 import android.view.View;
 
 import com.teltelio.sat.samproplus.MoviesActivity;
@@ -11,7 +19,7 @@ import java.util.List;
 /**
  * Callback to use when fetching movies data from the server.
  */
-public class MoviesRefreshCallback implements l.d_2<List<VodSummary>> {
+public class MoviesRefreshCallback implements Callback<List<VodSummary>> {
     /**
      * Same handling as MoviesFetchCallback, used when the list is refreshed.
      */
@@ -26,18 +34,18 @@ public class MoviesRefreshCallback implements l.d_2<List<VodSummary>> {
     }
 
     @Override
-    public void b(l.b_2<List<VodSummary>> call, Throwable t) {
+    public void onFailure(Call<List<VodSummary>> call, Throwable t) {
         activity.loadingGif.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(l.b_2<List<VodSummary>> call, l.n<List<VodSummary>> response) {
+    public void onResponse(Call<List<VodSummary>> call, Response<List<VodSummary>> response) {
         // A null body leaves the loader visible. Without connectivity a no-connection dialog is
         // shown.
-        if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
-            if (response.b != null) {
+        if (Logger2.isConnected(activity.getApplicationContext())) {
+            if (response.body() != null) {
                 activity.loadingGif.setVisibility(View.GONE);
-                MoviesActivity.showMovies(activity, response.b);
+                MoviesActivity.showMovies(activity, response.body());
             }
         } else {
             activity.showDialog(activity.getString(R.string.no_connection));

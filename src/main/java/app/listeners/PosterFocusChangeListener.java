@@ -1,5 +1,9 @@
 package app.listeners;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
 import android.view.View;
 
 import com.teltelio.sat.samproplus.R;
@@ -9,15 +13,17 @@ import app.model.MenuItem;
 
 import java.util.Objects;
 
+import retrofit2.Response;
+
 /**
  * Swaps the poster image between focused and normal artwork as a menu item gains or loses focus.
  */
 public final class PosterFocusChangeListener implements View.OnFocusChangeListener {
     public final MenuHolder holder;
-    public final c.m.a.t.b_2 imageLoader;
-    public final l.n response;
+    public final Picasso.Builder imageLoader;
+    public final Response response;
 
-    public PosterFocusChangeListener(MenuHolder menuHolder, c.m.a.t.b_2 picassoBuilder, l.n menuResponse) {
+    public PosterFocusChangeListener(MenuHolder menuHolder, Picasso.Builder picassoBuilder, Response menuResponse) {
         this.holder = menuHolder;
         this.imageLoader = picassoBuilder;
         this.response = menuResponse;
@@ -28,11 +34,11 @@ public final class PosterFocusChangeListener implements View.OnFocusChangeListen
         MenuHolder menuHolder = this.holder;
         Objects.requireNonNull(menuHolder);
          // z is the focus flag: true loads the focused image, false the normal one.
-         c.m.a.x requestCreator = imageLoader.a().d(z ? ((MenuItem) this.response.b).getFocusedImage() : ((MenuItem) this.response.b).getImage());
+         RequestCreator requestCreator = imageLoader.build().load(z ? ((MenuItem) this.response.body()).getImageSelected() : ((MenuItem) this.response.body()).getImage());
         // The same drawable serves as both placeholder and error image, so a failed load still
         // shows a poster.
-        requestCreator.e(R.drawable.pub_img);
-        requestCreator.a(R.drawable.pub_img);
-        requestCreator.c(menuHolder.activity.pubImg, null);
+        requestCreator.placeholder(R.drawable.pub_img);
+        requestCreator.error(R.drawable.pub_img);
+        requestCreator.into(menuHolder.activity.pubImg, null);
     }
 }

@@ -8,7 +8,7 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import app.adapters.QuranCategoryAdapter;
-import app.common.util.CommonUtils;
+import com.device.net.utils.Logger2;
 
 /**
  * Highlights the tapped Quran category and fetches its content with the token, or shows the
@@ -31,12 +31,12 @@ public final class QuranCategoryClickListener implements AdapterView.OnItemClick
         // The highlight changes before the network check, so offline taps still move it.
         quranCategoryAdapter.selectedPosition = i;
         quranCategoryAdapter.notifyDataSetChanged();
-        if (CommonUtils.isNetworkAvailable(quranActivity.getApplicationContext())) {
+        if (Logger2.isConnected(quranActivity.getApplicationContext())) {
             // Position i must still be valid in the adapter's categories list.
             String id = quranActivity.categoryAdapter.categories.get(i).getId();
             // 0 is View.VISIBLE; QuranFetchCallback is expected to hide the loader.
             quranActivity.loadingGif.setVisibility(0);
-            SamClient.getInstance().create(SamInterface.class).doGetQuran(str, id, null).enqueue(new QuranFetchCallback(quranActivity));
+            SamClient.getRetrofit().create(SamInterface.class).doGetQuran(str, id, null).enqueue(new QuranFetchCallback(quranActivity));
             return;
         }
         quranActivity.showDialog(quranActivity.getString(R.string.no_connection));

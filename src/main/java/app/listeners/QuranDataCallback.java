@@ -1,5 +1,11 @@
 package app.listeners;
 
+import retrofit2.Response;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
 import com.teltelio.sat.samproplus.QuranActivity;
 import app.model.QuranItem;
 
@@ -8,7 +14,7 @@ import java.util.List;
 /**
  * Stores the surah list on the activity and then displays it.
  */
-public class QuranDataCallback implements l.d_2<List<QuranItem>> {
+public class QuranDataCallback implements Callback<List<QuranItem>> {
     public final QuranActivity activity;
 
     public QuranDataCallback(QuranActivity activity) {
@@ -16,14 +22,14 @@ public class QuranDataCallback implements l.d_2<List<QuranItem>> {
     }
 
     @Override
-    public void b(l.b_2<List<QuranItem>> call, Throwable t) {
+    public void onFailure(Call<List<QuranItem>> call, Throwable t) {
 
     }
 
     @Override
-    public void a(l.b_2<List<QuranItem>> call, l.n<List<QuranItem>> response) {
-        // response.b is not null-checked, so a null body is stored and passed to showSurahs.
-        activity.surahs = response.b;
-        QuranActivity.showSurahs(activity, response.b);
+    public void onResponse(Call<List<QuranItem>> call, Response<List<QuranItem>> response) {
+        // response.body() is not null-checked, so a null body is stored and passed to showSurahs.
+        activity.surahs = response.body();
+        QuranActivity.showSurahs(activity, response.body());
     }
 }

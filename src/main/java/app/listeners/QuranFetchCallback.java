@@ -1,5 +1,13 @@
 package app.listeners;
 
+import retrofit2.Response;
+
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import com.device.net.utils.Logger2;
+
 import android.view.View;
 
 import com.teltelio.sat.samproplus.QuranActivity;
@@ -11,7 +19,7 @@ import java.util.List;
 /**
  * Callback for the surah list request.
  */
-public class QuranFetchCallback implements l.d_2<List<QuranItem>> {
+public class QuranFetchCallback implements Callback<List<QuranItem>> {
     public final QuranActivity activity;
 
     public QuranFetchCallback(QuranActivity activity) {
@@ -19,18 +27,18 @@ public class QuranFetchCallback implements l.d_2<List<QuranItem>> {
     }
 
     @Override
-    public void b(l.b_2<List<QuranItem>> call, Throwable t) {
+    public void onFailure(Call<List<QuranItem>> call, Throwable t) {
         activity.loadingGif.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(l.b_2<List<QuranItem>> call, l.n<List<QuranItem>> response) {
+    public void onResponse(Call<List<QuranItem>> call, Response<List<QuranItem>> response) {
         // A null body leaves the loader visible. Without connectivity a no-connection dialog is
         // shown instead.
-        if (c.f.a.d.a_2.d0(activity.getApplicationContext())) {
-            if (response.b != null) {
+        if (Logger2.isConnected(activity.getApplicationContext())) {
+            if (response.body() != null) {
                 activity.loadingGif.setVisibility(View.GONE);
-                QuranActivity.showSurahs(activity, response.b);
+                QuranActivity.showSurahs(activity, response.body());
             }
         } else {
             activity.showDialog(activity.getString(R.string.no_connection));

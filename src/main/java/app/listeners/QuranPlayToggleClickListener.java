@@ -17,10 +17,10 @@ public final class QuranPlayToggleClickListener implements View.OnClickListener 
     @Override
     public final void onClick(final android.view.View view) {
         QuranPlayerActivity quranPlayerActivity = this.activity;
-        if (quranPlayerActivity.playerView.e()) {
-            quranPlayerActivity.playerView.d();
+        if (quranPlayerActivity.playerView.isControllerVisible()) {
+            quranPlayerActivity.playerView.hideController();
         } else {
-            quranPlayerActivity.playerView.j();
+            quranPlayerActivity.playerView.showController();
         }
     }
 }

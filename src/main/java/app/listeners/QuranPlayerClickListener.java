@@ -17,6 +17,6 @@ public final class QuranPlayerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final android.view.View view) {
         QuranPlayerActivity quranPlayerActivity = this.activity;
-        quranPlayerActivity.playerView.j();
+        quranPlayerActivity.playerView.showController();
     }
 }

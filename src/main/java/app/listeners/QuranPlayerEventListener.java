@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.squareup.picasso.Picasso;
+
 import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -31,12 +33,12 @@ public class QuranPlayerEventListener implements Player.EventListener {
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         // mediaId must be a 1-based numeric string, so "3" maps to surahs.get(2). A non-numeric or
         // out-of-range id throws.
-        c.m.a.t
-                .f(activity.getApplicationContext())
-                .d(((QuranItem) surahs.get(Integer.parseInt(mediaItem.mediaId) - 1)).getImage())
-                .e(R.drawable.quran_default)
-                .a(R.drawable.quran_default)
-                .c(activity.coverImage, null);
+        Picasso
+                .with(activity.getApplicationContext())
+                .load(((QuranItem) surahs.get(Integer.parseInt(mediaItem.mediaId) - 1)).getImage())
+                .placeholder(R.drawable.quran_default)
+                .error(R.drawable.quran_default)
+                .into(activity.coverImage, null);
 
         activity.surahName.setText(((QuranItem) surahs.get(Integer.parseInt(mediaItem.mediaId) - 1)).getName());
     }

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.device.net.utils.Logger2;
+
 import android.os.Build;
 import android.view.View;
 
@@ -25,9 +27,9 @@ public final class RegisterRestoreClickListener implements View.OnClickListener 
         // Set before the connectivity check, so on the no-connection path the indicator stays
         // visible behind the alert.
         registerActivity.loadingGif.setVisibility(View.VISIBLE);
-        if (c.f.a.d.a_2.d0(registerActivity.getApplicationContext())) {
+        if (Logger2.isConnected(registerActivity.getApplicationContext())) {
             // restore is keyed by the device identity and both network interface addresses
-            SamClient.getInstance().create(SamInterface.class).doRestore(c.f.a.d.a_2.Y(), c.f.a.d.a_2.X("wlan0"), c.f.a.d.a_2.X("eth0"), Build.SERIAL, Build.MODEL, "").J(new RegisterCallback(registerActivity));
+            SamClient.getRetrofit().create(SamInterface.class).doRestore(Logger2.getDefaultMacAddress(), Logger2.getMacAddress("wlan0"), Logger2.getMacAddress("eth0"), Build.SERIAL, Build.MODEL, "").enqueue(new RegisterCallback(registerActivity));
         } else {
             // Without a connection no request is made and only an alert is shown.
             registerActivity.showAlert(registerActivity.getString(R.string.no_connection));

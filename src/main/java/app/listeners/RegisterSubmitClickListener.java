@@ -1,5 +1,7 @@
 package app.listeners;
 
+import com.device.net.utils.Logger2;
+
 import android.view.View;
 
 import com.teltelio.sat.samproplus.R;
@@ -13,12 +15,12 @@ public final class RegisterSubmitClickListener implements View.OnClickListener {
     @Override
     public final void onClick(android.view.View view) {
         RegisterActivity registerActivity = this.activity;
-        if (c.f.a.d.a_2.d0(registerActivity.getApplicationContext())) {
+        if (Logger2.isConnected(registerActivity.getApplicationContext())) {
             // An empty code does nothing: no alert and no loading indicator.
             if (!registerActivity.codeInput.getText().toString().equals("")) {
                 registerActivity.loadingGif.setVisibility(View.VISIBLE);
                 // The indicator is shown first so it is visible while the first settings load.
-                registerActivity.getFirstSetting();
+                registerActivity.register();
                 return;
             }
             return;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.adapters.CategoryAdapter;
-import app.common.log.Logger2;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.R;
 import com.teltelio.sat.samproplus.SeriesActivity;
@@ -36,12 +36,12 @@ public final class SeriesItemClickListener implements AdapterView.OnItemClickLis
         // The highlight updates even when there is no connection.
         categoryAdapter.selectedPosition = position;
         categoryAdapter.notifyDataSetChanged();
-        if (Logger2.isNetworkAvailable(seriesActivity.getApplicationContext())) {
+        if (Logger2.isConnected(seriesActivity.getApplicationContext())) {
             // position must be a valid index into the adapter's categories.
             selectedId = seriesActivity.categoryAdapter.categories.get(position).getId();
             seriesActivity.loadingGif.setVisibility(View.VISIBLE);
-            SamInterface samInterface = SamClient.getClient().b(SamInterface.class);
-            samInterface.doGetSeriesList(categoryId, selectedId, null).J(new SeriesFetchCallback(seriesActivity));
+            SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
+            samInterface.doGetSeriesList(categoryId, selectedId, null).enqueue(new SeriesFetchCallback(seriesActivity));
         } else {
             // Without a network only an alert is shown and no request is sent.
             String msg = seriesActivity.getString(R.string.no_connection);

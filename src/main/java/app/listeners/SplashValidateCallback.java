@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.teltelio.sat.samproplus.R;
 import com.teltelio.sat.samproplus.SplashActivity;
 
-import app.model.MultiValidationResponse;
+import app.response.MultiValidationResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -59,8 +59,8 @@ public class SplashValidateCallback implements Callback<MultiValidationResponse>
             // it.
             splashActivity.dialog.setCancelable(false);
             splashActivity.dialog.setCanceledOnTouchOutside(false);
-            validateButton.setOnClickListener(new SplashMoreInfoClickListener(splashActivity, url));
-            cancelButton.setOnClickListener(SplashCancelClickListener.instance);
+            validateButton.setOnClickListener(new SplashLinkClickListener(splashActivity, url));
+            cancelButton.setOnClickListener(SplashClickListener.INSTANCE);
             splashActivity.dialog.show();
             // The dismiss listener is set after show(); it still applies to later dismissals.
             splashActivity.dialog.setOnDismissListener(SplashDismissListener.instance);

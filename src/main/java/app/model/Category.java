@@ -1,6 +1,6 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for category who contain VOD
@@ -10,11 +10,11 @@ public class Category {
     /**
      * The three JSON keys are cat-prefixed; image is read but has no getter.
      */
-    @b_2("catId")
+    @SerializedName("catId")
     private String id;
-    @b_2("catName")
+    @SerializedName("catName")
     private String name;
-    @b_2("catImg")
+    @SerializedName("catImg")
     private String image;
 
     public String getId() {

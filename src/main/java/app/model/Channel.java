@@ -1,6 +1,6 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model to represent a channel stream
@@ -9,20 +9,20 @@ public class Channel {
     /**
      * Fields map the ch-prefixed JSON keys; any missing key leaves its field null.
      */
-    @b_2("chId")
+    @SerializedName("chId")
     private String id;
-    @b_2("chName")
+    @SerializedName("chName")
     private String name;
-    @b_2("chImg")
+    @SerializedName("chImg")
     private String image;
-    @b_2("chUrl")
+    @SerializedName("chUrl")
     private String url;
     /**
      * licenceUrl and userAgent are read with the stream URL for playback requests.
      */
-    @b_2("licenceUrl")
+    @SerializedName("licenceUrl")
     private String licenceUrl;
-    @b_2("userAgent")
+    @SerializedName("userAgent")
     private String userAgent;
 
     public String getId() {

@@ -1,6 +1,6 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Episode Model
@@ -11,20 +11,20 @@ public class Episode {
     /**
      * The "episode" key is read as an int, so a missing key gives 0.
      */
-    @b_2("id")
+    @SerializedName("id")
     private String id;
-    @b_2("episode")
+    @SerializedName("episode")
     private int number;
-    @b_2("url")
+    @SerializedName("url")
     private String url;
-    @b_2("image")
+    @SerializedName("image")
     private String image;
     /**
      * The licence URL and user agent come with the stream URL for each episode.
      */
-    @b_2("licenceUrl")
+    @SerializedName("licenceUrl")
     private String licenceUrl;
-    @b_2("userAgent")
+    @SerializedName("userAgent")
     private String userAgent;
 
     public int getNumber() {

@@ -1,21 +1,21 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A menu entry; image and image_selected give the normal and focused images.
  */
 public class MenuItem {
-    @b_2("image")
+    @SerializedName("image")
     private String image;
-    @b_2("image_selected")
+    @SerializedName("image_selected")
     private String imageSelected;
-    @b_2("link")
+    @SerializedName("link")
     private String link;
     /**
      * The type is kept as a raw string, with no set of allowed values here.
      */
-    @b_2("type")
+    @SerializedName("type")
     private String type;
 
     public String getImage() {

@@ -1,27 +1,27 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Program {
     /**
      * One guide entry; id and description are read but have no getters.
      */
-    @b_2("id")
+    @SerializedName("id")
     private int id;
 
     /**
      * Start and stop are raw numbers taken as-is; no unit or conversion applies here.
      */
-    @b_2("start_timestamp")
+    @SerializedName("start_timestamp")
     private long startTimestamp;
 
-    @b_2("stop_timestamp")
+    @SerializedName("stop_timestamp")
     private long stopTimestamp;
 
-    @b_2("title")
+    @SerializedName("title")
     private String title;
 
-    @b_2("description")
+    @SerializedName("description")
     private String description;
 
     public long getStopTimestamp() {

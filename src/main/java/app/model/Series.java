@@ -1,48 +1,48 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A series or season entry; the saisons key holds the label that SeasonAdapter shows.
  */
 public class Series {
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("saisons")
+    @SerializedName("saisons")
     private String seasons;
 
     /**
      * The cover may be null or empty; SeasonAdapter then skips loading it.
      */
-    @b_2("cover")
+    @SerializedName("cover")
     private String cover;
 
     /**
      * episodesCount, cast, director and trailer are read but have no getters.
      */
-    @b_2("episodesCount")
+    @SerializedName("episodesCount")
     private int episodesCount;
 
-    @b_2("plot")
+    @SerializedName("plot")
     private String plot;
 
-    @b_2("cast")
+    @SerializedName("cast")
     private String cast;
 
-    @b_2("director")
+    @SerializedName("director")
     private String director;
 
-    @b_2("genre")
+    @SerializedName("genre")
     private String genre;
 
-    @b_2("releaseDate")
+    @SerializedName("releaseDate")
     private String releaseDate;
 
-    @b_2("rating")
+    @SerializedName("rating")
     private String rating;
 
-    @b_2("trailer")
+    @SerializedName("trailer")
     private String trailer;
 
     public String getCover() {

@@ -1,18 +1,18 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A short series entry as listed by VodAdapter; trailer is read but has no getter.
  */
 public class SeriesSummary {
-    @b_2("serieId")
+    @SerializedName("serieId")
     private String id;
-    @b_2("serieName")
+    @SerializedName("serieName")
     private String name;
-    @b_2("serieImg")
+    @SerializedName("serieImg")
     private String image;
-    @b_2("trailer")
+    @SerializedName("trailer")
     private String trailer;
 
     public String getId() {

@@ -1,58 +1,58 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Full VOD details; every value, including rating, duration and release date, stays a string
  * exactly as received.
  */
 public class VodDetails {
-    @b_2("vodName")
+    @SerializedName("vodName")
     private String name;
 
-    @b_2("director")
+    @SerializedName("director")
     private String director;
 
-    @b_2("plot")
+    @SerializedName("plot")
     private String plot;
 
-    @b_2("cast")
+    @SerializedName("cast")
     private String cast;
 
     /**
      * Rating is not parsed to a number here.
      */
-    @b_2("rating")
+    @SerializedName("rating")
     private String rating;
 
-    @b_2("releaseDate")
+    @SerializedName("releaseDate")
     private String releaseDate;
 
-    @b_2("vodImg")
+    @SerializedName("vodImg")
     private String image;
 
     /**
      * Director and cast are read but have no getters.
      */
-    @b_2("genre")
+    @SerializedName("genre")
     private String genre;
 
-    @b_2("duration")
+    @SerializedName("duration")
     private String duration;
 
-    @b_2("vodUrl")
+    @SerializedName("vodUrl")
     private String url;
 
     /**
      * Trailer, licence and user agent sit next to vodUrl, for playback.
      */
-    @b_2("trailerUrl")
+    @SerializedName("trailerUrl")
     private String trailerUrl;
 
-    @b_2("licenceUrl")
+    @SerializedName("licenceUrl")
     private String licenceUrl;
 
-    @b_2("userAgent")
+    @SerializedName("userAgent")
     private String userAgent;
 
     public String getDuration() {

@@ -1,18 +1,18 @@
 package app.model;
 
-import c.f.d.b0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A short VOD entry; url is read but has no getter.
  */
 public class VodSummary {
-    @b_2("vodId")
+    @SerializedName("vodId")
     private String id;
-    @b_2("vodName")
+    @SerializedName("vodName")
     private String name;
-    @b_2("vodImg")
+    @SerializedName("vodImg")
     private String image;
-    @b_2("vodUrl")
+    @SerializedName("vodUrl")
     private String url;
 
     public String getId() {

@@ -101,4 +101,15 @@ public final class OkHttpDownloader implements Downloader {
         // is unknown.
         return new Downloader.Response(responseBody.byteStream(), fromCache, responseBody.contentLength());
     }
+
+    @Override
+    public void shutdown() {
+        Cache cache = ((OkHttpClient) client).cache();
+        if (cache != null) {
+            try {
+                cache.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 }

@@ -8,26 +8,24 @@ import android.view.Window;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.b.m;
-
 import app.model.Channel;
 import app.transport.connect.WhisperLogger;
-import c.f.c.m.e.b_2;
-import c.m.a.t;
-import c.m.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.connectsdk.core.Util;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.webos.lgcast.common.utils.Logger;
 
-import j.a.a.g_2;
-import j.a.a.l.i_2;
-import j.a.a.l.n;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 public class CommonUtils {
 
@@ -55,8 +53,8 @@ public class CommonUtils {
         Log.w(paramString2, localStringBuilder.toString());
     }
 
-    public static void notifyStatus(String paramString1, String paramString2, b_2 paramTarget) {
-        paramTarget.b(paramString1 + paramString2);
+    public static void notifyStatus(String paramString1, String paramString2, Consumer<String> paramTarget) {
+        paramTarget.accept(paramString1 + paramString2);
     }
 
     public static void logWarningTagged(String paramString1, String paramString2, String paramString3) {
@@ -73,8 +71,8 @@ public class CommonUtils {
         WhisperLogger.debug(paramString3, localStringBuilder.toString(), paramThrowable);
     }
 
-    public static void writeString(String paramString, i_2 paramOutput) throws g_2 {
-        paramOutput.J(new n(paramString));
+    public static void writeString(String paramString, TProtocol paramOutput) throws TException {
+        paramOutput.writeStructBegin(new TStruct(paramString));
     }
 
     /**
@@ -89,10 +87,10 @@ public class CommonUtils {
      * Writes the string, then makes two more calls on the output, in the same order as the
      * non-flushing variant but with those steps added.
      */
-    public static void writeStringAndFlush(String paramString, i_2 paramOutput) throws g_2 {
-        paramOutput.J(new n(paramString));
-        paramOutput.y();
-        paramOutput.K();
+    public static void writeStringAndFlush(String paramString, TProtocol paramOutput) throws TException {
+        paramOutput.writeStructBegin(new TStruct(paramString));
+        paramOutput.writeFieldStop();
+        paramOutput.writeStructEnd();
     }
 
     public static void addFourStrings(ArrayList paramArrayList, String paramString1, String paramString2, String paramString3, String paramString4) {
@@ -102,10 +100,10 @@ public class CommonUtils {
         paramArrayList.add(paramString4);
     }
 
-    public static x buildRequest(Channel paramChannel, t paramLoader, int paramInt1, int paramInt2) {
-        x localRequest = paramLoader.d(paramChannel.getImage());
-        localRequest.e(paramInt1);
-        localRequest.a(paramInt2);
+    public static RequestCreator buildRequest(Channel paramChannel, Picasso paramLoader, int paramInt1, int paramInt2) {
+        RequestCreator localRequest = paramLoader.load(paramChannel.getImage());
+        localRequest.placeholder(paramInt1);
+        localRequest.error(paramInt2);
         return localRequest;
     }
 
@@ -156,12 +154,12 @@ public class CommonUtils {
     }
 
     public static String appendViewId(RecyclerView paramRecyclerView, StringBuilder paramStringBuilder) {
-        paramStringBuilder.append(paramRecyclerView.A());
+        paramStringBuilder.append(paramRecyclerView.getId());
         return paramStringBuilder.toString();
     }
 
-    public static String appendValue(c.f.d.e0.a_2 paramColorInt, StringBuilder paramStringBuilder) {
-        paramStringBuilder.append(paramColorInt.k());
+    public static String appendValue(com.google.gson.stream.JsonReader paramColorInt, StringBuilder paramStringBuilder) {
+        paramStringBuilder.append(paramColorInt.getPath());
         return paramStringBuilder.toString();
     }
 
@@ -199,7 +197,7 @@ public class CommonUtils {
         return localStringBuilder.toString();
     }
 
-    public static String concatWithObject(String paramString1, m paramValue, String paramString2) {
+    public static String concatWithObject(String paramString1, Object paramValue, String paramString2) {
         StringBuilder localStringBuilder = new StringBuilder(paramString1);
         localStringBuilder.append(paramValue);
         localStringBuilder.append(paramString2);
@@ -306,6 +304,13 @@ public class CommonUtils {
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append(paramString2);
         return localStringBuilder;
+    }
+
+    /**
+     * The stream link as the players request it; the caller appends the session token.
+     */
+    public static String eLink(String link) {
+        return link;
     }
 
     public static void setWindowBackgroundColor(int paramColor, Window paramWindow) {

@@ -19,7 +19,7 @@ import app.common.util.CommonUtils;
 import app.listeners.EpisodesCloseClickListener;
 import app.listeners.EpisodesDismissListener;
 import app.model.Episode;
-import app.util.Logger2;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -50,7 +50,7 @@ public class EpisodesActivity extends Activity {
         // The stored token is passed as-is; a null token is sent if none was ever saved.
         String bearer = prefs.getString("TOKEN", null);
         episodesGrid = (RecyclerView) findViewById(R.id.episodes_grid);
-        apiService = SamClient.a().b(SamInterface.class);
+        apiService = SamClient.getRetrofit().create(SamInterface.class);
         // The request runs asynchronously, so the grid stays empty until onResponse runs on the
         // main thread.
         apiService.doGetSerieEpisodes(bearer, serie_id, season_id, null).enqueue(new Callback<List<Episode>>() {
@@ -58,7 +58,7 @@ public class EpisodesActivity extends Activity {
             public void onResponse(Call<List<Episode>> call, Response<List<Episode>> response) {
                 // Connectivity is checked only after a response arrives, so the offline dialog
                 // appears only if the network dropped after a reply.
-                if (Logger2.isNetworkAvailable(getApplicationContext()) != false) {
+                if (Logger2.isConnected(getApplicationContext()) != false) {
                     // The body can be null on a non-2xx response, and it is handed to the adapter
                     // unchecked.
                     final List<Episode> episodeList = response.body();

@@ -69,7 +69,7 @@ public class EpisodesKidsActivity extends Activity {
         String token = preferences.getString("TOKEN", null);
 
         episodesGrid = findViewById(R.id.kids_episodes_grid);
-        Call<List<Episode>> invoker = SamClient.getClient().create(SamInterface.class).doGetSerieEpisodes(token, serieId
+        Call<List<Episode>> invoker = SamClient.getRetrofit().create(SamInterface.class).doGetSerieEpisodes(token, serieId
                 , null , "kids");
 
         // The network check runs only once a response has arrived, so a response received while

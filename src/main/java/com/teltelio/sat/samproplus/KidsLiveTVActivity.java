@@ -358,7 +358,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
 
         Context context = getApplicationContext();
         if (i.d.a.d.a.S(context)){
-            SamInterface api = SamClient.getClient().b(SamInterface.class);
+            SamInterface api = SamClient.getRetrofit().create(SamInterface.class);
             // The token may be null when none was stored under "TOKEN"; it is passed through as
             // is.
             r.b<List<Channel>> call = api.doGetLiveChannelsList(token,null,"kids");
@@ -437,13 +437,13 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
         // A plain click toggles the player controls. The cast button appears only outside TV mode
         // and only when discovery has found at least one device.
         playerView.setOnClickListener(view -> {
-                 if (!playerView.e()) {
-                     playerView.j();
+                 if (!playerView.isControllerVisible()) {
+                     playerView.showController();
                      if (!isTvMode() && (discoveryManager != null && (discoveryManager.getAllDevices().size() > 0))){
                          castButton.setVisibility(View.VISIBLE);
                      }
                  }else{
-                     playerView.d();
+                     playerView.hideController();
                      if (!isTvMode()){
                          if (castButton.getVisibility()== View.VISIBLE) {
                              castButton.setVisibility(View.GONE);
@@ -457,15 +457,15 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
             @Override
             public void onTap() {
                 //Toggle the player controls and the cast button
-                if (!playerView.e()) {
-                    playerView.j();
+                if (!playerView.isControllerVisible()) {
+                    playerView.showController();
                     // Unlike the click listener, this assumes discoveryManager exists, which holds
                     // only outside TV mode.
                     if (!isTvMode() && discoveryManager.getAllDevices().size() > 0) {
                         castButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    playerView.d();
+                    playerView.hideController();
                     if (!isTvMode() && castButton.getVisibility() == View.VISIBLE) {
                         castButton.setVisibility(View.GONE);
                     }

@@ -877,12 +877,12 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
             public void onTap() {
                 // A tap toggles the controller. The cast button is shown only when discovery has
                 // found at least one device and is hidden together with the controls.
-                if (!playerView.e()) {
-                    playerView.j();
+                if (!playerView.isControllerVisible()) {
+                    playerView.showController();
                     if (!isTvMode() && discoveryManager.getAllDevices().size() > 0)
                         castButton.setVisibility(View.VISIBLE);
                 } else {
-                    playerView.d();
+                    playerView.hideController();
                     if (!isTvMode() && castButton.getVisibility() == View.VISIBLE)
                         castButton.setVisibility(View.GONE);
                 }

@@ -1,5 +1,11 @@
 package com.teltelio.sat.samproplus;
 
+import retrofit2.Call;
+
+import retrofit2.Callback;
+
+import com.device.net.utils.Logger2;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -32,25 +38,36 @@ import app.common.util.CommonUtils;
 import app.adapters.LiveCategoryAdapter;
 import app.adapters.LiveChannelAdapter;
 import app.adapters.SelectionCallback;
+import app.listeners.CastStopClickListener;
+import app.listeners.LiveTvActionClickListener;
+import app.listeners.LiveTvChannelCallback;
+import app.listeners.LiveTvChannelItemClickListener;
+import app.listeners.LiveTvDialogDismissClickListener;
+import app.listeners.LiveTvDismissListener;
+import app.listeners.LiveTvItemClickListener;
+import app.listeners.LiveTvListCallback;
 import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
 import app.model.Category;
 import app.model.Channel;
 import app.model.Program;
 
-import c.f.a.b.h0.l_2;
-import c.f.a.b.h0.q;
-import c.f.a.b.j0.e_2;
-import c.f.a.b.n0.b0;
-import c.f.a.b.n0.c0;
-import c.f.a.b.n0.i0;
-import c.f.a.b.p0.d_2;
-import c.f.a.b.p0.f_2;
-import c.f.a.b.p0.i_2;
-import c.f.a.b.r0.p;
-import c.f.a.b.r0.u;
-import c.f.a.b.s0.e0;
-import app.picasso.a_2;
-import c.m.a.t;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+import app.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
@@ -75,7 +92,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -87,8 +103,8 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
-import h.g0;
-import h.l0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -98,7 +114,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import l.n;
+import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -123,7 +139,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     public ListView categoryList, channelList;
     public TextView errorMessageView;
     public GifImageView loadingGif;
-    public i_2.b_2 trackSelectionFactory;
+    public ExoTrackSelection.Factory trackSelectionFactory;
     public DiscoveryManager discoveryManager;
     public ConnectableDevice connectedDevice;
     public String token, savedDeviceId;
@@ -220,7 +236,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         channelNameView = findViewById(R.id.info_ch_name);
         channelImageView = findViewById(R.id.info_ch_img);
         clockView = findViewById(R.id.clock);
-        Typeface tf = b.h.d.b.e_2.a(this, R.font.nexaheavy);
+        Typeface tf = ResourcesCompat.getFont(this, R.font.nexaheavy);
         clockView.setTypeface(tf);
         loadingGif = findViewById(R.id.loading_gif);
         errorMessageView = findViewById(R.id.error_message);
@@ -230,42 +246,42 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
 
         // Category loading, and everything that depends on it, runs only when this check passes.
         // Otherwise a dialog with only a cancel button is shown.
-        if (c.f.a.d.a_2.d0(getApplicationContext())) {
-            l.b_2<List<Category>> call = SamClient.getClient().b(SamInterface.class).doGetLiveCategoryList(token, null);
-            call.J(new l.d_2<List<Category>>() {
+        if (Logger2.isConnected(getApplicationContext())) {
+            Call<List<Category>> call = SamClient.getRetrofit().create(SamInterface.class).doGetLiveCategoryList(token, null);
+            call.enqueue(new Callback<List<Category>>() {
                 @Override
-                public void a(l.b_2<List<Category>> call, n<List<Category>> response) {
+                public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // The loading GIF is hidden on both success and failure, so it never stays
                     // spinning after the categories request ends.
                     loadingGif.setVisibility(View.GONE);
-                    if (c.f.a.d.a_2.d0(getApplicationContext())) {
-                        categories = response.b;
+                    if (Logger2.isConnected(getApplicationContext())) {
+                        categories = response.body();
                         // An empty categoryId is treated the same as a missing one, and the first
                         // category is loaded.
                         if (categoryId != null && !categoryId.equals("")) {
                             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                             String token = prefs.getString("TOKEN", null);
                             // categoryId is 1-based. For example, "3" loads the channels of
-                            // response.b.get(2). A non-numeric value throws NumberFormatException,
+                            // response.body().get(2). A non-numeric value throws NumberFormatException,
                             // and a value outside 1..size throws IndexOutOfBoundsException.
-                            l.b_2<List<Channel>> chCall = SamClient.getClient().b(SamInterface.class).doGetLiveChannelsList(token, response.b.get(Integer.parseInt(categoryId) - 1).getId(), null);
-                            chCall.J(new LiveTvChannelCallback(LiveTVActivity.this));
+                            Call<List<Channel>> chCall = SamClient.getRetrofit().create(SamInterface.class).doGetLiveChannelsList(token, response.body().get(Integer.parseInt(categoryId) - 1).getId(), null);
+                            chCall.enqueue(new LiveTvChannelCallback(LiveTVActivity.this));
                         } else {
                             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                             String token = prefs.getString("TOKEN", null);
                             // With no preselected category, the first category's channels are
                             // requested. This assumes the list is not empty.
-                            l.b_2<List<Channel>> chCall = SamClient.getClient().b(SamInterface.class).doGetLiveChannelsList(token, response.b.get(0).getId(), null);
-                            chCall.J(new LiveTvListCallback(LiveTVActivity.this));
+                            Call<List<Channel>> chCall = SamClient.getRetrofit().create(SamInterface.class).doGetLiveChannelsList(token, response.body().get(0).getId(), null);
+                            chCall.enqueue(new LiveTvListCallback(LiveTVActivity.this));
                         }
                         categoryList = findViewById(R.id.live_cats);
-                        categoryAdapter = new LiveCategoryAdapter(LiveTVActivity.this, response.b);
+                        categoryAdapter = new LiveCategoryAdapter(LiveTVActivity.this, response.body());
                         categoryList.setAdapter(categoryAdapter);
                     }
                 }
 
                 @Override
-                public void b(l.b_2<List<Category>> call, Throwable t) {
+                public void onFailure(Call<List<Category>> call, Throwable t) {
                     loadingGif.setVisibility(View.GONE);
                 }
             });
@@ -299,13 +315,13 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                 // A single tap toggles the player controller. The cast button is shown with the
                 // controls only when discovery has found at least one device, and it is hidden
                 // along with them.
-                if (playerView.e() == false) {
-                    playerView.j();
+                if (playerView.isControllerVisible() == false) {
+                    playerView.showController();
                     if (!isTelevision() && discoveryManager.getAllDevices().size() > 0) {
                         castButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    playerView.d();
+                    playerView.hideController();
                     if (!isTelevision() && castButton.getVisibility() == View.VISIBLE) {
                         castButton.setVisibility(View.GONE);
                     }
@@ -493,12 +509,12 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         // The displayed channel number is 1-based. Index 0 shows "1".
         channelNumberView.setText(String.valueOf(channelIndex + 1));
         channelNameView.setText(channels.get(channelIndex).getName());
-        t.b_2 builder = new t.b_2(LiveTVActivity.this);
-        builder.b(new a_2(LiveTVActivity.this));
+        Picasso.Builder builder = new Picasso.Builder(LiveTVActivity.this);
+        builder.downloader(new OkHttpDownloader(LiveTVActivity.this));
         // An empty image string skips the load, leaving whatever image was shown before.
         if (!channels.get(channelIndex).getImage().equals("")) {
-            t picasso = builder.a();
-            CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).c(channelImageView, null);
+            Picasso picasso = builder.build();
+            CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
     }
 
@@ -527,23 +543,23 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         channelNumberView.setText(String.valueOf(categoryIndex + 1));
         channelNameView.setText(channels.get(categoryIndex).getName());
 
-        t.b_2 builder = new t.b_2(getApplicationContext());
-        builder.b(new a_2(getApplicationContext()));
+        Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
+        builder.downloader(new OkHttpDownloader(getApplicationContext()));
         if (!channels.get(categoryIndex).getImage().equals("")) {
-            t picasso = builder.a();
-            CommonUtils.buildRequest(channels.get(categoryIndex), picasso, R.drawable.live_default, R.drawable.live_default).c(channelImageView, null);
+            Picasso picasso = builder.build();
+            CommonUtils.buildRequest(channels.get(categoryIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
 
         @DefaultRenderersFactory.ExtensionRendererMode int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER;
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, extensionRendererMode);
-        p bandwidthMeter = new p();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
         // Creating a new track selector
-        trackSelectionFactory = new d_2.d_3();
-        f_2 trackSelector = new f_2(f_2.c_2.G, trackSelectionFactory);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory);
 
-        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, loadControl, bandwidthMeter);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
         String extractedUrl;
 
@@ -551,7 +567,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         // played as given.
         if (stringUri.contains("abr")) {
             extractedUrl = resolveRedirect(stringUri + token);
-            b0 mediaSource = buildMediaSource(Uri.parse(extractedUrl), licenceUrl, userAgent);
+            MediaSource mediaSource = buildMediaSource(Uri.parse(extractedUrl), licenceUrl, userAgent);
             // Playback starts as soon as preparation finishes. Both branches attach the same
             // listener, which drives the loading and error views.
             player.setPlayWhenReady(true);
@@ -580,7 +596,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             });
         } else {
             extractedUrl = stringUri;
-            b0 mediaSource = buildMediaSource(Uri.parse(extractedUrl), licenceUrl, userAgent);
+            MediaSource mediaSource = buildMediaSource(Uri.parse(extractedUrl), licenceUrl, userAgent);
             player.setPlayWhenReady(true);
             player.prepare(mediaSource, false, false);
             player.addListener(new Player.EventListener() {
@@ -603,26 +619,26 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             });
         }
 
-        if (c.f.a.d.a_2.d0(getApplicationContext())) {
+        if (Logger2.isConnected(getApplicationContext())) {
             // The EPG request uses channelIndex, so it follows whichever channel the caller
             // selected last.
-            l.b_2<List<Program>> epgCall = SamClient.getClient().b(SamInterface.class).doGetEpg(token, channels.get(channelIndex).getId());
-            epgCall.J(new l.d_2<List<Program>>() {
+            Call<List<Program>> epgCall = SamClient.getRetrofit().create(SamInterface.class).doGetEpg(token, channels.get(channelIndex).getId());
+            epgCall.enqueue(new Callback<List<Program>>() {
                 @Override
-                public void a(l.b_2<List<Program>> call, n<List<Program>> response) {
-                    if (c.f.a.d.a_2.d0(getApplicationContext())) {
+                public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {
+                    if (Logger2.isConnected(getApplicationContext())) {
                         // An empty or null EPG list shows "no program" in both lines. A single
                         // entry fills only the first line.
-                        if (response.b != null && response.b.size() > 0) {
+                        if (response.body() != null && response.body().size() > 0) {
                             SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
                             sdf.setTimeZone(TimeZone.getDefault());
                             // Timestamps are in seconds and are multiplied by 1000 for Date. For
                             // example, 1000 becomes 1,000,000 ms. Titles arrive Base64-encoded and
                             // are decoded with the platform default charset.
-                            String pr1 = String.format("%s - %s: %s", sdf.format(new Date(response.b.get(0).getStartTimestamp() * 1000L)), sdf.format(new Date(response.b.get(0).getStopTimestamp() * 1000L)), new String(Base64.decode(response.b.get(0).getTitle(), Base64.DEFAULT)));
+                            String pr1 = String.format("%s - %s: %s", sdf.format(new Date(response.body().get(0).getStartTimestamp() * 1000L)), sdf.format(new Date(response.body().get(0).getStopTimestamp() * 1000L)), new String(Base64.decode(response.body().get(0).getTitle(), Base64.DEFAULT)));
                             firstProgramEpg.setText(pr1);
-                            if (response.b.size() > 1) {
-                                String pr2 = String.format("%s - %s: %s", sdf.format(new Date(response.b.get(1).getStartTimestamp() * 1000L)), sdf.format(new Date(response.b.get(1).getStopTimestamp() * 1000L)), new String(Base64.decode(response.b.get(1).getTitle(), Base64.DEFAULT)));
+                            if (response.body().size() > 1) {
+                                String pr2 = String.format("%s - %s: %s", sdf.format(new Date(response.body().get(1).getStartTimestamp() * 1000L)), sdf.format(new Date(response.body().get(1).getStopTimestamp() * 1000L)), new String(Base64.decode(response.body().get(1).getTitle(), Base64.DEFAULT)));
                                 secondProgramEpg.setText(pr2);
                             } else {
                                 secondProgramEpg.setText(R.string.no_program);
@@ -635,45 +651,45 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                 }
 
                 @Override
-                public void b(l.b_2<List<Program>> call, Throwable t) {
+                public void onFailure(Call<List<Program>> call, Throwable t) {
                 }
             });
         }
     }
 
-    public final b0 buildMediaSource(Uri stringUri, String licenceUrl, String userAgent) {
+    public final MediaSource buildMediaSource(Uri stringUri, String licenceUrl, String userAgent) {
         // The stream type is inferred from the URI, and that decides which media source is built.
-        @C.ContentType int type = e0.F(stringUri);
-        c.f.a.b.r0.t manifestDataSourceFactory = new c.f.a.b.r0.t(userAgent, null, 8000, 8000, true);
+        @C.ContentType int type = Util.inferContentType(stringUri);
+        DefaultHttpDataSourceFactory manifestDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
         UUID drmSchemeUuid = C.CLEARKEY_UUID;
         // The licence URL is used by the ClearKey DRM callback and shares the HTTP factory, and
         // therefore the user agent, with the manifest requests.
-        c.f.a.b.h0.b0 drmCallback = new c.f.a.b.h0.b0(licenceUrl, false, manifestDataSourceFactory);
-        q drmSessionManager = new q(drmSchemeUuid, l_2.a, drmCallback, new HashMap<>(), true, new int[0], false, new u(), 300000L, null);
-        b0 mediaSource;
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenceUrl, false, manifestDataSourceFactory);
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(drmSchemeUuid, FrameworkMediaDrm.DEFAULT_PROVIDER).setKeyRequestParameters(new HashMap<>()).setMultiSession(true).setUseDrmSessionsForClearContent().setPlayClearSamplesWithoutKeys(false).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setSessionKeepaliveMs(300000L).build(drmCallback);
+        MediaSource mediaSource;
         switch (type) {
             case C.TYPE_DASH:
                 DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(manifestDataSourceFactory);
                 // The DRM session manager is attached only to the DASH factory. SS, HLS and
                 // progressive sources are built without it.
-                dashFactory.d = drmSessionManager;
-                mediaSource = dashFactory.c(MediaItem.fromUri(stringUri));
+                dashFactory.setDrmSessionManager(drmSessionManager);
+                mediaSource = dashFactory.createMediaSource(MediaItem.fromUri(stringUri));
                 break;
             case C.TYPE_SS:
                 SsMediaSource.Factory ssFactory = new SsMediaSource.Factory(manifestDataSourceFactory);
-                mediaSource = ssFactory.c(MediaItem.fromUri(stringUri));
+                mediaSource = ssFactory.createMediaSource(MediaItem.fromUri(stringUri));
                 break;
             case C.TYPE_HLS:
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(manifestDataSourceFactory);
-                hlsFactory.i = true;
-                mediaSource = hlsFactory.c(MediaItem.fromUri(stringUri));
+                hlsFactory.setAllowChunklessPreparation(true);
+                mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(stringUri));
                 break;
             case C.TYPE_OTHER:
-                e_2 extractorsFactory = new e_2();
-                c0 drmProvider = new c0();
-                u drmErrorPolicy = new u();
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+                DefaultLoadErrorHandlingPolicy drmErrorPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(stringUri);
-                mediaSource = new i0(mediaItem, manifestDataSourceFactory, extractorsFactory, drmProvider.a(mediaItem), drmErrorPolicy, 1048576);
+                mediaSource = new ProgressiveMediaSource.Factory(manifestDataSourceFactory, extractorsFactory).setDrmSessionManager(drmProvider.get(mediaItem)).setLoadErrorHandlingPolicy(drmErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(mediaItem);
                 break;
             default:
                 // Any type outside DASH, SS, HLS and OTHER throws, which aborts playChannel.
@@ -686,19 +702,19 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     public String resolveRedirect(String link) {
         // Redirect following is turned off so that the 3xx response and its Location header reach
         // the code.
-        h.e0.a_2 clientBuilder = new h.e0().b();
-        clientBuilder.h_4 = false;
-        clientBuilder.i = false;
-        h.e0 client = new h.e0(clientBuilder);
-        g0.a_2 b = new g0.a_2();
-        b.i(link);
-        g0 request = b.b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.followRedirects(false);
+        clientBuilder.followSslRedirects(false);
+        OkHttpClient client = clientBuilder.build();
+        Request.Builder b = new Request.Builder();
+        b.url(link);
+        Request request = b.build();
         // If the request throws IOException, the empty string is returned and passed on as the
         // stream URL.
         String redirect = "";
         try {
-            l0 response = FirebasePerfOkHttpClient.execute(client.a(request));
-            redirect = response.b("Location", null);
+            okhttp3.Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            redirect = response.header("Location", null);
             // The response is closed here to free its connection. On the exception path no
             // response exists.
             response.close();
@@ -720,7 +736,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         super.onPause();
         // Release happens in exactly one of onPause or onStop, decided by comparing e0.a with 24.
         // The onDestroy check uses the same condition.
-        if (e0.a < 24) {
+        if (Util.SDK_INT < 24) {
             releasePlayer();
         }
     }
@@ -728,7 +744,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     @Override
     public void onStop() {
         super.onStop();
-        if (e0.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
     }
@@ -736,7 +752,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (e0.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
         // Only the reference is dropped. The device is not disconnected here.
@@ -835,7 +851,11 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         }
     }
 
-    public final MediaPlayer.LaunchListener launchListener = new MediaPlayer.LaunchListener() {
+    public final MediaPlayer.LaunchListener launchListener = new CastListener();
+
+    public class CastListener implements MediaPlayer.LaunchListener {
+        public final LiveTVActivity outer = LiveTVActivity.this;
+
         @Override
         public void onError(ServiceCommandError error) {
 
@@ -868,11 +888,11 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                 castText.setText("You are already casting ...");
             }
 
-            t.b_2 builder = new t.b_2(LiveTVActivity.this);
-            builder.b(new a_2(LiveTVActivity.this));
+            Picasso.Builder builder = new Picasso.Builder(LiveTVActivity.this);
+            builder.downloader(new OkHttpDownloader(LiveTVActivity.this));
             if (!channels.get(channelIndex).getImage().equals("")) {
-                t picasso = builder.a();
-                CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).c(castChannelImage, null);
+                Picasso picasso = builder.build();
+                CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(castChannelImage, null);
             }
 
             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -880,7 +900,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             CommonUtils.putBooleanPreference(prefs, "CAST", true);
             closeButton.setOnClickListener(new CastStopClickListener(this));
         }
-    };
+    }
 
     @Override
     public void onCapabilityUpdated(ConnectableDevice device, List<String> added, List<String> removed) {

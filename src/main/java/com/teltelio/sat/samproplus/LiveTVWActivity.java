@@ -345,7 +345,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
         // Categories are fetched only when this check passes. Otherwise a dialog opens whose
         // cancel button or dismissal closes the activity.
         if(i.d.a.d.a.S(getApplicationContext())) {
-            SamClient.getClient().create(SamInterface.class).doGetLiveWCategoryList(token)
+            SamClient.getRetrofit().create(SamInterface.class).doGetLiveWCategoryList(token)
                     .enqueue(new Callback<List<Category>>() {
                         @Override
                         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
@@ -362,14 +362,14 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
                                     String token = prefs.getString("TOKEN", null);
                                     // The token is read again from the prefs, and this local copy
                                     // shadows the field inside this block.
-                                    SamClient.getClient().create(SamInterface.class).doGetLiveWChannelsList(token, categories.get(Integer.parseInt(catId) - 1).getId())
+                                    SamClient.getRetrofit().create(SamInterface.class).doGetLiveWChannelsList(token, categories.get(Integer.parseInt(catId) - 1).getId())
                                             .enqueue(new RequestedChannelsCallback(LiveTVWActivity.this));
                                 } else {
                                     prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                     String token = prefs.getString("TOKEN", null);
                                     // With no catId, the first category's channels are loaded,
                                     // which assumes the response held at least one category.
-                                    SamClient.getClient().create(SamInterface.class).doGetLiveWChannelsList(token, categories.get(0).getId())
+                                    SamClient.getRetrofit().create(SamInterface.class).doGetLiveWChannelsList(token, categories.get(0).getId())
                                             .enqueue(new DefaultChannelsCallback(LiveTVWActivity.this));
                                 }
 
@@ -569,7 +569,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
 
                 SharedPreferences prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 String token = prefs.getString("TOKEN", null);
-                SamClient.getClient().create(SamInterface.class).doGetLiveWChannelsList(token, categories.get(position).getId())
+                SamClient.getRetrofit().create(SamInterface.class).doGetLiveWChannelsList(token, categories.get(position).getId())
                         .enqueue(new DefaultChannelsCallback(LiveTVWActivity.this));
             }
         });

@@ -31,7 +31,7 @@ import app.listeners.PosterFocusChangeListener;
 import app.listeners.QuranClickListener;
 import app.model.MenuItem;
 import app.picasso.OkHttpDownloader;
-import app.util.Logger2;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
         quranImg.setOnClickListener(new QuranClickListener(this));
         // The ad is requested only when online, but onResume below requests it again without that
         // check.
-        boolean internet = Logger2.isNetworkAvailable(getApplicationContext());
+        boolean internet = Logger2.isConnected(getApplicationContext());
         if(internet){
             loadPub();
         }
@@ -103,9 +103,9 @@ public class MainActivity extends Activity {
 
     public void loadPub(){
 
-        SamInterface apiService = SamClient.a().b(SamInterface.class);
+        SamInterface apiService = SamClient.getRetrofit().create(SamInterface.class);
 
-        apiService.doGetPub().enqueue(new Callback<MenuItem>() {
+        apiService.doGetPub().enqueue(new MenuHolder() {
             @Override
             public void onResponse(Call<MenuItem> call, Response<MenuItem> response) {
                 // A null body or an empty image URL leaves the placeholder view and its listeners
@@ -168,6 +168,13 @@ public class MainActivity extends Activity {
                 // Request failures are ignored.
             }
         });
+    }
+
+    /**
+     * The ad request's callback; the poster focus listener reaches the screen through it.
+     */
+    public abstract class MenuHolder implements Callback<MenuItem> {
+        public final MainActivity activity = MainActivity.this;
     }
 
     @Override

@@ -1,5 +1,11 @@
 package com.teltelio.sat.samproplus;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
+import app.picasso.OkHttpDownloader;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,16 +26,14 @@ import app.listeners.MovieDetailsPlayClickListener;
 import app.listeners.TrailerClickListener;
 import app.model.VodDetails;
 
-import c.f.a.d.a_2;
-import c.m.a.t;
-import c.m.a.x;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
-import l.b_2;
-import l.d_2;
-import l.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -117,42 +121,42 @@ public class MovieDetailsActivity extends Activity {
 
         // Only in the connected branch does the request start; otherwise the dialog is shown and
         // the loading animation keeps running.
-        if (a_2.d0(getApplicationContext())) {
+        if (Logger2.isConnected(getApplicationContext())) {
 
-            SamInterface samInterface = SamClient.getClient().b(SamInterface.class);
-            samInterface.doGetMovieDetails(apiToken, vodId, null).J(new d_2<VodDetails>() {
+            SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
+            samInterface.doGetMovieDetails(apiToken, vodId, null).enqueue(new Callback<VodDetails>() {
                 @Override
-                public void a(b_2<VodDetails> call, n<VodDetails> response) {
+                public void onResponse(Call<VodDetails> call, Response<VodDetails> response) {
                     // A response with no body also ends in the no-connection dialog, and the
                     // loading animation is left visible in that case.
-                    if (response.b != null) {
+                    if (response.body() != null) {
                         loadingGif.setVisibility(View.GONE);
-                        vodName.setText(response.b.getName());
-                        movieTitle = response.b.getName();
-                        genre.setText(response.b.getGenre());
-                        year.setText(response.b.getReleaseDate());
+                        vodName.setText(response.body().getName());
+                        movieTitle = response.body().getName();
+                        genre.setText(response.body().getGenre());
+                        year.setText(response.body().getReleaseDate());
                         // The rating is out of 10; without one the bar shows full stars
-                        float r = response.b.getRating() != null && !response.b.getRating().equals("") ? Float.parseFloat(response.b.getRating()) / 2 : 5;
+                        float r = response.body().getRating() != null && !response.body().getRating().equals("") ? Float.parseFloat(response.body().getRating()) / 2 : 5;
                         ratingBar.setRating(r);
-                        duration.setText(response.b.getDuration());
-                        plot.setText(response.b.getPlot());
-                        coverUrl = response.b.getImage();
+                        duration.setText(response.body().getDuration());
+                        plot.setText(response.body().getPlot());
+                        coverUrl = response.body().getImage();
                         // A fresh image loader is built for every response rather than taken from
                         // a shared instance.
-                        t.b_2 builder = new t.b_2(getApplicationContext());
-                        builder.b(new c.g.a.a_2(getApplicationContext()));
-                        t picasso = builder.a();
-                        x requestCreator = picasso.d(response.b.getImage());
-                        requestCreator.e(R.drawable.movies_default);
-                        requestCreator.a(R.drawable.movies_default);
-                        requestCreator.c(coverImage, null);
+                        Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
+                        builder.downloader(new OkHttpDownloader(getApplicationContext()));
+                        Picasso picasso = builder.build();
+                        RequestCreator requestCreator = picasso.load(response.body().getImage());
+                        requestCreator.placeholder(R.drawable.movies_default);
+                        requestCreator.error(R.drawable.movies_default);
+                        requestCreator.into(coverImage, null);
 
-                        streamUrl = response.b.getUrl();
-                        trailerUrl = response.b.getTrailerUrl();
+                        streamUrl = response.body().getUrl();
+                        trailerUrl = response.body().getTrailerUrl();
                         // Null values become empty strings so the listeners that read these fields
                         // never get null.
-                        movieDescription = response.b.getLicenceUrl() != null ? response.b.getLicenceUrl() : "";
-                        movieExtra = response.b.getUserAgent() != null ? response.b.getUserAgent() : "";
+                        movieDescription = response.body().getLicenceUrl() != null ? response.body().getLicenceUrl() : "";
+                        movieExtra = response.body().getUserAgent() != null ? response.body().getUserAgent() : "";
                     } else {
                         String message = getString(R.string.no_connection);
                         showDialog(message);
@@ -160,7 +164,7 @@ public class MovieDetailsActivity extends Activity {
                 }
 
                 @Override
-                public void b(b_2<VodDetails> call, Throwable t) {
+                public void onFailure(Call<VodDetails> call, Throwable t) {
                     // On failure the fields stay null and no message is shown; only the loading
                     // animation is hidden.
                     loadingGif.setVisibility(View.GONE);

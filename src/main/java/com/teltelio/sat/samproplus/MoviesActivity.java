@@ -27,7 +27,7 @@ import app.adapters.MovieAdapter;
 import app.model.Category;
 import app.model.VodSummary;
 
-import c.f.a.d.a_2;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -35,9 +35,9 @@ import com.teltelio.sat.samproplus.utils.SamInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -105,19 +105,19 @@ public class MoviesActivity extends Activity {
         loadingGif.setVisibility(View.VISIBLE);
 
         // When offline here no dialog is shown and the loading animation stays visible.
-        if (a_2.d0(this)) {
-            SamInterface samInterface = SamClient.getClient().b(SamInterface.class);
-            samInterface.doGetCategoryList(apiToken, null).J(new d_2<List<Category>>() {
+        if (Logger2.isConnected(this)) {
+            SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
+            samInterface.doGetCategoryList(apiToken, null).enqueue(new Callback<List<Category>>() {
                 @Override
-                public void a(b_2<List<Category>> call, n<List<Category>> response) {
+                public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // Connectivity is checked again once the reply arrives; if it was lost, the
                     // no-connection dialog replaces the results.
-                    if (a_2.d0(getApplicationContext())) {
+                    if (Logger2.isConnected(getApplicationContext())) {
                         // A null body leaves the loading animation visible and the category list
                         // empty.
-                        if (response.b != null) {
+                        if (response.body() != null) {
                             loadingGif.setVisibility(View.GONE);
-                            getData(MoviesActivity.this, response.b);
+                            getData(MoviesActivity.this, response.body());
                         }
                     } else {
                         String message = getString(R.string.no_connection);
@@ -126,7 +126,7 @@ public class MoviesActivity extends Activity {
                 }
 
                 @Override
-                public void b(b_2<List<Category>> call, Throwable t) {
+                public void onFailure(Call<List<Category>> call, Throwable t) {
                     loadingGif.setVisibility(View.GONE);
                 }
             });
@@ -141,13 +141,13 @@ public class MoviesActivity extends Activity {
     private static void getData(MoviesActivity activity, List<Category> categories) {
         activity.prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String apiToken = activity.prefs.getString("TOKEN", null);
-        SamInterface samInterface = SamClient.getClient().b(SamInterface.class);
+        SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
         // Skips everything, including filling the category list, when there are no categories or
         // the first one has an empty id; a null id throws here.
         if (categories != null && !categories.isEmpty() && categories.get(0) != null && !categories.get(0).getId().equals("")) {
             // The first category's movies load before any selection is made; the callback is
             // expected to fill the grid through showMovies.
-            samInterface.doGetMoviesList(apiToken, categories.get(0).getId(), null).J(new MoviesRefreshCallback(activity));
+            samInterface.doGetMoviesList(apiToken, categories.get(0).getId(), null).enqueue(new MoviesRefreshCallback(activity));
             activity.categoryList = activity.findViewById(R.id.cat_list);
             activity.categoryAdapter = new CategoryAdapter(activity, categories);
             activity.categoryList.setAdapter(activity.categoryAdapter);
@@ -183,7 +183,7 @@ public class MoviesActivity extends Activity {
                     filteredMovies.add(item);
                 }
             }
-            movieAdapter.items = filteredMovies;
+            movieAdapter.movies = filteredMovies;
             movieAdapter.notifyDataSetChanged();
         }
     }

@@ -61,7 +61,7 @@ public class MoviesCatsKidsActivity extends Activity implements ItemClickListene
         // shown and no list is loaded.
         if (i.d.a.d.a.S(getApplicationContext())){
 
-            SamClient.getClient().create(SamInterface.class).doGetCategoryList(token, "kids")
+            SamClient.getRetrofit().create(SamInterface.class).doGetCategoryList(token, "kids")
                     .enqueue(new Callback<List<Category>>() {
                         @Override
                         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {

@@ -83,7 +83,7 @@ public class MoviesKidsActivity extends Activity{
 
         moviesGrid = findViewById(R.id.movies_kids_grid);
 
-        SamClient.getClient().create(SamInterface.class).doGetMoviesList(token, catId, "kids")
+        SamClient.getRetrofit().create(SamInterface.class).doGetMoviesList(token, catId, "kids")
                 .enqueue(new Callback<List<Movie>>() {
                     @Override
                     public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {

@@ -67,7 +67,7 @@ public class MusicActivity extends Activity {
 
             // This callback uses loadingGif, which is assigned further down in onCreate; the
             // response is delivered after onCreate returns, so the field is set by then.
-            SamClient.getClient().create(SamInterface.class).doGetMusicCategoryList(token, null)
+            SamClient.getRetrofit().create(SamInterface.class).doGetMusicCategoryList(token, null)
                     .enqueue(new Callback<List<Category>>() {
                         @Override
                         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
@@ -84,7 +84,7 @@ public class MusicActivity extends Activity {
 
                                 // The songs of the first category are loaded right away; an empty
                                 // category list makes get(0) throw.
-                                SamClient.getClient().create(SamInterface.class).doGetMusics(token, categories.get(0).getId(), null)
+                                SamClient.getRetrofit().create(SamInterface.class).doGetMusics(token, categories.get(0).getId(), null)
                                         .enqueue(new MusicListCallback(MusicActivity.this));
 
                                 categoryListView = findViewById(R.id.music_cat_list);

@@ -27,7 +27,7 @@ import app.adapters.QuranCategoryAdapter;
 import app.model.Category;
 import app.model.QuranItem;
 
-import c.f.a.d.a_2;
+import com.device.net.utils.Logger2;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -35,9 +35,9 @@ import com.teltelio.sat.samproplus.utils.SamInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.b_2;
-import l.d_2;
-import l.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -85,25 +85,25 @@ public class QuranActivity extends Activity {
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String apiToken = prefs.getString("TOKEN", null);
 
-        if (a_2.d0(getApplicationContext())) {
-            SamInterface samInterface = SamClient.getClient().b(SamInterface.class);
+        if (Logger2.isConnected(getApplicationContext())) {
+            SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
             // The request is sent before loadingGif is assigned below, so the callbacks depend on
             // running after onCreate has finished.
-            samInterface.doGetQuranCategoryList(apiToken, null).J(new d_2<List<Category>>() {
+            samInterface.doGetQuranCategoryList(apiToken, null).enqueue(new Callback<List<Category>>() {
                 @Override
-                public void a(b_2<List<Category>> call, n<List<Category>> response) {
+                public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // The loading animation is hidden before the body is checked, so a later
                     // failure leaves no indicator.
                     loadingGif.setVisibility(View.GONE);
-                    if (a_2.d0(getApplicationContext())) {
+                    if (Logger2.isConnected(getApplicationContext())) {
                         // The body is passed on unchecked; loadQuran assumes it is non-null and
                         // non-empty.
-                        loadQuran(QuranActivity.this, response.b);
+                        loadQuran(QuranActivity.this, response.body());
                     }
                 }
 
                 @Override
-                public void b(b_2<List<Category>> call, Throwable t) {
+                public void onFailure(Call<List<Category>> call, Throwable t) {
                     loadingGif.setVisibility(View.GONE);
                 }
             });
@@ -138,7 +138,7 @@ public class QuranActivity extends Activity {
         activity.prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String apiToken = activity.prefs.getString("TOKEN", null);
         // Loads the first category straight away; an empty list throws IndexOutOfBoundsException.
-        SamClient.getClient().b(SamInterface.class).doGetQuran(apiToken, categories.get(0).getId(), null).J(new QuranDataCallback(activity));
+        SamClient.getRetrofit().create(SamInterface.class).doGetQuran(apiToken, categories.get(0).getId(), null).enqueue(new QuranDataCallback(activity));
         activity.categoryList = activity.findViewById(R.id.quran_cat_list);
         activity.categoryAdapter = new QuranCategoryAdapter(activity, categories);
         activity.categoryList.setAdapter(activity.categoryAdapter);
@@ -166,7 +166,7 @@ public class QuranActivity extends Activity {
                     filteredList.add(item);
                 }
             }
-            surahAdapter.items = filteredList;
+            surahAdapter.quranItems = filteredList;
             surahAdapter.notifyDataSetChanged();
         }
     }

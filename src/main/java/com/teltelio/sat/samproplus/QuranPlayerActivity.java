@@ -1,5 +1,9 @@
 package com.teltelio.sat.samproplus;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
@@ -17,17 +21,14 @@ import app.listeners.QuranPlayerDialogDismissListener;
 import app.listeners.QuranPlayerEventListener;
 import app.listeners.QuranPlayerToggleClickListener;
 import app.model.QuranItem;
-import app.mobile.player.core.widgets.PlayerTouchListener;
+import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
 
-import c.f.a.b.p0.d_2;
-import c.f.a.b.p0.f_2;
-import c.f.a.b.s0.e0;
-import c.f.a.d.a_2;
-import c.m.a.t;
-import c.m.a.x;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.util.Util;
+import com.device.net.utils.Logger2;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -73,14 +74,14 @@ public class QuranPlayerActivity extends Activity {
         // Several click listeners are set on the view one after another; only the last one, set
         // after setup, remains active.
         playerView.setOnClickListener(new QuranPlayerClickListener(this));
-        playerView.setOnTouchListener(new PlayerTouchListener(this) {
+        playerView.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
-            public void onTap() {
+            public void onSingleTap() {
                 // A tap shows the controller when it is hidden and hides it otherwise.
-                if (!playerView.e()) {
-                    playerView.j();
+                if (!playerView.isControllerVisible()) {
+                    playerView.showController();
                 } else {
-                    playerView.d();
+                    playerView.hideController();
                 }
             }
         });
@@ -101,19 +102,19 @@ public class QuranPlayerActivity extends Activity {
             mediaItems.add(mediaItem);
         }
 
-        if (a_2.d0(getApplicationContext())) {
+        if (Logger2.isConnected(getApplicationContext())) {
 
             List<MediaItem> mItems = mediaItems;
             ArrayList<QuranItem> items = surahs;
             // Releases any earlier player so two instances never hold the decoder at once.
             releasePlayer();
 
-            d_2.d_3 dataSourceFactory;
-            dataSourceFactory = new d_2.d_3();
+            AdaptiveTrackSelection.Factory dataSourceFactory;
+            dataSourceFactory = new AdaptiveTrackSelection.Factory();
 
-            player = ExoPlayerFactory.newSimpleInstance(this,
-                    new DefaultRenderersFactory(this, 2),
-                    new f_2(f_2.c_2.G, dataSourceFactory));
+            player = new SimpleExoPlayer.Builder(this,
+                    new DefaultRenderersFactory(this, 2))
+                    .setTrackSelector(new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, dataSourceFactory)).build();
 
             player.addMediaItems(mItems);
             player.prepare();
@@ -121,13 +122,13 @@ public class QuranPlayerActivity extends Activity {
             player.setPlayWhenReady(true);
 
             // get background image
-            t picasso = t.f(getApplicationContext());
+            Picasso picasso = Picasso.with(getApplicationContext());
             // Relies on the media id being the 1-based position in surahs; id "3" picks index 2.
             // An id that is not numeric or out of range throws.
-            x requestCreator = picasso.d(items.get(Integer.parseInt(Objects.requireNonNull(player.getCurrentMediaItem()).mediaId) - 1).getImage());
-            requestCreator.e(R.drawable.quran_default);
-            requestCreator.a(R.drawable.quran_default);
-            requestCreator.c(coverImage, null);
+            RequestCreator requestCreator = picasso.load(items.get(Integer.parseInt(Objects.requireNonNull(player.getCurrentMediaItem()).mediaId) - 1).getImage());
+            requestCreator.placeholder(R.drawable.quran_default);
+            requestCreator.error(R.drawable.quran_default);
+            requestCreator.into(coverImage, null);
 
             // get title
             surahName.setText(items.get(Integer.parseInt(player.getCurrentMediaItem().mediaId) - 1).getName());
@@ -171,7 +172,7 @@ public class QuranPlayerActivity extends Activity {
     public void onStop() {
         super.onStop();
         // From API 24 on the player is released here, below that in onPause
-        if (e0.a >= Build.VERSION_CODES.N) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -179,7 +180,7 @@ public class QuranPlayerActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        if (e0.a < Build.VERSION_CODES.N) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -188,7 +189,7 @@ public class QuranPlayerActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         // A second release here is harmless, since releasePlayer clears player after releasing it.
-        if (e0.a >= Build.VERSION_CODES.N) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }

@@ -20,7 +20,7 @@ import app.listeners.RegisterCancelClickListener;
 import app.listeners.RegisterDismissListener;
 import app.listeners.RegisterRestoreClickListener;
 import app.listeners.RegisterSubmitClickListener;
-import com.iptv.app.core.response.RegisterResponse;
+import app.response.RegisterResponse;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -48,7 +48,7 @@ public class RegisterActivity extends Activity {
      * same ones saved to preferences on success.
      */
     public void register(){
-        SamInterface samInterface = SamClient.getClient().create(SamInterface.class);
+        SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
         final String macDefault = Logger2.getDefaultMacAddress();
         final String macWifi = Logger2.getMacAddress("wlan0");
         final String macEth = Logger2.getMacAddress("eth0");

@@ -24,7 +24,7 @@ import app.listeners.SeriesDetailsDismissListener;
 import app.adapters.SeasonAdapter;
 import app.adapters.SelectionCallback;
 import app.model.Series;
-import com.jakewharton.picasso.OkHttp3Downloader;
+import app.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -126,7 +126,7 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
 
         // Offline, nothing is requested and no alert is shown, so the screen stays empty.
         if (Logger2.isConnected(this.getApplicationContext())) {
-            SamInterface samInterface = SamClient.getClient().create(SamInterface.class);
+            SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
             samInterface.doGetSerieInfo(token, serieId, null)
                     .enqueue(new Callback<List<Series>>() {
                         @Override
@@ -154,12 +154,12 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
                                 if (response.body().get(0).getCover() != null && !response.body().get(0).getCover().equals("")) {
                                     String url = response.body().get(0).getCover();
                                     builder = new Picasso.Builder(getApplicationContext());
-                                    builder.downloader(new OkHttp3Downloader(getApplicationContext()));
+                                    builder.downloader(new OkHttpDownloader(getApplicationContext()));
                                     Picasso picasso = builder.build();
                                     requestCreator = picasso.load(url);
                                 } else {
                                     builder = new Picasso.Builder(getApplicationContext());
-                                    builder.downloader(new OkHttp3Downloader(getApplicationContext()));
+                                    builder.downloader(new OkHttpDownloader(getApplicationContext()));
                                     Picasso picasso = builder.build();
                                     requestCreator = picasso.load(serieImg);
                                 }

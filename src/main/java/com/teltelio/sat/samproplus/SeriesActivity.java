@@ -122,7 +122,7 @@ public class SeriesActivity extends Activity {
         loadingGif = findViewById(R.id.loading_gif);
         loadingGif.setVisibility(View.VISIBLE);
 
-        SamInterface samInterface = SamClient.getClient().create(SamInterface.class);
+        SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
         samInterface.doGetSeriesCategoryList(token, null)
                 .enqueue(new Callback<List<Category>>() {
                     @Override
@@ -143,7 +143,7 @@ public class SeriesActivity extends Activity {
                                 // list or an empty first id leaves the grid and category list
                                 // unset.
                                 if (categories != null && categories.size() > 0 && !categories.get(0).getId().equals("")) {
-                                    SamInterface samInterface = SamClient.getClient().create(SamInterface.class);
+                                    SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
                                     // The token is reread from preferences here, not taken from
                                     // the captured copy.
                                     samInterface.doGetSeriesList(token, categories.get(0).getId(), null).enqueue(new SeriesLoadCallback(SeriesActivity.this));
@@ -193,6 +193,7 @@ public class SeriesActivity extends Activity {
         }
 
         // The source list `series` is never changed; only the adapter's view of it is.
-        seriesAdapter.filterList(filteredList);
+        seriesAdapter.items = filteredList;
+        seriesAdapter.notifyDataSetChanged();
     }
 }

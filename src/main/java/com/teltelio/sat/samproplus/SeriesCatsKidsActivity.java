@@ -61,7 +61,7 @@ public class SeriesCatsKidsActivity extends Activity implements ItemClickListene
         // dialog is shown.
         if (i.d.a.d.a.S(getApplicationContext())){
 
-            SamClient.getClient().create(SamInterface.class).doGetSeriesCategoryList(token, "kids")
+            SamClient.getRetrofit().create(SamInterface.class).doGetSeriesCategoryList(token, "kids")
                     .enqueue(new Callback<List<Category>>() {
                         @Override
                         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {

@@ -51,7 +51,7 @@ public class SeriesKidsActivity  extends Activity {
         String catId = getIntent().getExtras().getString("catId");
         seriesGrid = findViewById(R.id.series_kids_grid);
         // The "kids" argument limits the list to this category's kids series.
-        SamClient.getClient().b(SamInterface.class).doGetSeriesList(accessToken,catId,"kids").N(new d<List<SeriesItem>>() {
+        SamClient.getRetrofit().create(SamInterface.class).doGetSeriesList(accessToken,catId,"kids").N(new d<List<SeriesItem>>() {
             @Override
             public void a(b<List<SeriesItem>> call, n_2<List<SeriesItem>> response) {
                 // When this field is null, the screen shows the no_connection dialog instead of

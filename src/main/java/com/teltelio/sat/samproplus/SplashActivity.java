@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 
         checkForUpdate();
 
-        SamInterface samInterface = SamClient.getClient().create(SamInterface.class);
+        SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
         samInterface.doGetMaintenance()
                 .enqueue(new SplashValidateCallback(this));
     }

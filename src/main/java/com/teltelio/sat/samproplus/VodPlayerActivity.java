@@ -1,5 +1,11 @@
 package com.teltelio.sat.samproplus;
 
+import com.squareup.picasso.RequestCreator;
+
+import com.squareup.picasso.Picasso;
+
+import com.device.net.utils.Logger2;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -34,23 +40,25 @@ import app.listeners.VodPlayerDismissListener;
 import app.listeners.VodResumeClickListener;
 import app.listeners.VodRestartClickListener;
 import app.listeners.VodRewindClickListener;
-import com.player.app.core.database.VodDatabaseHelper;
+import app.adapters.SamDatabaseHelper;
 import com.player.app.core.gestures.PlayerGestureListener;
 
-import c.f.a.b.h0.b0;
-import c.f.a.b.h0.q;
-import c.f.a.b.j0.e_2;
-import c.f.a.b.n0.c0;
-import c.f.a.b.n0.i0;
-import c.f.a.b.p0.d_2;
-import c.f.a.b.p0.f_2;
-import c.f.a.b.p0.l_2;
-import c.f.a.b.r0.p;
-import c.f.a.b.r0.u;
-import c.f.a.b.s0.e0;
-import app.picasso.a_2;
-import c.m.a.t;
-import c.m.a.x;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+import app.picasso.OkHttpDownloader;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
@@ -75,7 +83,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -100,7 +107,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
      */
     public static final int DEFAULT_VALUE = 0;
 
-    public VodDatabaseHelper dbHelper;
+    public SamDatabaseHelper dbHelper;
     public PlayerView playerView;
     public SimpleExoPlayer player;
     public long playbackPosition;
@@ -116,7 +123,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     public TextView errorText;
     public Dialog dialog;
     public SharedPreferences prefs;
-    public f_2 trackSelector;
+    public DefaultTrackSelector trackSelector;
     public String licenceUrl;
     public String userAgent;
     public DiscoveryManager discoveryManager;
@@ -240,7 +247,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         userAgent = extras.getString("userAgent");
 
         playerView = findViewById(R.id.video_layout);
-        dbHelper = new VodDatabaseHelper(this);
+        dbHelper = new SamDatabaseHelper(this);
 
         playerView.setOnTouchListener(new PlayerGestureListener(this)
         {
@@ -251,15 +258,15 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
             {
                 // A tap shows hidden controls and hides shown ones. The cast button follows them,
                 // but is shown again only when discovery knows at least one device.
-                if (!playerView.e())
+                if (!playerView.isControllerVisible())
                 {
-                    playerView.j();
+                    playerView.showController();
                     if (!isTelevision() && discoveryManager.getAllDevices().size() > 0)
                         castButton.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    playerView.d();
+                    playerView.hideController();
                     if (!isTelevision() && castButton.getVisibility() == View.VISIBLE)
                         castButton.setVisibility(View.GONE);
                 }
@@ -303,8 +310,8 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
 
         // Embedded font sizes are ignored so the style set below applies to all subtitles.
         playerView.getSubtitleView().setApplyEmbeddedFontSizes(false);
-        Typeface typeface = b.h.d.b.e_2.a(this, R.font.nexaheavy);
-        c.f.a.b.o0.b_2 style = new c.f.a.b.o0.b_2(Color.WHITE, DEFAULT_VALUE, DEFAULT_VALUE,
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.nexaheavy);
+        CaptionStyleCompat style = new CaptionStyleCompat(Color.WHITE, DEFAULT_VALUE, DEFAULT_VALUE,
                 0x01, DEFAULT_VALUE, typeface);
         playerView.getSubtitleView().setStyle(style);
 
@@ -331,7 +338,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         // The player is built only when this check passes. Otherwise a dialog with just a cancel
         // button is shown and playback is not started.
-        if (c.f.a.d.a_2.d0(getApplicationContext()))
+        if (Logger2.isConnected(getApplicationContext()))
         {
             preparePlayer(mediaUrl, licenceUrl, userAgent);
         }
@@ -379,91 +386,68 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         cursor.close();
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 2);
-        p bandwidthMeter = new p();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
         // Set up the track selector
-        d_2.d_3 builder = new d_2.d_3();
+        AdaptiveTrackSelection.Factory builder = new AdaptiveTrackSelection.Factory();
         // Selector parameters are immutable. A changed copy is built and swapped in below.
-        trackSelector = new f_2(f_2.c_2.G, builder);
-        f_2.c_2 parameters = trackSelector.e.get();
+        trackSelector = new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, builder);
+        // Copy the current parameters, with "ar" as the preferred subtitle language
+        trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredTextLanguage("ar"));
 
-        // Copy the current parameters, with "ar" as the preferred language
-        SparseArray selectionOverrides = parameters.E;
-        // Override maps and flags are deep-copied so the new parameters share no mutable state
-        // with the old ones.
-        SparseArray overridesCopy = new SparseArray<>();
-        for (int index = 0; index < selectionOverrides.size(); index++) {
-            overridesCopy.put(selectionOverrides.keyAt(index), new HashMap<>((Map) selectionOverrides.valueAt(index)));
-        }
-        SparseBooleanArray flagsCopy = parameters.F.clone();
-        f_2.c_2 newParameters = new f_2.c_2(parameters.g, parameters.h, parameters.i, parameters.j,
-                parameters.k, parameters.l, parameters.m, parameters.n, parameters.o, parameters.p,
-                parameters.q, parameters.r, parameters.s, parameters.t, parameters.a, parameters.u,
-                parameters.v, parameters.w, parameters.x, parameters.y, parameters.z, "ar",
-                parameters.c_4, parameters.d, parameters.e, parameters.A, parameters.B, parameters.C,
-                parameters.D, overridesCopy, flagsCopy);
-        // getAndSet returns the previous parameters, so listeners are told to reselect tracks only
-        // when the values really changed.
-        if (!trackSelector.e.getAndSet(newParameters).equals(newParameters)) {
-            l_2.a_2 invalidationListener = trackSelector.a;
-            if (invalidationListener != null) {
-                invalidationListener.onTrackSelectionsInvalidated();
-            }
-        }
-
-        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector,
-                loadControl, bandwidthMeter);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
         // The stream type is taken from the URI alone. Any URI that maps to none of the four cases
         // below throws.
         Uri uri = Uri.parse(url);
 
-        @SuppressWarnings("deprecation") int type = e0.F(uri);
-        c.f.a.b.r0.t mediaDataSourceFactory = new c.f.a.b.r0.t(userAgent, null,
+        @SuppressWarnings("deprecation") int type = Util.inferContentType(uri);
+        DefaultHttpDataSourceFactory mediaDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null,
                 8000, 8000, true);
 
         UUID drmSchemeUuid = C.CLEARKEY_UUID;
         // Licence requests go to licenceUrl through the same data source factory, so they use the
         // same user agent.
-        b0 httpDrmCallback = new b0(licenceUrl, false, mediaDataSourceFactory);
+        HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenceUrl, false, mediaDataSourceFactory);
         HashMap<String, String> empty = new HashMap<>();
         UUID widevineUuid = C.WIDEVINE_UUID;
-        q drmSessionManager = new q
-                (drmSchemeUuid, c.f.a.b.h0.l_2.a,
-                        httpDrmCallback, empty, true,
-                        new int[0], false, new u(),
-                        300000L, null);
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(drmSchemeUuid, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setKeyRequestParameters(empty).setMultiSession(true)
+                .setUseDrmSessionsForClearContent().setPlayClearSamplesWithoutKeys(false).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy())
+                .setSessionKeepaliveMs(300000L).build(httpDrmCallback);
 
-        c.f.a.b.n0.k_2 mediaSource;
+        MediaSource mediaSource;
         // The DRM session manager is attached only to DASH sources. SmoothStreaming, HLS and
         // progressive sources play without it.
         switch (type) {
             case C.TYPE_DASH:
                 DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(mediaDataSourceFactory);
-                dashFactory.d = drmSessionManager;
-                mediaSource = dashFactory.c(MediaItem.fromUri(uri));
+                dashFactory.setDrmSessionManager(drmSessionManager);
+                mediaSource = dashFactory.createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_SS:
-                mediaSource = new SsMediaSource.Factory(mediaDataSourceFactory).c(MediaItem.fromUri(uri));
+                mediaSource = new SsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_HLS:
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(mediaDataSourceFactory);
-                hlsFactory.i = true;
-                mediaSource = hlsFactory.c(MediaItem.fromUri(uri));
+                hlsFactory.setAllowChunklessPreparation(true);
+                mediaSource = hlsFactory.createMediaSource(MediaItem.fromUri(uri));
                 break;
             case C.TYPE_OTHER:
-                e_2 extractorsFactory = new e_2();
-                c0 drmProvider = new c0();
-                u loadErrorHandlingPolicy = new u();
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                DefaultDrmSessionManagerProvider drmProvider = new DefaultDrmSessionManagerProvider();
+                DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
                 MediaItem mediaItem = MediaItem.fromUri(uri);
                 Objects.requireNonNull(mediaItem.playbackProperties);
                 Object tag = mediaItem.playbackProperties.tag;
 
                 // The last argument is 1024 * 1024 = 1048576.
-                mediaSource = new i0(mediaItem,
-                        mediaDataSourceFactory, extractorsFactory, drmProvider.a(mediaItem),
-                        loadErrorHandlingPolicy, 1024 * 1024);
+                mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory)
+                        .setDrmSessionManager(drmProvider.get(mediaItem)).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                        .setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(mediaItem);
                 break;
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -572,7 +556,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         super.onStop();
         // From API 24 the player is released in onStop, since the activity can stay visible while
         // paused in multi-window mode. Earlier levels release in onPause below.
-        if (e0.a >= Build.VERSION_CODES.N) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             savePositionAndRelease();
         }
     }
@@ -580,7 +564,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     @Override
     public void onPause() {
         super.onPause();
-        if (e0.a < Build.VERSION_CODES.N) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             savePositionAndRelease();
         }
     }
@@ -616,7 +600,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     public void onDestroy()
     {
         super.onDestroy();
-        if (e0.a >= Build.VERSION_CODES.N) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             savePositionAndRelease();
         }
 
@@ -678,10 +662,14 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
 
     }
 
-    public MediaPlayer.LaunchListener launchListener = new MediaPlayer.LaunchListener()
+    public MediaPlayer.LaunchListener launchListener = new CastOwner();
+
+    public class CastOwner implements MediaPlayer.LaunchListener
     {
+        public final VodPlayerActivity activity = VodPlayerActivity.this;
+
         @Override
-        public void onSuccess(Object object)
+        public void onSuccess(MediaPlayer.MediaLaunchObject object)
         {
 
             // The cast receiver is moved to the local position before the local player is
@@ -720,16 +708,16 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
             // With no selected device a fixed message is shown in place of the device name.
             message.setText(device != null ? String.format(getResources().getString(R.string.currently_casting), device.getFriendlyName()) : "You are already casting ...");
 
-            t.b_2 imageLoaderBuilder = new t.b_2(VodPlayerActivity.this);
-            imageLoaderBuilder.b(new a_2(VodPlayerActivity.this));
+            Picasso.Builder imageLoaderBuilder = new Picasso.Builder(VodPlayerActivity.this);
+            imageLoaderBuilder.downloader(new OkHttpDownloader(VodPlayerActivity.this));
 
             // An empty cover URL skips loading and leaves the image as set in the layout. A null
             // coverUrl would throw here.
             if (!coverUrl.equals("")) {
-                x creator = imageLoaderBuilder.a().d(coverUrl);
-                creator.e(R.drawable.movies_default);
-                creator.a(R.drawable.movies_default);
-                creator.c(casterImage, null);
+                RequestCreator creator = imageLoaderBuilder.build().load(coverUrl);
+                creator.placeholder(R.drawable.movies_default);
+                creator.error(R.drawable.movies_default);
+                creator.into(casterImage, null);
             }
             // closeButton is set only off a television, which is the only case where a cast can
             // start.
@@ -740,6 +728,6 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         public void onError(ServiceCommandError error) {
 
         }
-    };
+    }
 
 }

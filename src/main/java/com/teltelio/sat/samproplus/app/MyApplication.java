@@ -2,8 +2,8 @@ package com.teltelio.sat.samproplus.app;
 
 import android.app.Application;
 
-import app.picasso.a_2;
-import c.m.a.t;
+import app.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import com.connectsdk.discovery.DiscoveryManager;
 import com.alravo.core.p2p.P2pConfig;
@@ -28,16 +28,14 @@ public class MyApplication extends Application {
             instance = this;
         }
 
-        t.b_2 builder = new t.b_2(this);
-        builder.b(new a_2(MyApplication.this, Integer.MAX_VALUE));
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttpDownloader(MyApplication.this, Integer.MAX_VALUE));
 
-        t build = builder.a();
-        build.m = true;
-        synchronized (t.class) {
-            if (t.p_2 != null) {
-                throw new IllegalStateException("Singleton instance already exists.");
-            }
-            t.p_2 = build;
+        Picasso build = builder.build();
+        build.setIndicatorsEnabled(true);
+        synchronized (Picasso.class) {
+            // throws "Singleton instance already exists." when one is set
+            Picasso.setSingletonInstance(build);
         }
 
         DiscoveryManager.init(this);

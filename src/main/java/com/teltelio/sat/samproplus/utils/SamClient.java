@@ -7,23 +7,26 @@ import android.util.Base64;
 import app.network.BaseInterceptor;
 import app.network.CertPins;
 import app.network.SignatureInterceptor;
-import c.f.d.i_2;
+import com.google.gson.Gson;
 
 import com.teltelio.sat.samproplus.app.MyApplication;
 
-import h.a0;
-import h.b0;
-import h.c0;
-import h.e0;
-import h.f0;
-import h.g0;
-import h.h_2;
-import h.l0;
-import h.m0;
-import h.r0.g.c_2;
-import h.r0.h.g_2;
-import h.y;
-import h.z;
+import android.os.Handler;
+import android.os.Looper;
+
+import okhttp3.Cache;
+import okhttp3.CertificatePinner;
+import okhttp3.Handshake;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.Exchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,22 +40,21 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import l.l_2;
-import l.o;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SamClient {
 
-    public static o retrofit;
-    public static final b0 baseInterceptor = BaseInterceptor.INSTANCE;
+    public static Retrofit retrofit;
+    public static final Interceptor baseInterceptor = BaseInterceptor.INSTANCE;
     public static native String getHost();
-    public final static b0 decryptInterceptor = new b0() {
+    public final static Interceptor decryptInterceptor = new Interceptor() {
         @Override
-        public l0 a(b0.a_2 chain) throws IOException {
-            g_2 realChain = (g_2) chain;
-            l0 originalResponse = realChain.a(realChain.f_4);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response originalResponse = chain.proceed(chain.request());
 
 
-            m0 responseBody = originalResponse.h_4;
+            ResponseBody responseBody = originalResponse.body();
             Objects.requireNonNull(responseBody);
             String originalBody = responseBody.string();
 
@@ -95,25 +97,25 @@ public class SamClient {
                 e.printStackTrace();
             }
 
-            m0 body = originalResponse.h_4;
+            ResponseBody body = originalResponse.body();
             Objects.requireNonNull(body);
-            c0 contentType = body.contentType();
+            MediaType contentType = body.contentType();
             Objects.requireNonNull(decryptedStr);
-            m0 responseBody1 = m0.create(contentType, decryptedStr);
+            ResponseBody responseBody1 = ResponseBody.create(contentType, decryptedStr);
 
             // copy of the original response with the decrypted body
-            g0 request = originalResponse.b;
-            f0 protocol = originalResponse.c_4;
-            int code = originalResponse.e;
-            String message = originalResponse.d;
-            y handshake = originalResponse.f_4;
-            z.a_2 headerBuilder = originalResponse.g.m();
-            l0 networkResponse = originalResponse.i;
-            l0 cacheResponse = originalResponse.j;
-            l0 priorResponse = originalResponse.k;
-            long sentRequestAtMillis = originalResponse.l;
-            long receivedResponseAtMillis = originalResponse.m;
-            c_2 exchange = originalResponse.n;
+            Request request = originalResponse.request();
+            Protocol protocol = originalResponse.protocol();
+            int code = originalResponse.code();
+            String message = originalResponse.message();
+            Handshake handshake = originalResponse.handshake();
+            Headers.Builder headerBuilder = originalResponse.headers().newBuilder();
+            Response networkResponse = originalResponse.networkResponse();
+            Response cacheResponse = originalResponse.cacheResponse();
+            Response priorResponse = originalResponse.priorResponse();
+            long sentRequestAtMillis = originalResponse.sentRequestAtMillis();
+            long receivedResponseAtMillis = originalResponse.receivedResponseAtMillis();
+            Exchange exchange = originalResponse.exchange();
             if (code < 0) {
                 throw new IllegalStateException("code < 0: " + code);
             }
@@ -126,37 +128,32 @@ public class SamClient {
             if (message == null) {
                 throw new IllegalStateException("message == null");
             }
-            z headers = headerBuilder.d();
-            return new l0(request, protocol, message, code, handshake, headers, responseBody1, networkResponse,
+            Headers headers = headerBuilder.build();
+            return new Response(request, protocol, message, code, handshake, headers, responseBody1, networkResponse,
                     cacheResponse, priorResponse, sentRequestAtMillis, receivedResponseAtMillis, exchange);
         }
     };
 
-    public static o getRetrofit() {
+    public static Retrofit getRetrofit() {
         String baseUrl = getHost();
         byte[] baseUrlBase64 = Base64.decode(baseUrl, Base64.DEFAULT);
         baseUrl = new String(baseUrlBase64);
         if (retrofit == null) {
-            l_2 platform = l_2.a;
             ArrayList converterFactories = new ArrayList<>();
             ArrayList callAdapterFactories = new ArrayList<>();
-            converterFactories.add(new l.a_2());
 
             File httpCacheDirectory = new File(MyApplication.instance.getCacheDir(), "responses");
-            h.d_2 cache = new h.d_2(httpCacheDirectory, 100 * 1024 * 1024);
+            Cache cache = new Cache(httpCacheDirectory, 100 * 1024 * 1024);
 
-            e0.a_2 okHttpClient;
+            OkHttpClient.Builder okHttpClient;
             try {
-                okHttpClient = new e0.a_2();
-                h_2.a_2 certificatePinner = new h_2.a_2();
-                certificatePinner.a("api.mediaserver.example", "sha256/" + CertPins.serverPin());
-                certificatePinner.a("image.tmdb.org", "sha256/dkkdrQXG/soxr05PnqVNAas2Cl7nDyOp2iRkEHQ+wk0=");
-                certificatePinner.a("tmdb.org", "sha256/dkkdrQXG/soxr05PnqVNAas2Cl7nDyOp2iRkEHQ+wk0=");
-                h_2 build = certificatePinner.b();
-                if (!f.m.b.d_2.a(build, okHttpClient.v)) {
-                    okHttpClient.D = null;
-                }
-                okHttpClient.v = build;
+                okHttpClient = new OkHttpClient.Builder();
+                CertificatePinner.Builder certificatePinner = new CertificatePinner.Builder();
+                certificatePinner.add("api.mediaserver.example", "sha256/" + CertPins.serverPin());
+                certificatePinner.add("image.tmdb.org", "sha256/dkkdrQXG/soxr05PnqVNAas2Cl7nDyOp2iRkEHQ+wk0=");
+                certificatePinner.add("tmdb.org", "sha256/dkkdrQXG/soxr05PnqVNAas2Cl7nDyOp2iRkEHQ+wk0=");
+                CertificatePinner build = certificatePinner.build();
+                okHttpClient.certificatePinner(build);
 
                 String signature_ = "";
                 for (Signature sig : MyApplication.instance.getPackageManager().getPackageInfo
@@ -166,30 +163,27 @@ public class SamClient {
                     signature_ = Base64.encodeToString(messageDigest.digest(), Base64.NO_WRAP);
                 }
 
-                okHttpClient.a(baseInterceptor);
-                okHttpClient.a(decryptInterceptor);
-                okHttpClient.k = cache;
-                okHttpClient.a(new SignatureInterceptor(signature_)); // interceptor built from the signing certificate hash
+                okHttpClient.addInterceptor(baseInterceptor);
+                okHttpClient.addInterceptor(decryptInterceptor);
+                okHttpClient.cache(cache);
+                okHttpClient.addInterceptor(new SignatureInterceptor(signature_)); // interceptor built from the signing certificate hash
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
 
-            e0 client = new e0(okHttpClient);
-            a0 baseUrl_ = h.a0.h(baseUrl);
+            OkHttpClient client = okHttpClient.build();
+            HttpUrl baseUrl_ = HttpUrl.parse(baseUrl);
             if (baseUrl_ == null) {
                 throw new IllegalArgumentException("Illegal URL: " + baseUrl);
             }
-            if (!"".equals(baseUrl_.g.get(baseUrl_.g.size() - 1))) {
+            if (!"".equals(baseUrl_.pathSegments().get(baseUrl_.pathSegments().size() - 1))) {
                 throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl_);
             }
-            i_2 gson = new i_2();
-            converterFactories.add(new l.r.a.a_2(gson));
+            Gson gson = new Gson();
+            converterFactories.add(GsonConverterFactory.create(gson));
 
-            Executor callbackExecutor = platform.b();
-            List callAdapterFactories_ = new ArrayList<>(callAdapterFactories);
-            callAdapterFactories_.add(platform.a(callbackExecutor));
-            List converters = new ArrayList<>(converterFactories);
-            retrofit = new o(client, baseUrl_, converters, callAdapterFactories_, callbackExecutor, false);
+            Executor callbackExecutor = new Handler(Looper.getMainLooper())::post;
+            retrofit = new Retrofit.Builder().client(client).baseUrl(baseUrl_).addConverterFactory(GsonConverterFactory.create(gson)).callbackExecutor(callbackExecutor).build();
         }
 
         return retrofit;

@@ -18,166 +18,166 @@ import app.response.RestoreResponse;
 
 import java.util.List;
 
-import l.b_2;
-import l.s.c_2;
-import l.s.e_2;
-import l.s.f_2;
-import l.s.o;
-import l.s.t;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface SamInterface {
 
-    @e_2
+    @FormUrlEncoded
     @Keep
-    @o("/c2FtUHJvUGx1cy12My4wLjA=/register.php?")
-    b_2<RegisterResponse> doRegister(@c_2("code") String reCodeEdt,
-                                        @c_2("stbid") String deviceId,
-                                        @c_2("macwifi") String macWifi,
-                                        @c_2("maceth") String macEth,
-                                        @c_2("serial") String serial,
-                                        @c_2("model") String model,
-                                        @c_2("version") String version);
+    @POST("/c2FtUHJvUGx1cy12My4wLjA=/register.php?")
+    Call<RegisterResponse> doRegister(@Field("code") String reCodeEdt,
+                                        @Field("stbid") String deviceId,
+                                        @Field("macwifi") String macWifi,
+                                        @Field("maceth") String macEth,
+                                        @Field("serial") String serial,
+                                        @Field("model") String model,
+                                        @Field("version") String version);
 
-    @e_2
+    @FormUrlEncoded
     @Keep
-    @o("/c2FtUHJvUGx1cy12My4wLjA=/restore.php?")
-    b_2<RestoreResponse> doRestore(
-                                        @c_2("stbid") String deviceId,
-                                        @c_2("macwifi") String macWifi,
-                                        @c_2("maceth") String macEth,
-                                        @c_2("serial") String serial,
-                                        @c_2("model") String model,
-                                        @c_2("version") String version);
-
-    @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getVodCat.php?")
-    b_2<List<Category>> doGetCategoryList(
-                                        @t("token") String token,
-                                        @t("mode") String mode);
+    @POST("/c2FtUHJvUGx1cy12My4wLjA=/restore.php?")
+    Call<RestoreResponse> doRestore(
+                                        @Field("stbid") String deviceId,
+                                        @Field("macwifi") String macWifi,
+                                        @Field("maceth") String macEth,
+                                        @Field("serial") String serial,
+                                        @Field("model") String model,
+                                        @Field("version") String version);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getVods.php?")
-    b_2<List<VodSummary>> doGetMoviesList(
-                                        @t("token") String token,
-                                        @t("catid") String catId,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getVodCat.php?")
+    Call<List<Category>> doGetCategoryList(
+                                        @Query("token") String token,
+                                        @Query("mode") String mode);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getVodInfo.php?")
-    b_2<VodDetails> doGetMovieDetails(
-                                        @t("token") String token,
-                                        @t("vodid") String vodId,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getVods.php?")
+    Call<List<VodSummary>> doGetMoviesList(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId,
+                                        @Query("mode") String md);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getSeriesCat.php?")
-    b_2<List<Category>> doGetSeriesCategoryList(
-                                        @t("token") String token,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getVodInfo.php?")
+    Call<VodDetails> doGetMovieDetails(
+                                        @Query("token") String token,
+                                        @Query("vodid") String vodId,
+                                        @Query("mode") String md);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getSeries.php?")
-    b_2<List<SeriesSummary>> doGetSeriesList(
-                                        @t("token") String token,
-                                        @t("catid") String catId,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getSeriesCat.php?")
+    Call<List<Category>> doGetSeriesCategoryList(
+                                        @Query("token") String token,
+                                        @Query("mode") String mode);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getSerieInfo.php?")
-    b_2<List<Series>> doGetSerieInfo(
-                                        @t("token") String token,
-                                        @t("serieid") String tag,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getSeries.php?")
+    Call<List<SeriesSummary>> doGetSeriesList(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId,
+                                        @Query("mode") String md);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getEpisodes.php?")
-    b_2<List<Episode>> doGetSerieEpisodes(
-                                        @t("token") String token,
-                                        @t("serieid") String id,
-                                        @t("saisonnum") String num,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getSerieInfo.php?")
+    Call<List<Series>> doGetSerieInfo(
+                                        @Query("token") String token,
+                                        @Query("serieid") String tag,
+                                        @Query("mode") String md);
+
+    @Keep
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getEpisodes.php?")
+    Call<List<Episode>> doGetSerieEpisodes(
+                                        @Query("token") String token,
+                                        @Query("serieid") String id,
+                                        @Query("saisonnum") String num,
+                                        @Query("mode") String md);
 
     @Keep()
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/news.php?")
-    b_2<Object> doGetNews();
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/news.php?")
+    Call<Object> doGetNews();
 
     @Keep()
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getPub.php?")
-    b_2<MenuItem> doGetPub();
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getPub.php?")
+    Call<MenuItem> doGetPub();
 
     @Keep()
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/maintenance.php?")
-    b_2<MultiValidationResponse> doGetMaintenance();
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/maintenance.php?")
+    Call<MultiValidationResponse> doGetMaintenance();
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getLiveCat.php?")
-    b_2<List<Category>> doGetLiveCategoryList(
-                                        @t("token") String token,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getLiveCat.php?")
+    Call<List<Category>> doGetLiveCategoryList(
+                                        @Query("token") String token,
+                                        @Query("mode") String mode);
 
     @Keep()
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getChannels.php?")
-    b_2<List<Channel>> doGetLiveChannelsList(
-                                        @t("token") String token,
-                                        @t("catid") String catId,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getChannels.php?")
+    Call<List<Channel>> doGetLiveChannelsList(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId,
+                                        @Query("mode") String md);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getEpg.php?")
-    b_2<List<Program>> doGetEpg(
-                                        @t("token") String token,
-                                        @t("stream_id") String streamID);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getEpg.php?")
+    Call<List<Program>> doGetEpg(
+                                        @Query("token") String token,
+                                        @Query("stream_id") String streamID);
 
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getLiveSCat.php?")
-    b_2<List<Category>> doGetLiveSCategoryList(
-                                        @t("token") String token,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getLiveSCat.php?")
+    Call<List<Category>> doGetLiveSCategoryList(
+                                        @Query("token") String token,
+                                        @Query("mode") String mode);
 
     @Keep()
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getSChannels.php?")
-    b_2<List<Channel>> doGetLiveSChannelsList(
-                                        @t("token") String token,
-                                        @t("catid") String catId,
-                                        @t("mode") String md);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getSChannels.php?")
+    Call<List<Channel>> doGetLiveSChannelsList(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId,
+                                        @Query("mode") String md);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getWCats.php?")
-    b_2<List<Category>> doGetLiveWCategoryList(
-                                        @t("token") String token);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getWCats.php?")
+    Call<List<Category>> doGetLiveWCategoryList(
+                                        @Query("token") String token);
 
 
     @Keep()
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getWChannels.php?")
-    b_2<List<Channel>> doGetLiveWChannelsList(
-                                        @t("token") String token,
-                                        @t("catid") String catId);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getWChannels.php?")
+    Call<List<Channel>> doGetLiveWChannelsList(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getQuran.php?")
-    b_2<List<QuranItem>> doGetQuran(
-                                        @t("token") String token,
-                                        @t("catid") String catId,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getQuran.php?")
+    Call<List<QuranItem>> doGetQuran(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId,
+                                        @Query("mode") String mode);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getMusics.php?")
-    b_2<List<Object>> doGetMusics(
-                                        @t("token") String token,
-                                        @t("catid") String catId,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getMusics.php?")
+    Call<List<Object>> doGetMusics(
+                                        @Query("token") String token,
+                                        @Query("catid") String catId,
+                                        @Query("mode") String mode);
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getQuranCat.php?")
-    b_2<List<Category>> doGetQuranCategoryList(
-                                        @t("token") String token,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getQuranCat.php?")
+    Call<List<Category>> doGetQuranCategoryList(
+                                        @Query("token") String token,
+                                        @Query("mode") String mode);
 
 
     @Keep
-    @f_2("/c2FtUHJvUGx1cy12My4wLjA=/getMusicCat.php?")
-    b_2<List<Category>> doGetMusicCategoryList(
-                                        @t("token") String token,
-                                        @t("mode") String mode);
+    @GET("/c2FtUHJvUGx1cy12My4wLjA=/getMusicCat.php?")
+    Call<List<Category>> doGetMusicCategoryList(
+                                        @Query("token") String token,
+                                        @Query("mode") String mode);
 }

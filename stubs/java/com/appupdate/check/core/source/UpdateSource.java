@@ -1,0 +1,6 @@
+package com.appupdate.check.core.source;
+
+/* Stand-in for the update checker library (not served by the registries here): the feed format. */
+public enum UpdateSource {
+    JSON
+}

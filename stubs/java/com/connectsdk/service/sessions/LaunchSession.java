@@ -1,0 +1,13 @@
+package com.connectsdk.service.sessions;
+
+/*
+ * Stand-in for the Connect SDK (no registry serves it): only the members the app calls. Discovery
+ * lists one stand-in TV, which records what it is told to play, pause and seek.
+ */
+public class LaunchSession {
+    public final String id;
+
+    public LaunchSession(String id) {
+        this.id = id;
+    }
+}
