@@ -1,0 +1,45 @@
+package com.teltelio.sat.samproplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+
+import com.squareup.picasso.Picasso;
+import com.teltelio.sat.samproplus.app.MyApplication;
+import com.teltelio.sat.samproplus.utils.SamClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import samserver.SamServer;
+
+/**
+ * The server stand-in, and what a device gives the app and Robolectric does not: a signing certificate on the installed
+ * package, and a fresh process (the app's singletons) for every run.
+ */
+@Config(sdk = 35)
+public abstract class HostSetup {
+
+    @Before
+    public void installSignedPackage() throws Exception {
+        SamServer.start(Paths.get("stubs/server/data.json"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        MyApplication.instance = null;
+        SamClient.retrofit = null;
+    }
+}

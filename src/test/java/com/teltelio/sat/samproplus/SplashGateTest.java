@@ -1,0 +1,39 @@
+package com.teltelio.sat.samproplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashGateTest extends HostSetup {
+
+    private Intent introEnds() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        VideoView intro = splash.findViewById(R.id.video_view);
+        shadowOf(intro).getOnCompletionListener().onCompletion(null);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutTokenTheIntroLeadsToActivation() {
+        assertEquals(RegisterActivity.class.getName(), introEnds().getComponent().getClassName());
+    }
+
+    @Test
+    public void withStoredTokenTheIntroLeadsToTheMenu() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                .edit().putString("TOKEN", "t0k3n").commit();
+        assertEquals(MainActivity.class.getName(), introEnds().getComponent().getClassName());
+    }
+}
