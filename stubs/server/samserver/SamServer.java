@@ -36,6 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class SamServer {
     private static HttpServer running;
+    private static SamServer instance;
     private final JsonObject data;
     private final byte[] key;
 
@@ -57,13 +58,18 @@ public final class SamServer {
     public static synchronized HttpServer start(Path dataFile) throws IOException {
         if (running == null) {
             JsonObject data = new Gson().fromJson(Files.readString(dataFile), JsonObject.class);
-            SamServer server = new SamServer(data, setting("SAM_KEY", "stand-in-key-000"));
+            SamServer server = instance = new SamServer(data, setting("SAM_KEY", "stand-in-key-000"));
             URI host = URI.create(host());
             running = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
             running.createContext("/", server::handle);
             running.start();
         }
         return running;
+    }
+
+    /** The data the running server answers from; a test may change it. */
+    public static JsonObject data() {
+        return instance.data;
     }
 
     public static String host() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host: starts the app as Android would (Application, then the launcher, or the deep link in
- * -Duri=...; -Dtoken=... tries it behind the licence gate), follows each screen the app starts and prints what it shows. Run by ./start.sh.
+ * -Duri=...; -Dtoken=... tries it behind the licence gate; -Dcode=... tries an activation), follows each screen the app starts and prints what it shows. Run by ./start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost extends HostSetup {
@@ -45,6 +46,14 @@ public class AppHost extends HostSetup {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             settle();
             print(activity);
+            String code = System.getProperty("code", "");
+            if (activity instanceof RegisterActivity && !code.isEmpty()) {
+                System.out.println("  (activation code " + code + " entered, Activate pressed)");
+                ((EditText) activity.findViewById(R.id.edit_code)).setText(code);
+                activity.findViewById(R.id.btn_activate).performClick();
+                settle();
+                print(activity);
+            }
             Intent next = nextScreen(activity);
             if (next == null && activity instanceof SplashActivity && !activity.isFinishing()) {
                 System.out.println("  (the intro video ends)");
@@ -68,19 +77,11 @@ public class AppHost extends HostSetup {
         return screen;
     }
 
-    /** Lets the app's network calls answer and their callbacks run on the main thread. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         dump(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog:");
             dump(dialog.getWindow().getDecorView(), "    ");
         }

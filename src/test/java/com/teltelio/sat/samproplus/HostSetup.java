@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.Signature;
+import android.os.Looper;
 
 import com.squareup.picasso.Picasso;
 import com.teltelio.sat.samproplus.app.MyApplication;
@@ -32,6 +33,14 @@ public abstract class HostSetup {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
+    }
+
+    /** Lets the app's network calls answer and their callbacks run on the main thread. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @After
