@@ -26,7 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,6 +38,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class SamServer {
+    /** Every path and query asked for, in order. */
+    public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+    private static Path MEDIA;
     private static HttpServer running;
     private static SamServer instance;
     private final JsonObject data;
@@ -58,6 +64,7 @@ public final class SamServer {
     public static synchronized HttpServer start(Path dataFile) throws IOException {
         if (running == null) {
             JsonObject data = new Gson().fromJson(Files.readString(dataFile), JsonObject.class);
+            MEDIA = dataFile.toAbsolutePath().resolveSibling("media").normalize();
             SamServer server = instance = new SamServer(data, setting("SAM_KEY", "stand-in-key-000"));
             URI host = URI.create(host());
             running = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
@@ -82,6 +89,11 @@ public final class SamServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        REQUESTS.add(exchange.getRequestURI().toString());
+        if (exchange.getRequestURI().getPath().startsWith("/media/")) {
+            serveMedia(exchange);
+            return;
+        }
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
             query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -99,6 +111,22 @@ public final class SamServer {
         byte[] bytes = seal(body.toString()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Files of stubs/server/media (images the data names); 404 for any other. */
+    private void serveMedia(HttpExchange exchange) throws IOException {
+        Path file = MEDIA.resolve(exchange.getRequestURI().getPath().substring("/media/".length())).normalize();
+        if (!file.startsWith(MEDIA) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        exchange.getResponseHeaders().add("Content-Type", file.toString().endsWith(".png") ? "image/png" : "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

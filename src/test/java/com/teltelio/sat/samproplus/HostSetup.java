@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import samserver.SamServer;
 
@@ -30,6 +31,8 @@ public abstract class HostSetup {
     @Before
     public void installSignedPackage() throws Exception {
         SamServer.start(Paths.get("stubs/server/data.json"));
+        // the launcher's class loads the native library in a real process, before any other screen
+        Class.forName(SplashActivity.class.getName(), true, SplashActivity.class.getClassLoader());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
@@ -39,7 +42,7 @@ public abstract class HostSetup {
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
