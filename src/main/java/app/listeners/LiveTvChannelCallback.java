@@ -113,7 +113,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             if (url.contains("abr")) {
                 url = CommonUtils.newBuilder(url).append(activity.token).toString();
             }
-            MediaSource mediaSource = activity.buildMediaSource(Uri.parse(activity.resolveRedirect(url)), licenceUrl, userAgent);
+            MediaSource mediaSource = activity.buildMediaSource(Uri.parse(url.contains("abr") ? activity.resolveRedirect(url) : url), licenceUrl, userAgent);
             // Play-when-ready is set before prepare, so playback begins as soon as the player is
             // ready.
             activity.player.setPlayWhenReady(true);

@@ -540,14 +540,14 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         // The previous player is released before a new one is built, so only one player instance
         // ever holds the decoders.
         releasePlayer();
-        channelNumberView.setText(String.valueOf(categoryIndex + 1));
-        channelNameView.setText(channels.get(categoryIndex).getName());
+        channelNumberView.setText(String.valueOf(channelIndex + 1));
+        channelNameView.setText(channels.get(channelIndex).getName());
 
         Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
         builder.downloader(new OkHttpDownloader(getApplicationContext()));
-        if (!channels.get(categoryIndex).getImage().equals("")) {
+        if (!channels.get(channelIndex).getImage().equals("")) {
             Picasso picasso = builder.build();
-            CommonUtils.buildRequest(channels.get(categoryIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
+            CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
 
         @DefaultRenderersFactory.ExtensionRendererMode int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER;

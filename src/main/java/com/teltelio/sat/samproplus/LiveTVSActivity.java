@@ -225,11 +225,11 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
         }
     }
 
-    /** The Location header of the link's redirect, or "" when the request fails. */
+    /** Where the link redirects to; the link itself when it does not redirect, "" when the request fails. */
     public String resolveRedirect(String link) {
         OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build();
         try (okhttp3.Response response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(link).build()))) {
-            return response.header("Location", "");
+            return response.header("Location", link);
         } catch (IOException e) {
             return "";
         }

@@ -1,0 +1,115 @@
+package com.teltelio.sat.samproplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import samserver.SamServer;
+
+/** Live TV and sports live TV against the server stand-in's data. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest extends HostSetup {
+
+    @Before
+    public void activated() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "t0k3n").commit();
+        SamServer.REQUESTS.clear();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(ListView list, int position) throws Exception {
+        list.performItemClick(list, position, position);
+        settle();
+    }
+
+    @Test
+    public void showsCategoriesAndPlaysTheFirstChannelWithItsGuide() throws Exception {
+        LiveTVActivity live = open(LiveTVActivity.class, null);
+        assertEquals(3, live.categoryList.getCount());
+        assertEquals(3, live.channelList.getCount());
+        assertEquals("1", text(live, R.id.ch_num));
+        assertEquals("News One", text(live, R.id.info_ch_name));
+        assertTrue(SamServer.REQUESTS.contains("/media/news1.m3u8"));
+        assertTrue(text(live, R.id.first_program_epg).endsWith(": Morning News"));
+        assertTrue(text(live, R.id.second_program_epg).endsWith(": Weather"));
+    }
+
+    @Test
+    public void choosingAChannelPlaysItAndTheKeysMoveThroughTheList() throws Exception {
+        LiveTVActivity live = open(LiveTVActivity.class, null);
+        click(live.channelList, 1);
+        assertTrue(SamServer.REQUESTS.contains("/media/news2.mp4"));
+        assertEquals("2", text(live, R.id.ch_num));
+        assertEquals("News Two", text(live, R.id.info_ch_name));
+        assertEquals(live.getString(R.string.no_program), text(live, R.id.first_program_epg));
+        assertEquals(View.GONE, live.findViewById(R.id.panel).getVisibility());
+
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
+        assertEquals("World News", text(live, R.id.info_ch_name));
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
+        assertEquals("News One", text(live, R.id.info_ch_name));
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
+        assertEquals("World News", text(live, R.id.info_ch_name));
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.panel).getVisibility());
+    }
+
+    @Test
+    public void aCategoryWithoutChannelsShowsAnEmptyList() throws Exception {
+        LiveTVActivity live = open(LiveTVActivity.class, null);
+        click(live.categoryList, 2);
+        assertEquals(0, live.channelList.getCount());
+        assertEquals(2, live.categoryAdapter.selectedPosition);
+        assertEquals("News One", text(live, R.id.info_ch_name));
+    }
+
+    @Test
+    public void deepLinkOpensItsCategoryAndChannelAndBackGoesHome() throws Exception {
+        Intent link = new Intent().putExtra("catId", "2").putExtra("chId", "1").putExtra("intent", true);
+        LiveTVActivity live = open(LiveTVActivity.class, link);
+        assertEquals("Movie Channel", text(live, R.id.info_ch_name));
+        assertEquals(1, live.categoryAdapter.selectedPosition);
+        assertTrue(SamServer.REQUESTS.contains("/media/movies.m3u8"));
+        assertTrue(text(live, R.id.first_program_epg).endsWith(": Feature Film"));
+        live.findViewById(R.id.panel).setVisibility(View.GONE);
+        live.onBackPressed();
+        assertEquals(".MainActivity", shadowOf(live).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    @Test
+    public void sportsShowsItsOwnCategoriesAndChannels() throws Exception {
+        LiveTVSActivity sports = open(LiveTVSActivity.class, null);
+        assertEquals(2, sports.categoryList.getCount());
+        assertEquals(2, sports.channelList.getCount());
+        assertEquals("Football One", text(sports, R.id.info_ch_name));
+        assertTrue(SamServer.REQUESTS.contains("/media/foot1.m3u8"));
+        click(sports.categoryList, 1);
+        assertEquals(1, sports.channelList.getCount());
+        click(sports.channelList, 0);
+        assertEquals("Tennis Live", text(sports, R.id.info_ch_name));
+        assertTrue(SamServer.REQUESTS.contains("/media/tennis.m3u8"));
+    }
+}
