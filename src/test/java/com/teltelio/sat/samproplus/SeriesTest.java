@@ -1,0 +1,87 @@
+package com.teltelio.sat.samproplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import samserver.SamServer;
+
+/** Series: categories and search, seasons of a series, episodes of a season and the player. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesTest extends HostSetup {
+
+    @Before
+    public void activated() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "t0k3n").commit();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static Intent clickFirst(Activity activity, RecyclerView grid) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void seriesOfACategoryAreShownAndFiltered() throws Exception {
+        SeriesActivity series = open(SeriesActivity.class, null);
+        assertEquals(2, series.categoryList.getCount());
+        assertEquals(2, series.seriesAdapter.getItemCount());
+        ((EditText) series.findViewById(R.id.edt_search_series)).setText("COLD");
+        assertEquals(1, series.seriesAdapter.getItemCount());
+        assertEquals("Cold Case", series.seriesAdapter.items.get(0).getName());
+        series.categoryList.performItemClick(series.categoryList, 1, 1);
+        settle();
+        assertEquals("Flatmates", series.seriesAdapter.items.get(0).getName());
+        assertEquals("511", clickFirst(series, series.seriesGrid).getStringExtra("serieId"));
+    }
+
+    @Test
+    public void seasonsOfASeriesLeadToTheirEpisodesAndThePlayer() throws Exception {
+        SerieDetailsActivity details = open(SerieDetailsActivity.class, new Intent().putExtra("serieId", "501"));
+        assertEquals("City Detectives", ((TextView) details.findViewById(R.id.txt_serie_name)).getText().toString());
+        assertEquals(2, details.seasonsList.getAdapter().getItemCount());
+        details.seasonsList.measure(0, 0);
+        details.seasonsList.layout(0, 0, 1000, 1000);
+        details.seasonsList.getChildAt(1).performClick();
+        Intent season = shadowOf(details).getNextStartedActivity();
+        assertEquals("2", season.getStringExtra("seasonId"));
+
+        EpisodesActivity episodes = open(EpisodesActivity.class, new Intent().putExtra("serieId", "501").putExtra("seasonId", "1"));
+        assertEquals(2, episodes.adapter.getItemCount());
+        Intent play = clickFirst(episodes, episodes.episodesGrid);
+        assertEquals(".VodPlayerActivity", play.getComponent().getShortClassName());
+        assertEquals(SamServer.host() + "media/det_s1e1.mp4", play.getStringExtra("url"));
+    }
+
+    @Test
+    public void aSeriesWithoutSeasonsShowsTheNotice() throws Exception {
+        SerieDetailsActivity details = open(SerieDetailsActivity.class, new Intent().putExtra("serieId", "502"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(details.getString(R.string.no_connection), ((TextView) notice.findViewById(R.id.alert_msg)).getText().toString());
+    }
+}
