@@ -97,7 +97,8 @@ public class QuranPlayerActivity extends Activity {
         for (int i = startPosition; i < surahs.size(); i++) {
             MediaItem mediaItem = new MediaItem.Builder()
                     .setUri(surahs.get(i).getUrl())
-                    .setMediaId(surahs.get(i).getId())
+                    // the 1-based position in surahs, which the cover and title look-ups read back
+                    .setMediaId(String.valueOf(i + 1))
                     .build();
             mediaItems.add(mediaItem);
         }

@@ -1,0 +1,74 @@
+package com.teltelio.sat.samproplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import samserver.SamServer;
+
+/** Quran: reciters and their surahs, search, and the player moving through the list. */
+@RunWith(RobolectricTestRunner.class)
+public class QuranTest extends HostSetup {
+
+    @Before
+    public void activated() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "t0k3n").commit();
+    }
+
+    private static QuranActivity quran() throws Exception {
+        QuranActivity quran = Robolectric.buildActivity(QuranActivity.class).setup().get();
+        settle();
+        return quran;
+    }
+
+    private static Intent pick(QuranActivity quran, int position) {
+        quran.quranGrid.measure(0, 0);
+        quran.quranGrid.layout(0, 0, 1000, 1000);
+        quran.quranGrid.getChildAt(position).performClick();
+        return shadowOf(quran).getNextStartedActivity();
+    }
+
+    @Test
+    public void categoriesAndSurahsAreShownAndFiltered() throws Exception {
+        QuranActivity quran = quran();
+        assertEquals(2, quran.categoryList.getCount());
+        assertEquals(3, quran.surahAdapter.getItemCount());
+        ((EditText) quran.findViewById(R.id.edt_search)).setText("baq");
+        assertEquals(1, quran.surahAdapter.getItemCount());
+        assertEquals("Al-Baqara", quran.surahAdapter.quranItems.get(0).getName());
+        quran.categoryList.performItemClick(quran.categoryList, 1, 1);
+        settle();
+        assertEquals(2, quran.surahAdapter.getItemCount());
+        assertEquals("Ya-Sin", quran.surahAdapter.quranItems.get(0).getName());
+    }
+
+    @Test
+    public void thePlayerPlaysTheChosenSurahAndMovesThroughTheList() throws Exception {
+        QuranActivity quran = quran();
+        quran.categoryList.performItemClick(quran.categoryList, 1, 1);
+        settle();
+        Intent play = pick(quran, 0);
+        assertEquals(0, play.getIntExtra("currentPosition", -1));
+        QuranPlayerActivity player = Robolectric.buildActivity(QuranPlayerActivity.class, play).setup().get();
+        settle();
+        assertEquals("Ya-Sin", ((TextView) player.findViewById(R.id.surah_name_player)).getText().toString());
+        assertEquals(SamServer.host() + "media/r2_036.m4a", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        player.player.next();
+        settle();
+        assertEquals("Al-Mulk", player.surahName.getText().toString());
+        player.player.previous();
+        settle();
+        assertEquals("Ya-Sin", player.surahName.getText().toString());
+    }
+}
