@@ -6,7 +6,8 @@ package samserver;
  * http://127.0.0.1:8580/). It routes by the endpoint's file name, selects by the query's token, mode
  * and ids, and wraps each body in the envelope the app's decryptInterceptor reads, with the key
  * SAM_KEY that the native stand-in hands the app. register.php and restore.php stand for a licence
- * server: they always refuse.
+ * server: they always refuse. Live links (/live/) redirect to /media/, which serves the files of
+ * stubs/server/media.
  */
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -92,6 +93,13 @@ public final class SamServer {
         REQUESTS.add(exchange.getRequestURI().toString());
         if (exchange.getRequestURI().getPath().startsWith("/media/")) {
             serveMedia(exchange);
+            return;
+        }
+        if (exchange.getRequestURI().getPath().startsWith("/live/")) {
+            // live stream links redirect to where the stream is served
+            exchange.getResponseHeaders().add("Location", host() + "media/" + exchange.getRequestURI().getPath().substring("/live/".length()));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
             return;
         }
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
