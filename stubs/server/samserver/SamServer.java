@@ -194,7 +194,8 @@ public final class SamServer {
             case "getEpisodes.php":
                 JsonArray episodes = new JsonArray();
                 for (JsonElement episode : select("episodes", mode, "serieId", query.get("serieid"))) {
-                    if (episode.getAsJsonObject().get("season").getAsString().equals(query.get("saisonnum"))) {
+                    // without a season, every episode of the series
+                    if (query.get("saisonnum") == null || episode.getAsJsonObject().get("season").getAsString().equals(query.get("saisonnum"))) {
                         episodes.add(episode);
                     }
                 }
@@ -212,14 +213,15 @@ public final class SamServer {
         }
     }
 
-    /** The items of a section for this mode ("kids" or the main app) whose field equals value. */
+    /** The items of a section for this mode ("kids" or the main app) whose field equals value, if given. */
     private JsonArray select(String section, String mode, String field, String value) {
         JsonArray selected = new JsonArray();
         boolean kids = "kids".equals(mode);
         for (JsonElement element : data.getAsJsonArray(section)) {
             JsonObject item = element.getAsJsonObject();
             boolean kidsItem = item.has("kids") && item.get("kids").getAsBoolean();
-            if (kidsItem == kids && (field == null || item.get(field).getAsString().equals(value))) {
+            // a query without the id selects every item of the mode
+            if (kidsItem == kids && (field == null || value == null || item.get(field).getAsString().equals(value))) {
                 selected.add(item);
             }
         }

@@ -3,7 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A short series entry as listed by VodAdapter; trailer is read but has no getter.
+ * A short series entry as listed by VodAdapter; the kids episode list plays its trailer.
  */
 public class SeriesSummary {
     @SerializedName("serieId")
@@ -25,5 +25,9 @@ public class SeriesSummary {
 
     public String getName() {
         return name;
+    }
+
+    public String getTrailer() {
+        return trailer;
     }
 }

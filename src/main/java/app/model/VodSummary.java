@@ -3,7 +3,7 @@ package app.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A short VOD entry; url is read but has no getter.
+ * A short VOD entry; the kids grid plays its url directly.
  */
 public class VodSummary {
     @SerializedName("vodId")
@@ -25,5 +25,9 @@ public class VodSummary {
 
     public String getName() {
         return name;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -9,6 +9,8 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.sessions.LaunchSession;
 
 public interface MediaPlayer {
+    String Play_Video = "MediaPlayer.Play.Video";
+
     class MediaLaunchObject {
         public final LaunchSession launchSession;
         public final MediaControl mediaControl;

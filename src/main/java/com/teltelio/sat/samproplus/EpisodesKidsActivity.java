@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
-import lib.common.view.window.WindowUtils;
-import lib.device.connectivity.check.NetworkUtils;
+import app.common.util.CommonUtils;
+import com.device.net.utils.Logger2;
 import lib.feature.app.screens.EpisodesCancelClickListener;
 import lib.feature.app.screens.EpisodesDismissListener;
 import lib.feature.app.screens.adapters.EpisodeAdapter;
-import lib.feature.app.screens.models.Episode;
+import app.model.Episode;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class EpisodesKidsActivity extends Activity {
         invoker.enqueue(new Callback<List<Episode>>() {
             @Override
             public void onResponse(Call<List<Episode>> call, Response<List<Episode>> response) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (Logger2.isConnected(getApplicationContext())) {
                     List<Episode> result = response.body();
                     // Each response sets up a fresh layout manager and adapter, with five columns
                     // per row.
@@ -90,7 +90,7 @@ public class EpisodesKidsActivity extends Activity {
                     String message = getString(R.string.no_connection);
                     noConnectionDialog = new Dialog(EpisodesKidsActivity.this);
                     noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    WindowUtils.setWindowBackground(0, noConnectionDialog.getWindow());
+                    CommonUtils.setWindowBackgroundColor(0, noConnectionDialog.getWindow());
                     noConnectionDialog.setContentView(R.layout.custom_dialog);
                     Button validateBtn = (Button) noConnectionDialog.findViewById(R.id.btn_validate);
                     Button cancelBtn = (Button) noConnectionDialog.findViewById(R.id.btn_cancel);

@@ -49,7 +49,6 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -60,43 +59,50 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
-import com.tv.live.app.adapters.ChannelListAdapter;
-import com.tv.live.app.adapters.OnChannelSelectedListener;
-import com.tv.live.app.listeners.OnSwipeTouchListener;
-import com.tv.live.app.models.Channel;
+import app.adapters.LiveChannelAdapter;
+import app.adapters.SelectionCallback;
+import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
+import app.model.Channel;
+import com.device.net.utils.Logger2;
 
-import i.d.a.b.q0.u;
-import i.d.a.b.q0.v0;
-import i.d.a.b.s0.d;
-import i.d.a.b.s0.f;
-import i.d.a.b.s0.j_2;
-import i.d.a.b.s0.k_2;
-import i.d.a.b.u0.s;
-import i.d.a.b.u0.v;
-import i.d.a.b.v0.f0;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.List;
 
-import n.e0;
-import n.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import r.n_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedListener, ConnectableDeviceListener{
+public class KidsLiveTVActivity extends  Activity implements  SelectionCallback, ConnectableDeviceListener{
 
     public static final int DEFAULT_MODE = 0;
     public PlayerView playerView;
-    public j_2.b trackSelectionFactory;
+    public ExoTrackSelection.Factory trackSelectionFactory;
     public SimpleExoPlayer player;
     public int playingIndex = 0;
     public int selectedIndex = 0;
     public List<Channel> channels;
     public ListView channelListView;
     public TextView channelNumberText, channelNameText;
-    public ChannelListAdapter channelAdapter;
+    public LiveChannelAdapter channelAdapter;
     public GifImageView loadingGif;
     public SharedPreferences prefs;
     public Dialog noConnectionDialog;
@@ -112,7 +118,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
 
 
     @Override
-    public void onChannelSelected(View view, int position) {
+    public void onSelect(View view, int position) {
         selectedIndex = position;
         LinearLayout panel = findViewById(R.id.panel);
         panel.setVisibility(View.GONE);
@@ -122,18 +128,18 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
     //Returns the redirect target (Location header) of the url without following it
     public String resolveRedirect(String url) {
         String resolveUrl = "";
-        e0.a builder = new e0().c();
-        builder.h = false;
-        builder.i = false;
-        e0 client = new e0(builder);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        OkHttpClient client = builder.build();
         // The request is executed synchronously on the calling thread. Casting calls this from UI
         // callbacks, which relies on the permissive StrictMode policy set in onCreate.
-        g0 request = new g0.a()
-                .g(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
         try {
-            n.l0 response = FirebasePerfOkHttpClient.execute(client.b(request));
-            resolveUrl =  n.l0.b(response, "Location", null, 2);
+            okhttp3.Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+            resolveUrl =  response.header("Location");
             response.close();
             return resolveUrl;
         } catch (IOException e) {
@@ -160,27 +166,26 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
 
         Context mContext =getApplicationContext().getApplicationContext();
         Context context =getApplicationContext();
-        i.e.a.a checker = new i.e.a.a(context);
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
-        trackSelectionFactory = new d.d_2();
-        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, new f(f.c.I, trackSelectionFactory));
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory)).build();
         playerView.setPlayer(player);
 
          Uri uri=Uri.parse(chUrl);
-        s dataSourceFactory = new s(this,"SamProKids-v2.0.11",null);
-        i.d.a.b.m0.f extractorsFactory = new i.d.a.b.m0.f();
-        i.d.a.b.q0.e0 mediaSourceFactory = new i.d.a.b.q0.e0();
-        v loadErrorHandlingPolicy = new v();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,"SamProKids-v2.0.11",null);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultDrmSessionManagerProvider mediaSourceFactory = new DefaultDrmSessionManagerProvider();
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         MediaItem mediaItem = MediaItem.fromUri(uri);
         mediaItem.playbackProperties.getClass();
         Object tag = mediaItem.playbackProperties.tag;
 
-        i.d.a.b.k0.w drmSessionManager =
-                mediaSourceFactory.a(mediaItem);
+        DrmSessionManager drmSessionManager =
+                mediaSourceFactory.get(mediaItem);
 
-        i.d.a.b.q0.l0 videoSource =new i.d.a.b.q0.l0(mediaItem,dataSourceFactory,extractorsFactory, drmSessionManager, loadErrorHandlingPolicy,
-                1024 * 1024);
+        MediaSource videoSource =new ProgressiveMediaSource.Factory(dataSourceFactory,extractorsFactory).setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                .setContinueLoadingCheckIntervalBytes(1024 * 1024).createMediaSource(mediaItem);
 
         // Playback starts as soon as preparation finishes, because play-when-ready is set before
         // prepare.
@@ -198,7 +203,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
             }
 
             @Override
-            public void onTracksChanged(v0 trackGroups, k_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
@@ -267,11 +272,11 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
     public void playFallbackVideo(){
         ImageView loader = findViewById(R.id.loading_gif);
         loader.setVisibility(View.GONE);
-        SimpleExoPlayer player =  ExoPlayerFactory.newSimpleInstance(this);
+        SimpleExoPlayer player =  new SimpleExoPlayer.Builder(this).build();
         Uri uri =   RawResourceDataSource.buildRawResourceUri(R.raw.down);
-        u mp2tvideoSource=
-                new  u(uri, new s(this,"SamProKids-v2.0.11",null),
-                        new i.d.a.b.m0.f(), null, null);
+        MediaSource mp2tvideoSource=
+                new  ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this,"SamProKids-v2.0.11",null),
+                        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
         player.prepare(mp2tvideoSource);
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
@@ -357,37 +362,37 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
         loadingGif.setVisibility(View.VISIBLE);
 
         Context context = getApplicationContext();
-        if (i.d.a.d.a.S(context)){
+        if (Logger2.isConnected(context)){
             SamInterface api = SamClient.getRetrofit().create(SamInterface.class);
             // The token may be null when none was stored under "TOKEN"; it is passed through as
             // is.
-            r.b<List<Channel>> call = api.doGetLiveChannelsList(token,null,"kids");
-            call.N(new r.d<List<Channel>>() {
+            Call<List<Channel>> call = api.doGetLiveChannelsList(token,null,"kids");
+            call.enqueue(new Callback<List<Channel>>() {
                 @Override
-                public void b(r.b<List<Channel>> call, Throwable t) {
+                public void onFailure(Call<List<Channel>> call, Throwable t) {
                     loadingGif.setVisibility(View.GONE);
                 }
                 @Override
-                public void a(r.b<List<Channel>> call, n_2<List<Channel>> response) {
+                public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
 
                     ImageView loader = findViewById(R.id.loading_gif);
                     loader.setVisibility(View.GONE);
                     // The response body is used only when the check passes a second time inside
                     // the callback.
-                    if (i.d.a.d.a.S(getApplicationContext())) {
-                        channels = response.b;
+                    if (Logger2.isConnected(getApplicationContext())) {
+                        channels = response.body();
                         channelListView = findViewById(R.id.live_channels_kids);
 
-                        List<Channel> data = response.b;
+                        List<Channel> data = response.body();
                         channels = data;
-                        channelAdapter = new ChannelListAdapter(KidsLiveTVActivity.this, data);
+                        channelAdapter = new LiveChannelAdapter(KidsLiveTVActivity.this, data);
                         channelListView.setAdapter(channelAdapter);
 
                         //Check for channel id passed in the intent
                         if (channelId != null && !channelId.equals("")) {
                             String chId = channelId;
                             //Get stream from the provided channel id
-                            String chUrl = channels.get(Integer.parseInt(channelId) - 1).getStreamUrl();
+                            String chUrl = channels.get(Integer.parseInt(channelId) - 1).getUrl();
                             playingIndex = Integer.parseInt(chId) - 1;
                             selectedIndex = Integer.parseInt(chId) - 1;
                             channelAdapter.selectedPosition = selectedIndex;
@@ -396,7 +401,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
 
                         } else {
                             //Play first channel stream (index 0)
-                            playStream(channels.get(0).getStreamUrl());
+                            playStream(channels.get(0).getUrl());
                         }
                     }
                 }
@@ -455,7 +460,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
             LinearLayout panel = findViewById(R.id.panel);
 
             @Override
-            public void onTap() {
+            public void onSingleTap() {
                 //Toggle the player controls and the cast button
                 if (!playerView.isControllerVisible()) {
                     playerView.showController();
@@ -483,14 +488,14 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
                         selectedIndex += 1;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
-                        playStream(channels.get(selectedIndex).getStreamUrl());
+                        playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     }
                     else{
                         selectedIndex = 0;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
-                        playStream(channels.get(selectedIndex).getStreamUrl());
+                        playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     }
                 }
@@ -505,7 +510,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
                     selectedIndex -= 1;
                     channelAdapter.selectedPosition = selectedIndex;
                     channelAdapter.notifyDataSetChanged();
-                    playStream(channels.get(selectedIndex).getStreamUrl());
+                    playStream(channels.get(selectedIndex).getUrl());
                     updateChannelInfo();
                 }
             }
@@ -529,14 +534,14 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
                             // get the ".ts" swapped for ".m3u8", for example "ch1.ts" becomes
                             // "ch1.m3u8", and then the redirect target of that address.
                             if (connectedDevice.getConnectedServiceNames().equalsIgnoreCase("dlna")) {
-                                mediaInfoBuilder = new MediaInfo.Builder(channels.get(selectedIndex).getStreamUrl(), "video/mp2t");
+                                mediaInfoBuilder = new MediaInfo.Builder(channels.get(selectedIndex).getUrl(), "video/mp2t");
                             } else {
-                                url = resolveRedirect(channels.get(selectedIndex).getStreamUrl().replace(".ts", ".m3u8"));
+                                url = resolveRedirect(channels.get(selectedIndex).getUrl().replace(".ts", ".m3u8"));
                                 mediaInfoBuilder = new MediaInfo.Builder(url, null);
                             }
                             mediaInfo = mediaInfoBuilder
                                     .setTitle(channels.get(selectedIndex).getName())
-                                    .setIcon(channels.get(selectedIndex).getIconUrl())
+                                    .setIcon(channels.get(selectedIndex).getImage())
                                     .build();
                             MediaPlayer mediaPlayer = connectedDevice.getMediaPlayer();
                             mediaPlayer.playMedia(mediaInfo, false, launchListener);
@@ -558,7 +563,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
 
         // Tapping a list item plays that channel and updates selectedIndex, then closes the panel.
         channelListView.setOnItemClickListener((adapterView, view, position, id) -> {
-            playStream(channels.get(position).getStreamUrl());
+            playStream(channels.get(position).getUrl());
             selectedIndex = position;
 
             LinearLayout panel = findViewById(R.id.panel);
@@ -581,13 +586,13 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
                         selectedIndex += 1;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
-                        playStream(channels.get(selectedIndex).getStreamUrl());
+                        playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     } else{
                         selectedIndex = 0;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
-                        playStream(channels.get(selectedIndex).getStreamUrl());
+                        playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     }
                 }else{
@@ -604,7 +609,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
                     selectedIndex -= 1;
                     channelAdapter.selectedPosition = selectedIndex;
                     channelAdapter.notifyDataSetChanged();
-                    playStream(channels.get(selectedIndex).getStreamUrl());
+                    playStream(channels.get(selectedIndex).getUrl());
                     updateChannelInfo();
                 }else{
                     channelListView.setFocusable(true);
@@ -715,7 +720,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
         // The player is released in onStop and onDestroy when this value is at least 24, and in
         // onPause otherwise. These branches must stay complementary so the player is released
         // exactly in one of the two ranges.
-        if (f0.a_4 >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
         if (connectedDevice != null) {
@@ -729,7 +734,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
     @Override
     public void onPause() {
         super.onPause();
-        if (f0.a_4 < 24) {
+        if (Util.SDK_INT < 24) {
             releasePlayer();
         }
     }
@@ -737,7 +742,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
     @Override
     public void onStop() {
         super.onStop();
-        if (f0.a_4 >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
     }
@@ -840,7 +845,7 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
                     castPrefs.edit().putBoolean("CAST", false).apply();
 
                     selectedIndex = playingIndex;
-                    playStream(channels.get(selectedIndex).getStreamUrl());
+                    playStream(channels.get(selectedIndex).getUrl());
                     updateChannelInfo();
                 }
             });
@@ -862,15 +867,15 @@ public class KidsLiveTVActivity extends  Activity implements  OnChannelSelectedL
         String url = null;
         MediaInfo.Builder mediaInfoBuilder = null;
         if (connectableDevice.getConnectedServiceNames().equalsIgnoreCase("dlna")) {
-            mediaInfoBuilder = new MediaInfo.Builder(channels.get(selectedIndex).getStreamUrl(), "video/mp2t");
+            mediaInfoBuilder = new MediaInfo.Builder(channels.get(selectedIndex).getUrl(), "video/mp2t");
         }else {
-            url = resolveRedirect(channels.get(selectedIndex).getStreamUrl().replace(".ts", ".m3u8"));
+            url = resolveRedirect(channels.get(selectedIndex).getUrl().replace(".ts", ".m3u8"));
             mediaInfoBuilder = new MediaInfo.Builder(url , "video/mp2t");
         }
 
         mediaInfo =  mediaInfoBuilder
                 .setTitle(channels.get(selectedIndex).getName())
-                .setIcon(channels.get(selectedIndex).getIconUrl())
+                .setIcon(channels.get(selectedIndex).getImage())
                 .build();
         MediaPlayer mediaPlayer = connectedDevice.getMediaPlayer();
         mediaPlayer.playMedia(mediaInfo, false,  launchListener);

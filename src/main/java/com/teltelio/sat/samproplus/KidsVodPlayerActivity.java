@@ -43,7 +43,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -51,15 +51,19 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
-import app.media.kids.shared.data.PositionsDbHelper;
-import app.media.kids.shared.touch.GestureTouchListener;
-import i.d.a.b.m0.f;
-import i.d.a.b.q0.v0;
-import i.d.a.b.s0.d;
-import i.d.a.b.s0.k_2;
-import i.d.a.b.u0.q_2;
-import i.d.a.b.u0.s;
-import i.d.a.b.v0.f0;
+import app.adapters.SamDatabaseHelper;
+import com.device.net.utils.Logger2;
+import com.player.app.core.gestures.PlayerGestureListener;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.List;
 
@@ -87,7 +91,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
      * Created in onCreate; loadVideo and savePosition read and write through it, so neither may
      * run before onCreate.
      */
-    public PositionsDbHelper and = null;
+    public SamDatabaseHelper and = null;
     public GifImageView gimg;
     public boolean resetPosition = false;
 
@@ -130,27 +134,27 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
         }
         cursor.close();
 
-        f extractorsFactory;
-        d.d_2 trackSelectionFactory;
-        q_2 transferListener;
-        s dataSourceFactory;
-        i.d.a.b.q0.u mediaSource;
+        DefaultExtractorsFactory extractorsFactory;
+        AdaptiveTrackSelection.Factory trackSelectionFactory;
+        DefaultBandwidthMeter transferListener;
+        DefaultDataSourceFactory dataSourceFactory;
+        MediaSource mediaSource;
 
-        extractorsFactory = new f();
+        extractorsFactory = new DefaultExtractorsFactory();
         synchronized (extractorsFactory) {
-            extractorsFactory.a = true;
+            extractorsFactory.setConstantBitrateSeekingEnabled(true);
         }
 
-        trackSelectionFactory = new d.d_2();
-        transferListener = new q_2();
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        transferListener = new DefaultBandwidthMeter.Builder(this).build();
 
-        dataSourceFactory = new s(this, f0.E(this, "SamProKids-v2.0.11"), transferListener);
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "SamProKids-v2.0.11"), transferListener);
 
-        mediaSource = new i.d.a.b.q0.u(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
-        player = ExoPlayerFactory.newSimpleInstance(this,
-                new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON),
-                new i.d.a.b.s0.f(i.d.a.b.s0.f.c.I, trackSelectionFactory));
+        player = new SimpleExoPlayer.Builder(this,
+                new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON))
+                .setTrackSelector(new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, trackSelectionFactory)).build();
 
         // A saved position above zero asks the user to resume or restart before the player is
         // shown. The player stays detached and paused until a button is pressed.
@@ -290,13 +294,13 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                 savePosition();
                 gimg.setVisibility(View.INVISIBLE);
 
-                SimpleExoPlayer player1 = ExoPlayerFactory.newSimpleInstance(KidsVodPlayerActivity.this);
+                SimpleExoPlayer player1 = new SimpleExoPlayer.Builder(KidsVodPlayerActivity.this).build();
                 Uri rawVideoUri = RawResourceDataSource.buildRawResourceUri(R.raw.down);
 
 
-                i.d.a.b.q0.u mediaSource1 = new i.d.a.b.q0.u(rawVideoUri,
-                        new s(KidsVodPlayerActivity.this, "SamProKids-v2.0.11", null),
-                        new f(), null, null);
+                MediaSource mediaSource1 = new ProgressiveMediaSource.Factory(
+                        new DefaultDataSourceFactory(KidsVodPlayerActivity.this, "SamProKids-v2.0.11", null),
+                        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(rawVideoUri));
 
                 player1.prepare(mediaSource1);
 
@@ -311,7 +315,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                     }
 
                     @Override
-                    public void onTracksChanged(v0 trackGroups, k_2 trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
@@ -372,10 +376,10 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
     public void onStop() {
         super.onStop();
 
-        // The save runs in exactly one lifecycle path. When f0.a_4 is 24 or more it runs in onStop
+        // The save runs in exactly one lifecycle path. When Util.SDK_INT is 24 or more it runs in onStop
         // and onDestroy, otherwise in onPause. Only the first call does any work, because
         // savePosition nulls the player.
-        if (f0.a_4 >= 24)
+        if (Util.SDK_INT >= 24)
             savePosition();
 
     }
@@ -383,14 +387,14 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
     @Override
     public void onPause() {
         super.onPause();
-        if (f0.a_4 < 24)
+        if (Util.SDK_INT < 24)
             savePosition();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (f0.a_4 >= 24)
+        if (Util.SDK_INT >= 24)
             savePosition();
 
         // Closes any remote media session this activity started, so casting does not outlive the
@@ -413,7 +417,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
 
         // Without a connection nothing is loaded. The dialog offers only a cancel button, and
         // dismissing it in any way finishes the activity.
-        if (i.d.a.d.a.S(this.getApplicationContext())) {
+        if (Logger2.isConnected(this.getApplicationContext())) {
             loadVideo(url);
         } else {
             String errorMsg = this.getString(R.string.no_connection);
@@ -613,8 +617,8 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                     // ms from it. For example, 60000 becomes 45000 or 75000.
                     mediaControl.getPosition(new MediaControl.PositionListener() {
                         @Override
-                        public void onSuccess(Long position) {
-                            long newWindowPosition = position - 15000;
+                        public void onSuccess(Object position) {
+                            long newWindowPosition = (Long) position - 15000;
                             mediaControl.seek(newWindowPosition, null);
                         }
 
@@ -630,8 +634,8 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                 public void onClick(View v) {
                     mediaControl.getPosition(new MediaControl.PositionListener() {
                         @Override
-                        public void onSuccess(Long position) {
-                            long newWindowPosition = position + 15000;
+                        public void onSuccess(Object position) {
+                            long newWindowPosition = (Long) position + 15000;
                             mediaControl.seek(newWindowPosition, null);
                         }
 
@@ -809,9 +813,9 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
         playerView = findViewById(R.id.video_layout);
 
 
-        and = new PositionsDbHelper(this);
+        and = new SamDatabaseHelper(this);
 
-        playerView.setOnTouchListener(new GestureTouchListener(this) {
+        playerView.setOnTouchListener(new PlayerGestureListener(this) {
 
             @Override
             public void onCastGesture() {
@@ -874,7 +878,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
             }
 
             @Override
-            public void onTap() {
+            public void onSingleTap() {
                 // A tap toggles the controller. The cast button is shown only when discovery has
                 // found at least one device and is hidden together with the controls.
                 if (!playerView.isControllerVisible()) {

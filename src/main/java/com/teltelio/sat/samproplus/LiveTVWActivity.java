@@ -50,7 +50,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -59,7 +58,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -68,7 +66,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -78,19 +76,20 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.jakewharton.picasso.OkHttp3Downloader;
+import app.picasso.OkHttpDownloader;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 import com.squareup.picasso.Picasso;
 
 import app.client.ui.core.DefaultChannelsCallback;
 import app.client.ui.core.RequestedChannelsCallback;
-import app.client.ui.core.adapters.CategoryAdapter;
-import app.client.ui.core.adapters.ChannelAdapter;
-import app.client.ui.core.adapters.ChannelClickListener;
-import app.client.ui.core.gestures.SwipeTouchListener;
-import app.client.ui.core.models.Category;
-import app.client.ui.core.models.Channel;
+import app.adapters.LiveCategoryAdapter;
+import app.adapters.LiveChannelAdapter;
+import app.adapters.SelectionCallback;
+import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
+import app.model.Category;
+import com.device.net.utils.Logger2;
+import app.model.Channel;
 
 import java.io.IOException;
 import java.util.List;
@@ -104,7 +103,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class LiveTVWActivity extends Activity implements ChannelClickListener, ConnectableDeviceListener {
+public class LiveTVWActivity extends Activity implements SelectionCallback, ConnectableDeviceListener {
 
     public PlayerView playerView;
     public SimpleExoPlayer player;
@@ -117,8 +116,8 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
     public List<Channel> channels;
     public List<Category> categories;
     public int currentChannelNumber=0;
-    public ChannelAdapter channelAdapter;
-    public CategoryAdapter categoryAdapter;
+    public LiveChannelAdapter channelAdapter;
+    public LiveCategoryAdapter categoryAdapter;
     public GifImageView loadingGif;
 
     public SharedPreferences prefs;
@@ -130,7 +129,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
     public int selectedChannelIndex=0;
     public static final int DEFAULT_INDEX = 0;
 
-    public TrackSelection.Factory trackSelectionFactory;
+    public ExoTrackSelection.Factory trackSelectionFactory;
 
     // Cast
 
@@ -192,7 +191,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
         // Runs once the receiver has accepted the media. Playback moves to the remote device: it
         // seeks to the local position, then frees the local player and shows the casting screen.
         @Override
-        public void onSuccess(Object object) {
+        public void onSuccess(MediaPlayer.MediaLaunchObject object) {
             MediaPlayer.MediaLaunchObject launchObject = (MediaPlayer.MediaLaunchObject)object;
 
             launchSession = launchObject.launchSession;
@@ -219,13 +218,13 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
             msg.setText(connectedDevice!=null ? String.format(getResources().getString(R.string.currently_casting) , connectedDevice.getFriendlyName()) : "You are already casting ...");
 
             Picasso.Builder builder = new Picasso.Builder(LiveTVWActivity.this);
-            builder = builder.downloader(new OkHttp3Downloader(LiveTVWActivity.this));
+            builder = builder.downloader(new OkHttpDownloader(LiveTVWActivity.this));
 
 
 
-            if(!channels.get(selectedChannelIndex).getLogo().equals("")){
+            if(!channels.get(selectedChannelIndex).getImage().equals("")){
                 Picasso picasso = builder.build();
-                picasso.load(channels.get(selectedChannelIndex).getLogo()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(chImg, null);
+                picasso.load(channels.get(selectedChannelIndex).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(chImg, null);
             }
 
 
@@ -248,7 +247,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
     // Fills the channel list with the given channels
     public static void showChannels(LiveTVWActivity activity, List list) {
         activity.channelList = (ListView) activity.findViewById(R.id.live_channels);
-        activity.channelAdapter = new ChannelAdapter(activity, list);
+        activity.channelAdapter = new LiveChannelAdapter(activity, list);
         activity.channelList.setAdapter(activity.channelAdapter);
     }
 
@@ -344,14 +343,14 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
 
         // Categories are fetched only when this check passes. Otherwise a dialog opens whose
         // cancel button or dismissal closes the activity.
-        if(i.d.a.d.a.S(getApplicationContext())) {
+        if(Logger2.isConnected(getApplicationContext())) {
             SamClient.getRetrofit().create(SamInterface.class).doGetLiveWCategoryList(token)
                     .enqueue(new Callback<List<Category>>() {
                         @Override
                         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                             loadingGif.setVisibility(View.GONE);
 
-                            if (i.d.a.d.a.S(getApplicationContext())) {
+                            if (Logger2.isConnected(getApplicationContext())) {
                                 categories = response.body();
 
                                 // catId counts from 1 into the category list, so "1" means
@@ -374,7 +373,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
                                 }
 
                                 categoryList = (ListView) findViewById(R.id.live_cats);
-                                categoryAdapter = new CategoryAdapter(LiveTVWActivity.this, categories);
+                                categoryAdapter = new LiveCategoryAdapter(LiveTVWActivity.this, categories);
                                 categoryList.setAdapter(categoryAdapter);
 
                             }
@@ -427,11 +426,11 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
             public void onClick(View view) {
             }
         });
-        playerView.setOnTouchListener(new SwipeTouchListener(LiveTVWActivity.this) {
+        playerView.setOnTouchListener(new OnSwipeTouchListener(LiveTVWActivity.this) {
             final LinearLayout panel = (LinearLayout) findViewById(R.id.panel);
 
             @Override
-            public void onTap() {
+            public void onSingleTap() {
                 if (!playerView.isControllerVisible()) {
                     playerView.showController();
                     // When the controller is shown, the cast button appears only off TV and only
@@ -475,7 +474,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
                                 mediaInfo = new MediaInfo.Builder(channels.get(selectedChannelIndex).getUrl(), "video/mp2t")
                                         .setTitle(channels.get(selectedChannelIndex).getName())
                                         .setDescription(categories.get(selectedCategoryIndex).getName())
-                                        .setIcon(channels.get(selectedChannelIndex).getLogo())
+                                        .setIcon(channels.get(selectedChannelIndex).getImage())
                                         .build();
                                 connectedDevice.getMediaPlayer().playMedia(mediaInfo, false, launchListener);
 
@@ -488,14 +487,14 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
                                     mediaInfo = new MediaInfo.Builder(resolveRedirect(channels.get(selectedChannelIndex).getUrl() + token), null)
                                             .setTitle(channels.get(selectedChannelIndex).getName())
                                             .setDescription(categories.get(selectedCategoryIndex).getName())
-                                            .setIcon(channels.get(selectedChannelIndex).getLogo())
+                                            .setIcon(channels.get(selectedChannelIndex).getImage())
                                             .build();
 
                                 }else{
                                     mediaInfo = new MediaInfo.Builder(resolveRedirect(channels.get(selectedChannelIndex).getUrl().replace(".ts", ".m3u8")), null)
                                             .setTitle(channels.get(selectedChannelIndex).getName())
                                             .setDescription(categories.get(selectedCategoryIndex).getName())
-                                            .setIcon(channels.get(selectedChannelIndex).getLogo())
+                                            .setIcon(channels.get(selectedChannelIndex).getImage())
                                             .build();
                                 }
 
@@ -578,7 +577,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Selecting a row plays that channel at once. Note that onChannelClick only stores
+                // Selecting a row plays that channel at once. Note that onSelect only stores
                 // the index and closes the panel.
                 selectedChannelIndex = position;
                 playChannel(channels.get(selectedChannelIndex).getUrl());
@@ -662,18 +661,18 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
         chNumView.setText(String.valueOf(currentChannelNumber + 1));
         infoChannelName.setText(channels.get(currentChannelNumber).getName());
         Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-        builder = builder.downloader(new OkHttp3Downloader(getApplicationContext()));
+        builder = builder.downloader(new OkHttpDownloader(getApplicationContext()));
 
-        if(!channels.get(currentChannelNumber).getLogo().equals("")){
+        if(!channels.get(currentChannelNumber).getImage().equals("")){
             Picasso picasso = builder.build();
-            picasso.load(channels.get(currentChannelNumber).getLogo()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
+            picasso.load(channels.get(currentChannelNumber).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
         }
 
         DefaultRenderersFactory renderersFactory =  new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON );
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         LoadControl loadControl = new DefaultLoadControl();
         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-        player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, new DefaultTrackSelector(trackSelectionFactory),loadControl, bandwidthMeter);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(new DefaultTrackSelector(trackSelectionFactory)).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
 
         playerView.setPlayer(player);
 
@@ -787,7 +786,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
         SimpleExoPlayer player;
 
         // Create the player
-        player = ExoPlayerFactory.newSimpleInstance(LiveTVWActivity.this);
+        player = new SimpleExoPlayer.Builder(LiveTVWActivity.this).build();
         Uri videoUri = RawResourceDataSource.buildRawResourceUri(R.raw.down);
         // Produces DataSource instances through which media data is loaded.
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(LiveTVWActivity.this,
@@ -795,7 +794,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
         // Produces Extractor instances for parsing the media data.
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(videoUri, dataSourceFactory, extractorsFactory, null, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(videoUri));
         player.prepare(videoSource);
 
         playerView.setPlayer(player);
@@ -815,11 +814,11 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
         infoChannelName.setText(channels.get(selectedChannelIndex).getName());
 
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder = builder.downloader(new OkHttp3Downloader(this));
+        builder = builder.downloader(new OkHttpDownloader(this));
 
-        if(!channels.get(selectedChannelIndex).getLogo().equals("")){
+        if(!channels.get(selectedChannelIndex).getImage().equals("")){
             Picasso picasso = builder.build();
-            picasso.load(channels.get(selectedChannelIndex).getLogo()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
+            picasso.load(channels.get(selectedChannelIndex).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
         }
     }
 
@@ -1002,7 +1001,7 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
     }
 
     @Override
-    public void onChannelClick(View view, int position) {
+    public void onSelect(View view, int position) {
         selectedChannelIndex = position;
         ((LinearLayout) findViewById(R.id.panel)).setVisibility(View.GONE);
 
@@ -1018,21 +1017,21 @@ public class LiveTVWActivity extends Activity implements ChannelClickListener, C
             mediaInfo = new MediaInfo.Builder(channels.get(selectedChannelIndex).getUrl(), "video/mp2t")
                     .setTitle(channels.get(selectedChannelIndex).getName())
                     .setDescription(categories.get(selectedCategoryIndex).getName())
-                    .setIcon(channels.get(selectedChannelIndex).getLogo())
+                    .setIcon(channels.get(selectedChannelIndex).getImage())
                     .build();
         }else {
             if(channels.get(selectedChannelIndex).getUrl().contains("abr")){
                 mediaInfo = new MediaInfo.Builder(resolveRedirect(channels.get(selectedChannelIndex).getUrl() + token), null)
                         .setTitle(channels.get(selectedChannelIndex).getName())
                         .setDescription(categories.get(selectedCategoryIndex).getName())
-                        .setIcon(channels.get(selectedChannelIndex).getLogo())
+                        .setIcon(channels.get(selectedChannelIndex).getImage())
                         .build();
 
             }else{
                 mediaInfo = new MediaInfo.Builder(resolveRedirect(channels.get(selectedChannelIndex).getUrl().replace(".ts", ".m3u8")), null)
                         .setTitle(channels.get(selectedChannelIndex).getName())
                         .setDescription(categories.get(selectedCategoryIndex).getName())
-                        .setIcon(channels.get(selectedChannelIndex).getLogo())
+                        .setIcon(channels.get(selectedChannelIndex).getImage())
                         .build();
             }
 

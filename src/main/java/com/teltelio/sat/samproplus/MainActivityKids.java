@@ -32,7 +32,7 @@ public class MainActivityKids extends Activity {
         liveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivityKids.this, LiveActivityKids.class);
+                Intent intent = new Intent(MainActivityKids.this, KidsLiveTVActivity.class);
                 startActivity(intent);
             }
         });
@@ -41,7 +41,7 @@ public class MainActivityKids extends Activity {
         moviesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivityKids.this, MoviesActivityKids.class);
+                Intent intent = new Intent(MainActivityKids.this, MoviesCatsKidsActivity.class);
                 startActivity(intent);
             }
         });
@@ -50,7 +50,7 @@ public class MainActivityKids extends Activity {
         seriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivityKids.this, SeriesActivityKids.class);
+                Intent intent = new Intent(MainActivityKids.this, SeriesCatsKidsActivity.class);
                 startActivity(intent);
             }
         });

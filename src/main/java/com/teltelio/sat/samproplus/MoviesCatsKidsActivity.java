@@ -18,9 +18,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltelio.sat.samproplus.adapters.ItemClickListener;
+import app.adapters.SelectionCallback;
 import com.teltelio.sat.samproplus.adapters.MoviesCatsKidsAdapter;
-import com.teltelio.sat.samproplus.models.Category;
+import app.model.Category;
+import com.device.net.utils.Logger2;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -34,7 +35,7 @@ import retrofit2.Response;
  * Shows the kids movie categories in a horizontal row and opens the movie list of the picked
  * category, playing a looping background track while visible.
  */
-public class MoviesCatsKidsActivity extends Activity implements ItemClickListener {
+public class MoviesCatsKidsActivity extends Activity implements SelectionCallback {
 
     public SharedPreferences prefs;
     public MediaPlayer mediaPlayer;
@@ -59,7 +60,7 @@ public class MoviesCatsKidsActivity extends Activity implements ItemClickListene
 
         // The category request is sent only when this check passes; otherwise a message dialog is
         // shown and no list is loaded.
-        if (i.d.a.d.a.S(getApplicationContext())){
+        if (Logger2.isConnected(getApplicationContext())){
 
             SamClient.getRetrofit().create(SamInterface.class).doGetCategoryList(token, "kids")
                     .enqueue(new Callback<List<Category>>() {
@@ -68,7 +69,7 @@ public class MoviesCatsKidsActivity extends Activity implements ItemClickListene
 
                             // The check runs again when the response arrives, so a response that
                             // comes back after the check stops passing leaves the row empty.
-                            if (i.d.a.d.a.S(getApplicationContext())) {
+                            if (Logger2.isConnected(getApplicationContext())) {
 
                                 // The adapter gets this activity twice, and this activity is also
                                 // the item click listener that reads the categories field.
@@ -132,7 +133,7 @@ public class MoviesCatsKidsActivity extends Activity implements ItemClickListene
 
                     // Dismissing finishes the screen only if the check still fails; if it passes
                     // by then, the activity stays open with an empty row.
-                    if (!i.d.a.d.a.S(getApplicationContext())) {
+                    if (!Logger2.isConnected(getApplicationContext())) {
 
                         finish();
 
@@ -146,7 +147,7 @@ public class MoviesCatsKidsActivity extends Activity implements ItemClickListene
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onSelect(View view, int position) {
 
         Intent intent = new Intent(this, MoviesKidsActivity.class);
 

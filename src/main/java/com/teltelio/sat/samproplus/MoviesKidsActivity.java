@@ -18,7 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltelio.sat.samproplus.adapters.MoviesKidsAdapter;
-import com.teltelio.sat.samproplus.models.Movie;
+import app.model.VodSummary;
+import com.device.net.utils.Logger2;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -84,9 +85,9 @@ public class MoviesKidsActivity extends Activity{
         moviesGrid = findViewById(R.id.movies_kids_grid);
 
         SamClient.getRetrofit().create(SamInterface.class).doGetMoviesList(token, catId, "kids")
-                .enqueue(new Callback<List<Movie>>() {
+                .enqueue(new Callback<List<VodSummary>>() {
                     @Override
-                    public void onResponse(Call<List<Movie>> call, Response<List<Movie>> response) {
+                    public void onResponse(Call<List<VodSummary>> call, Response<List<VodSummary>> response) {
 
                         // A null body, for example from an error status, shows the no-connection
                         // dialog instead of a grid.
@@ -122,7 +123,7 @@ public class MoviesKidsActivity extends Activity{
 
                                     // The screen closes on dismiss only if the check fails at that
                                     // moment.
-                                    if (!i.d.a.d.a.S(getApplicationContext())) {
+                                    if (!Logger2.isConnected(getApplicationContext())) {
 
                                         finish();
 
@@ -133,7 +134,7 @@ public class MoviesKidsActivity extends Activity{
 
                         } else {
 
-                            List<Movie> moviesList = response.body();
+                            List<VodSummary> moviesList = response.body();
 
                             populateMovieGrid(moviesList);
 
@@ -144,18 +145,18 @@ public class MoviesKidsActivity extends Activity{
                     // A failed request does nothing, so the grid stays empty and no message is
                     // shown.
                     @Override
-                    public void onFailure(Call<List<Movie>> call, Throwable t) {
+                    public void onFailure(Call<List<VodSummary>> call, Throwable t) {
 
                     }
                 });
 
     }
 
-    private void populateMovieGrid(List<Movie> mList) {
+    private void populateMovieGrid(List<VodSummary> mList) {
 
         // This cast throws ClassCastException if the list from the response is not an ArrayList;
         // the cast result is never used.
-        ArrayList<Movie> smallList = (ArrayList<Movie>) mList;
+        ArrayList<VodSummary> smallList = (ArrayList<VodSummary>) mList;
 
         MoviesKidsAdapter gridAdapter;
 

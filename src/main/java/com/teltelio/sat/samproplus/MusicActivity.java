@@ -17,8 +17,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltelio.sat.samproplus.adapters.MusicAdapter;
-import com.teltelio.sat.samproplus.adapters.MusicCategoryAdapter;
-import com.teltelio.sat.samproplus.models.Category;
+import app.adapters.CategoryAdapter;
+import app.model.Category;
+import com.device.net.utils.Logger2;
 import com.teltelio.sat.samproplus.models.Music;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -42,7 +43,7 @@ public class MusicActivity extends Activity {
     public ListView categoryListView;
     public Dialog dialog;
 
-    public MusicCategoryAdapter categoryAdapter;
+    public CategoryAdapter categoryAdapter;
 
     public MusicAdapter musicAdapter;
 
@@ -63,7 +64,7 @@ public class MusicActivity extends Activity {
 
         final String token = prefs.getString("TOKEN", null);
 
-        if (i.d.a.d.a.S(getApplicationContext())) {
+        if (Logger2.isConnected(getApplicationContext())) {
 
             // This callback uses loadingGif, which is assigned further down in onCreate; the
             // response is delivered after onCreate returns, so the field is set by then.
@@ -74,7 +75,7 @@ public class MusicActivity extends Activity {
 
                             loadingGif.setVisibility(View.GONE);
 
-                            if (i.d.a.d.a.S(getApplicationContext())) {
+                            if (Logger2.isConnected(getApplicationContext())) {
 
                                 List<Category> categories = response.body();
 
@@ -89,7 +90,7 @@ public class MusicActivity extends Activity {
 
                                 categoryListView = findViewById(R.id.music_cat_list);
 
-                                categoryAdapter = new MusicCategoryAdapter(MusicActivity.this, categories);
+                                categoryAdapter = new CategoryAdapter(MusicActivity.this, categories);
 
                                 categoryListView.setAdapter(categoryAdapter);
 

@@ -13,19 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.Util;
 
-import com.teltelio.sat.samproplus.listeners.PlayerTouchListener;
+import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
+import com.device.net.utils.Logger2;
 import com.teltelio.sat.samproplus.models.Music;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import i.d.a.b.u0.q_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +80,12 @@ public class MusicPlayerActivity extends Activity {
             }
         });
 
-        playerView.setOnTouchListener(new PlayerTouchListener(MusicPlayerActivity.this) {
+        playerView.setOnTouchListener(new OnSwipeTouchListener(MusicPlayerActivity.this) {
 
             LinearLayout tabLayout = findViewById(R.id.panel);
 
             @Override
-            public void onTap() {
+            public void onSingleTap() {
 
                 if (playerView.isControllerVisible()) {
 
@@ -128,19 +128,19 @@ public class MusicPlayerActivity extends Activity {
             // The media id is the track's id; the cover and name lookups below depend on it.
             MediaItem item = new MediaItem.Builder()
                     .setUri(musicList.get(i).getUrl())
-                    .setMediaId(musicList.get(i).getId())
+                    .setMediaId(String.valueOf(i + 1))
                     .build();
 
             mediaItems.add(item);
 
         }
 
-        if (i.d.a.d.a.S(getApplicationContext())) {
+        if (Logger2.isConnected(getApplicationContext())) {
 
             List<MediaItem> playList = mediaItems;
             ArrayList<Music> songList = musicList;
 
-            q_2 trackSelector = new q_2();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector();
             DefaultRenderersFactory tunnelVideo = null;
             // 3. Create the player
             releasePlayer();
@@ -148,7 +148,7 @@ public class MusicPlayerActivity extends Activity {
             // This renderer factory and trackSelector are created but not passed to the player.
             tunnelVideo = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
-            player = ExoPlayerFactory.newSimpleInstance(this);
+            player = new SimpleExoPlayer.Builder(this).build();
             player.addMediaItems(playList);
             player.prepare();
 

@@ -18,9 +18,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.teltelio.sat.samproplus.adapters.ItemClickListener;
-import com.teltelio.sat.samproplus.adapters.SeriesCatsKidsAdapter;
-import com.teltelio.sat.samproplus.models.Category;
+import app.adapters.SelectionCallback;
+import com.teltelio.sat.samproplus.adapters.MoviesCatsKidsAdapter;
+import app.model.Category;
+import com.device.net.utils.Logger2;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -34,14 +35,14 @@ import retrofit2.Response;
  * Shows the kids series categories in a horizontal row and opens the series list of the picked
  * category, playing a looping background track.
  */
-public class SeriesCatsKidsActivity extends Activity implements ItemClickListener {
+public class SeriesCatsKidsActivity extends Activity implements SelectionCallback {
 
     public SharedPreferences prefs;
     public MediaPlayer mediaPlayer;
     public RecyclerView catGrid;
     public Dialog dialog;
     public List<Category> categories;
-    public SeriesCatsKidsAdapter categoryAdapter;
+    public MoviesCatsKidsAdapter categoryAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class SeriesCatsKidsActivity extends Activity implements ItemClickListene
 
         // The category request is sent only when this check passes; otherwise the no-connection
         // dialog is shown.
-        if (i.d.a.d.a.S(getApplicationContext())){
+        if (Logger2.isConnected(getApplicationContext())){
 
             SamClient.getRetrofit().create(SamInterface.class).doGetSeriesCategoryList(token, "kids")
                     .enqueue(new Callback<List<Category>>() {
@@ -68,9 +69,9 @@ public class SeriesCatsKidsActivity extends Activity implements ItemClickListene
 
                             // The check runs again when the response arrives; if it fails then,
                             // nothing is shown.
-                            if (i.d.a.d.a.S(getApplicationContext())) {
+                            if (Logger2.isConnected(getApplicationContext())) {
 
-                                categoryAdapter = new SeriesCatsKidsAdapter(response.body(), SeriesCatsKidsActivity.this, SeriesCatsKidsActivity.this);
+                                categoryAdapter = new MoviesCatsKidsAdapter(response.body(), SeriesCatsKidsActivity.this, SeriesCatsKidsActivity.this);
 
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
@@ -127,7 +128,7 @@ public class SeriesCatsKidsActivity extends Activity implements ItemClickListene
                 public void onDismiss(DialogInterface dialog) {
 
                     // The screen is finished on dismiss only if the check fails at that moment.
-                    if (!i.d.a.d.a.S(getApplicationContext())) {
+                    if (!Logger2.isConnected(getApplicationContext())) {
 
                         finish();
 
@@ -141,7 +142,7 @@ public class SeriesCatsKidsActivity extends Activity implements ItemClickListene
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onSelect(View view, int position) {
 
         Intent intent = new Intent(this, SeriesKidsActivity.class);
 

@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltelio.sat.samproplus.adapters.SeriesGridAdapter;
-import com.teltelio.sat.samproplus.models.SeriesItem;
+import app.model.SeriesSummary;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r.b;
-import r.d;
-import r.n_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Grid of kids series for one category, with looping background music while the screen is in the
@@ -51,14 +51,14 @@ public class SeriesKidsActivity  extends Activity {
         String catId = getIntent().getExtras().getString("catId");
         seriesGrid = findViewById(R.id.series_kids_grid);
         // The "kids" argument limits the list to this category's kids series.
-        SamClient.getRetrofit().create(SamInterface.class).doGetSeriesList(accessToken,catId,"kids").N(new d<List<SeriesItem>>() {
+        SamClient.getRetrofit().create(SamInterface.class).doGetSeriesList(accessToken,catId,"kids").enqueue(new Callback<List<SeriesSummary>>() {
             @Override
-            public void a(b<List<SeriesItem>> call, n_2<List<SeriesItem>> response) {
+            public void onResponse(Call<List<SeriesSummary>> call, Response<List<SeriesSummary>> response) {
                 // When this field is null, the screen shows the no_connection dialog instead of
                 // the grid.
-                if (response.b != null) {
-                    List<SeriesItem> seriesTest = (List<SeriesItem>) response.b;
-                    ArrayList<SeriesItem> categoryList1 = (ArrayList<SeriesItem>) response.b;
+                if (response.body() != null) {
+                    List<SeriesSummary> seriesTest = (List<SeriesSummary>) response.body();
+                    ArrayList<SeriesSummary> categoryList1 = (ArrayList<SeriesSummary>) response.body();
                     // Five columns per row.
                     GridLayoutManager gridLayoutManager_series = new GridLayoutManager(SeriesKidsActivity.this, 5);
                     seriesGrid.setLayoutManager(gridLayoutManager_series);
@@ -103,7 +103,7 @@ public class SeriesKidsActivity  extends Activity {
             }
             // On failure, nothing is shown and the grid stays empty.
             @Override
-            public void b(b<List<SeriesItem>> call, Throwable t) {
+            public void onFailure(Call<List<SeriesSummary>> call, Throwable t) {
             }
         });
     }

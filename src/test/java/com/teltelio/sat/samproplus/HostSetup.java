@@ -2,7 +2,9 @@ package com.teltelio.sat.samproplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -10,10 +12,14 @@ import com.squareup.picasso.Picasso;
 import com.teltelio.sat.samproplus.app.MyApplication;
 import com.teltelio.sat.samproplus.utils.SamClient;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -31,6 +37,8 @@ public abstract class HostSetup {
     @Before
     public void installSignedPackage() throws Exception {
         SamServer.start(Paths.get("stubs/server/data.json"));
+        // media files play as a one-second clip, as Robolectric does not decode them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // the launcher's class loads the native library in a real process, before any other screen
         Class.forName(SplashActivity.class.getName(), true, SplashActivity.class.getClassLoader());
         Application app = RuntimeEnvironment.getApplication();
@@ -44,6 +52,21 @@ public abstract class HostSetup {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Starts a screen with the intent and lets its requests answer. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lays the grid out, clicks its item and returns the screen this starts. */
+    public static Intent click(Activity activity, RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(position).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @After

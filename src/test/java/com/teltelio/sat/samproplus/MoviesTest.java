@@ -51,10 +51,7 @@ public class MoviesTest extends HostSetup {
         categories.performItemClick(categories, 1, 1);
         settle();
         assertEquals("Quiet Harbour", movies.movieAdapter.movies.get(0).getName());
-        movies.moviesGrid.measure(0, 0);
-        movies.moviesGrid.layout(0, 0, 1000, 1000);
-        movies.moviesGrid.getChildAt(0).performClick();
-        Intent open = shadowOf(movies).getNextStartedActivity();
+        Intent open = click(movies, movies.moviesGrid, 0);
         assertEquals("411", open.getStringExtra("vodId"));
     }
 

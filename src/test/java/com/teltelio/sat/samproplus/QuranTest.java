@@ -1,7 +1,6 @@
 package com.teltelio.sat.samproplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,12 +31,6 @@ public class QuranTest extends HostSetup {
         return quran;
     }
 
-    private static Intent pick(QuranActivity quran, int position) {
-        quran.quranGrid.measure(0, 0);
-        quran.quranGrid.layout(0, 0, 1000, 1000);
-        quran.quranGrid.getChildAt(position).performClick();
-        return shadowOf(quran).getNextStartedActivity();
-    }
 
     @Test
     public void categoriesAndSurahsAreShownAndFiltered() throws Exception {
@@ -58,7 +51,7 @@ public class QuranTest extends HostSetup {
         QuranActivity quran = quran();
         quran.categoryList.performItemClick(quran.categoryList, 1, 1);
         settle();
-        Intent play = pick(quran, 0);
+        Intent play = click(quran, quran.quranGrid, 0);
         assertEquals(0, play.getIntExtra("currentPosition", -1));
         QuranPlayerActivity player = Robolectric.buildActivity(QuranPlayerActivity.class, play).setup().get();
         settle();

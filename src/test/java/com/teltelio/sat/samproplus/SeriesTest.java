@@ -2,21 +2,17 @@ package com.teltelio.sat.samproplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,18 +28,7 @@ public class SeriesTest extends HostSetup {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "t0k3n").commit();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
 
-    private static Intent clickFirst(Activity activity, RecyclerView grid) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 1000);
-        grid.getChildAt(0).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     @Test
     public void seriesOfACategoryAreShownAndFiltered() throws Exception {
@@ -56,7 +41,7 @@ public class SeriesTest extends HostSetup {
         series.categoryList.performItemClick(series.categoryList, 1, 1);
         settle();
         assertEquals("Flatmates", series.seriesAdapter.items.get(0).getName());
-        assertEquals("511", clickFirst(series, series.seriesGrid).getStringExtra("serieId"));
+        assertEquals("511", click(series, series.seriesGrid, 0).getStringExtra("serieId"));
     }
 
     @Test
@@ -64,15 +49,12 @@ public class SeriesTest extends HostSetup {
         SerieDetailsActivity details = open(SerieDetailsActivity.class, new Intent().putExtra("serieId", "501"));
         assertEquals("City Detectives", ((TextView) details.findViewById(R.id.txt_serie_name)).getText().toString());
         assertEquals(2, details.seasonsList.getAdapter().getItemCount());
-        details.seasonsList.measure(0, 0);
-        details.seasonsList.layout(0, 0, 1000, 1000);
-        details.seasonsList.getChildAt(1).performClick();
-        Intent season = shadowOf(details).getNextStartedActivity();
+        Intent season = click(details, details.seasonsList, 1);
         assertEquals("2", season.getStringExtra("seasonId"));
 
         EpisodesActivity episodes = open(EpisodesActivity.class, new Intent().putExtra("serieId", "501").putExtra("seasonId", "1"));
         assertEquals(2, episodes.adapter.getItemCount());
-        Intent play = clickFirst(episodes, episodes.episodesGrid);
+        Intent play = click(episodes, episodes.episodesGrid, 0);
         assertEquals(".VodPlayerActivity", play.getComponent().getShortClassName());
         assertEquals(SamServer.host() + "media/det_s1e1.mp4", play.getStringExtra("url"));
     }

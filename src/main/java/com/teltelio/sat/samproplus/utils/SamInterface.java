@@ -15,6 +15,7 @@ import app.model.VodSummary;
 import app.response.MultiValidationResponse;
 import app.response.RegisterResponse;
 import app.response.RestoreResponse;
+import com.teltelio.sat.samproplus.models.Music;
 
 import java.util.List;
 
@@ -163,7 +164,7 @@ public interface SamInterface {
 
     @Keep
     @GET("/c2FtUHJvUGx1cy12My4wLjA=/getMusics.php?")
-    Call<List<Object>> doGetMusics(
+    Call<List<Music>> doGetMusics(
                                         @Query("token") String token,
                                         @Query("catid") String catId,
                                         @Query("mode") String mode);
