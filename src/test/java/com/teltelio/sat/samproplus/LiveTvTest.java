@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,14 @@ public class LiveTvTest extends HostSetup {
         settle();
     }
 
+    /** A horizontal fling across the view, by dx pixels. */
+    private static void swipe(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500 + dx / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500 + dx, 300, 0));
+    }
+
     @Test
     public void showsCategoriesAndPlaysTheFirstChannelWithItsGuide() throws Exception {
         LiveTVActivity live = open(LiveTVActivity.class, null);
@@ -66,6 +76,10 @@ public class LiveTvTest extends HostSetup {
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
         assertEquals("News One", text(live, R.id.info_ch_name));
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
+        assertEquals("World News", text(live, R.id.info_ch_name));
+        swipe(live.playerView, -400);
+        assertEquals("News One", text(live, R.id.info_ch_name));
+        swipe(live.playerView, 400);
         assertEquals("World News", text(live, R.id.info_ch_name));
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
         assertEquals(View.VISIBLE, live.findViewById(R.id.panel).getVisibility());
