@@ -65,7 +65,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The cover loads only when a_2.d0 allows it and the entry has a non-empty cover;
         // otherwise the layout's own image stays.
         if (Logger2.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
-            // A fresh builder per bind, given its own c.g.a.a_2, rather than the shared t.f
+            // A fresh builder per bind, given its own OkHttpDownloader, rather than the shared Picasso.with
             // instance used elsewhere.
             Picasso.Builder builder = new Picasso.Builder(context);
             builder.downloader(new OkHttpDownloader(context));

@@ -734,7 +734,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     @Override
     public void onPause() {
         super.onPause();
-        // Release happens in exactly one of onPause or onStop, decided by comparing e0.a with 24.
+        // Release happens in exactly one of onPause or onStop, decided by comparing Util.SDK_INT with 24.
         // The onDestroy check uses the same condition.
         if (Util.SDK_INT < 24) {
             releasePlayer();
