@@ -65,6 +65,10 @@ public class HomeTest extends HostSetup {
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(".BrowserActivity", browser.getComponent().getShortClassName());
         assertEquals("http://127.0.0.1:8580/offer.html", browser.getStringExtra("link"));
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get();
+        assertEquals("http://127.0.0.1:8580/offer.html", shadowOf(page.webView).getLastLoadedUrl());
+        BrowserActivity other = Robolectric.buildActivity(BrowserActivity.class, new Intent().putExtra("link", "file:///etc/hosts")).setup().get();
+        assertNull(shadowOf(other.webView).getLastLoadedUrl());
     }
 
     @Test
