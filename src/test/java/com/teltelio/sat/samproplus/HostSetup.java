@@ -46,11 +46,17 @@ public abstract class HostSetup {
                 new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02})};
     }
 
-    /** Lets the app's network calls answer and their callbacks run on the main thread. */
+    /**
+     * Lets the app's network calls answer and their callbacks run on the main thread: until the
+     * server stand-in has had no new request for half a second (five seconds at most).
+     */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        int quiet = 0;
+        for (int i = 0, seen = -1; i < 100 && quiet < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            quiet = SamServer.REQUESTS.size() == seen ? quiet + 1 : 0;
+            seen = SamServer.REQUESTS.size();
         }
     }
 
