@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Configuration: the activation's stored values, the parental switch and renewal. */
@@ -26,8 +24,8 @@ public class ConfigTest extends HostSetup {
 
     @Before
     public void activated() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("TOKEN", "t0k3n").putString("CODE", "123456").putString("EXPIRE", "2027-06-30")
+        prefs = prefs(true);
+        prefs.edit().putString("CODE", "123456").putString("EXPIRE", "2027-06-30")
                 .putString("MACWIFI", "02:00:00:00:00:0A").putString("MACETH", "02:00:00:00:00:0B").commit();
     }
 

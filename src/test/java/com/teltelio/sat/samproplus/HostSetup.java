@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -58,6 +60,15 @@ public abstract class HostSetup {
             quiet = SamServer.REQUESTS.size() == seen ? quiet + 1 : 0;
             seen = SamServer.REQUESTS.size();
         }
+    }
+
+    /** The app's preferences; with a token stored, as behind the licence gate. */
+    public static SharedPreferences prefs(boolean activated) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        if (activated) {
+            prefs.edit().putString("TOKEN", "t0k3n").commit();
+        }
+        return prefs;
     }
 
     /** Starts a screen with the intent and lets its requests answer. */

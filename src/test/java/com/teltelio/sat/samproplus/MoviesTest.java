@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +28,7 @@ public class MoviesTest extends HostSetup {
 
     @Before
     public void activated() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "t0k3n").commit();
+        prefs(true);
     }
 
     private static MovieDetailsActivity details(String vodId) throws Exception {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import samserver.SamServer;
@@ -30,8 +28,7 @@ public class OtherVersionsTest extends HostSetup {
 
     @Before
     public void activated() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("TOKEN", "t0k3n").commit();
+        prefs = prefs(true);
         SamServer.REQUESTS.clear();
     }
 

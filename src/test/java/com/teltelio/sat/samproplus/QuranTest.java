@@ -2,7 +2,6 @@ package com.teltelio.sat.samproplus;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import samserver.SamServer;
 
@@ -22,7 +20,7 @@ public class QuranTest extends HostSetup {
 
     @Before
     public void activated() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("TOKEN", "t0k3n").commit();
+        prefs(true);
     }
 
     private static QuranActivity quran() throws Exception {

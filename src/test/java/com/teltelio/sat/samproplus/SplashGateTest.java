@@ -3,7 +3,6 @@ package com.teltelio.sat.samproplus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.VideoView;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +30,7 @@ public class SplashGateTest extends HostSetup {
 
     @Test
     public void withStoredTokenTheIntroLeadsToTheMenu() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                .edit().putString("TOKEN", "t0k3n").commit();
+        prefs(true);
         assertEquals(MainActivity.class.getName(), introEnds().getComponent().getClassName());
     }
 }
