@@ -60,7 +60,7 @@ public class SplashValidateCallback implements Callback<MultiValidationResponse>
             splashActivity.dialog.setCancelable(false);
             splashActivity.dialog.setCanceledOnTouchOutside(false);
             validateButton.setOnClickListener(new SplashLinkClickListener(splashActivity, url));
-            cancelButton.setOnClickListener(SplashClickListener.INSTANCE);
+            cancelButton.setOnClickListener(NoOpClickListener.instance);
             splashActivity.dialog.show();
             // The dismiss listener is set after show(); it still applies to later dismissals.
             splashActivity.dialog.setOnDismissListener(SplashDismissListener.instance);
