@@ -8,17 +8,15 @@ import java.util.List;
 
 import app.model.Channel;
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * Lists the channels of the category a link names and plays the channel it names (both 1-based).
  */
-public class RequestedChannelsCallback implements Callback<List<Channel>> {
-    public final LiveTVWActivity activity;
+public class RequestedChannelsCallback extends DefaultChannelsCallback {
 
     public RequestedChannelsCallback(LiveTVWActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
@@ -35,10 +33,5 @@ public class RequestedChannelsCallback implements Callback<List<Channel>> {
         activity.channelAdapter.selectedPosition = activity.selectedChannelIndex;
         activity.playChannel(activity.channels.get(activity.selectedChannelIndex).getUrl());
         activity.updateChannelInfo();
-    }
-
-    @Override
-    public void onFailure(Call<List<Channel>> call, Throwable t) {
-        activity.loadingGif.setVisibility(View.GONE);
     }
 }
