@@ -124,7 +124,7 @@ public final class SamServer {
         }
     }
 
-    /** Files of stubs/server/media (images the data names); 404 for any other. */
+    /** Files of stubs/server/media (the images and streams the data names); 404 for any other. */
     private void serveMedia(HttpExchange exchange) throws IOException {
         Path file = MEDIA.resolve(exchange.getRequestURI().getPath().substring("/media/".length())).normalize();
         if (!file.startsWith(MEDIA) || !Files.isRegularFile(file)) {

@@ -16,6 +16,9 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,7 +94,11 @@ public class AppHost extends HostSetup {
             return;
         }
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
-        if (view instanceof VideoView && id != null) {
+        if (view instanceof PlayerView && ((PlayerView) view).getPlayer() != null) {
+            Player player = ((PlayerView) view).getPlayer();
+            String[] states = {"", "idle", "buffering", "ready", "ended"};
+            System.out.println(indent + id + ": player " + states[player.getPlaybackState()] + (player.isPlaying() ? ", playing" : ""));
+        } else if (view instanceof VideoView && id != null) {
             System.out.println(indent + id + ": video");
         } else if (view instanceof TextView && id != null) {
             System.out.println(indent + id + ": " + ((TextView) view).getText());

@@ -51,7 +51,7 @@ public class CastTest extends HostSetup {
         castFrom(live);
         assertEquals(SamServer.host() + "media/news1.m3u8", tv.media.url);
         assertEquals("News One", tv.media.title);
-        assertEquals(SamServer.host() + "media/news1.png", tv.media.icon);
+        assertEquals(SamServer.host() + "media/channel.png", tv.media.icon);
         assertNull(live.player);
         assertEquals(View.VISIBLE, live.findViewById(R.id.cast_container).getVisibility());
         assertEquals("News One", ((TextView) live.findViewById(R.id.cast_ch_name)).getText().toString());

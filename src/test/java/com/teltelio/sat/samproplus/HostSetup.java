@@ -1,5 +1,6 @@
 package com.teltelio.sat.samproplus;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
 
+import com.google.android.exoplayer2.Player;
 import com.squareup.picasso.Picasso;
 import com.teltelio.sat.samproplus.app.MyApplication;
 import com.teltelio.sat.samproplus.utils.SamClient;
@@ -60,6 +63,17 @@ public abstract class HostSetup {
             quiet = SamServer.REQUESTS.size() == seen ? quiet + 1 : 0;
             seen = SamServer.REQUESTS.size();
         }
+    }
+
+    /** Lets the screen's player load (five seconds at most): it is ready, and the error message, where the screen has one, hidden. */
+    public static void playing(Activity screen, Player player) throws InterruptedException {
+        for (int i = 0; i < 100 && player.getPlaybackState() != Player.STATE_READY; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        View error = screen.findViewById(R.id.error_message);
+        assertEquals(View.GONE, error == null ? View.GONE : error.getVisibility());
     }
 
     /** The app's preferences; with a token stored, as behind the licence gate. */

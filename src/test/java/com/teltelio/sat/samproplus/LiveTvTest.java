@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import samserver.SamServer;
-
 /** Live TV and sports live TV against the server stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest extends HostSetup {
@@ -26,7 +24,6 @@ public class LiveTvTest extends HostSetup {
     @Before
     public void activated() {
         prefs(true);
-        SamServer.REQUESTS.clear();
     }
 
 
@@ -54,7 +51,7 @@ public class LiveTvTest extends HostSetup {
         assertEquals(3, live.channelList.getCount());
         assertEquals("1", text(live, R.id.ch_num));
         assertEquals("News One", text(live, R.id.info_ch_name));
-        assertTrue(SamServer.REQUESTS.contains("/media/news1.m3u8"));
+        playing(live, live.player);
         assertTrue(text(live, R.id.first_program_epg).endsWith(": Morning News"));
         assertTrue(text(live, R.id.second_program_epg).endsWith(": Weather"));
     }
@@ -63,7 +60,7 @@ public class LiveTvTest extends HostSetup {
     public void choosingAChannelPlaysItAndTheKeysMoveThroughTheList() throws Exception {
         LiveTVActivity live = open(LiveTVActivity.class, null);
         click(live.channelList, 1);
-        assertTrue(SamServer.REQUESTS.contains("/media/news2.mp4"));
+        playing(live, live.player);
         assertEquals("2", text(live, R.id.ch_num));
         assertEquals("News Two", text(live, R.id.info_ch_name));
         assertEquals(live.getString(R.string.no_program), text(live, R.id.first_program_epg));
@@ -71,6 +68,7 @@ public class LiveTvTest extends HostSetup {
 
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
         assertEquals("World News", text(live, R.id.info_ch_name));
+        playing(live, live.player);
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
         assertEquals("News One", text(live, R.id.info_ch_name));
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, null);
@@ -98,7 +96,7 @@ public class LiveTvTest extends HostSetup {
         LiveTVActivity live = open(LiveTVActivity.class, link);
         assertEquals("Movie Channel", text(live, R.id.info_ch_name));
         assertEquals(1, live.categoryAdapter.selectedPosition);
-        assertTrue(SamServer.REQUESTS.contains("/media/movies.m3u8"));
+        playing(live, live.player);
         assertTrue(text(live, R.id.first_program_epg).endsWith(": Feature Film"));
         live.findViewById(R.id.panel).setVisibility(View.GONE);
         live.onBackPressed();
@@ -111,11 +109,11 @@ public class LiveTvTest extends HostSetup {
         assertEquals(2, sports.categoryList.getCount());
         assertEquals(2, sports.channelList.getCount());
         assertEquals("Football One", text(sports, R.id.info_ch_name));
-        assertTrue(SamServer.REQUESTS.contains("/media/foot1.m3u8"));
+        playing(sports, sports.player);
         click(sports.categoryList, 1);
         assertEquals(1, sports.channelList.getCount());
         click(sports.channelList, 0);
         assertEquals("Tennis Live", text(sports, R.id.info_ch_name));
-        assertTrue(SamServer.REQUESTS.contains("/media/tennis.m3u8"));
+        playing(sports, sports.player);
     }
 }

@@ -52,6 +52,8 @@ public class MoviesTest extends HostSetup {
         assertEquals("Quiet Harbour", movies.movieAdapter.movies.get(0).getName());
         Intent open = click(movies, movies.moviesGrid, 0);
         assertEquals("411", open.getStringExtra("vodId"));
+        MovieDetailsActivity details = details(open.getStringExtra("vodId"));
+        assertEquals("Quiet Harbour", ((TextView) details.findViewById(R.id.txt_vod_name)).getText().toString());
     }
 
     @Test
@@ -86,19 +88,19 @@ public class MoviesTest extends HostSetup {
         Intent play = new Intent().putExtra("url", SamServer.host() + "media/chase.mp4").putExtra("name", "Desert Chase")
                 .putExtra("cover", "").putExtra("licenceUrl", "").putExtra("userAgent", "SamProPlus");
         ActivityController<VodPlayerActivity> first = Robolectric.buildActivity(VodPlayerActivity.class, play).setup();
-        settle();
+        playing(first.get(), first.get().player);
         assertNull(ShadowDialog.getLatestDialog());
-        first.get().player.seekTo(12_000);
+        first.get().player.seekTo(2_000);
         first.pause().stop().destroy();
 
         ActivityController<VodPlayerActivity> again = Robolectric.buildActivity(VodPlayerActivity.class, play).setup();
         settle();
         VodPlayerActivity player = again.get();
-        assertEquals(12_000, player.playbackPosition);
+        assertEquals(2_000, player.playbackPosition);
         Dialog resume = ShadowDialog.getLatestDialog();
         assertEquals(player.getString(R.string.continue_watching), ((TextView) resume.findViewById(R.id.alert_msg_title)).getText().toString());
         resume.findViewById(R.id.btn_validate_multi).performClick();
         assertTrue(player.player.getPlayWhenReady());
-        assertEquals(12_000, player.player.getCurrentPosition());
+        assertEquals(2_000, player.player.getCurrentPosition());
     }
 }

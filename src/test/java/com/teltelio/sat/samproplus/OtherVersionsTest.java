@@ -29,7 +29,6 @@ public class OtherVersionsTest extends HostSetup {
     @Before
     public void activated() {
         prefs = prefs(true);
-        SamServer.REQUESTS.clear();
     }
 
 
@@ -73,7 +72,7 @@ public class OtherVersionsTest extends HostSetup {
         KidsLiveTVActivity live = open(KidsLiveTVActivity.class, null);
         assertEquals(2, ((ListView) live.findViewById(R.id.live_channels_kids)).getCount());
         assertEquals("Cartoons", ((TextView) live.findViewById(R.id.info_ch_name)).getText().toString());
-        assertTrue(SamServer.REQUESTS.contains("/media/cartoons.m3u8"));
+        playing(live, live.player);
     }
 
     @Test
@@ -100,6 +99,7 @@ public class OtherVersionsTest extends HostSetup {
 
         KidsVodPlayerActivity player = open(KidsVodPlayerActivity.class, play);
         assertEquals(SamServer.host() + "media/fox.mp4", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        playing(player, player.player);
     }
 
     @Test
@@ -121,6 +121,6 @@ public class OtherVersionsTest extends HostSetup {
         assertEquals(1, live.categoryList.getCount());
         assertEquals(1, live.channelList.getCount());
         assertEquals("World One", ((TextView) live.findViewById(R.id.info_ch_name)).getText().toString());
-        assertTrue(SamServer.REQUESTS.contains("/media/w1.m3u8"));
+        playing(live, live.player);
     }
 }

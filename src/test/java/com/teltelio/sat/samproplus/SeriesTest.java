@@ -39,7 +39,10 @@ public class SeriesTest extends HostSetup {
         series.categoryList.performItemClick(series.categoryList, 1, 1);
         settle();
         assertEquals("Flatmates", series.seriesAdapter.items.get(0).getName());
-        assertEquals("511", click(series, series.seriesGrid, 0).getStringExtra("serieId"));
+        Intent open = click(series, series.seriesGrid, 0);
+        assertEquals("511", open.getStringExtra("serieId"));
+        SerieDetailsActivity details = open(SerieDetailsActivity.class, open);
+        assertEquals("Flatmates", ((TextView) details.findViewById(R.id.txt_serie_name)).getText().toString());
     }
 
     @Test
