@@ -1,6 +1,6 @@
 package app.error;
 
-import j.a.a.n.TTransportException;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Extends the transport exception so callers that catch TTransportException also catch this; type_

@@ -2,12 +2,12 @@ package cymeren.config;
 
 import android.content.Context;
 
-import app.platform.ServicesProvider;
+import app.platform.ServiceProvider;
 
 /**
  * Holds the callback only; the context is not kept.
  */
-public class AuthProvider implements ServicesProvider {
+public class AuthProvider implements ServiceProvider {
     public final AuthCallback callback;
 
     public interface AuthCallback {
