@@ -73,7 +73,9 @@ public abstract class HostSetup {
         }
         assertEquals(Player.STATE_READY, player.getPlaybackState());
         View error = screen.findViewById(R.id.error_message);
-        assertEquals(View.GONE, error == null ? View.GONE : error.getVisibility());
+        if (error != null) {
+            assertEquals(View.GONE, error.getVisibility());
+        }
     }
 
     /** The app's preferences; with a token stored, as behind the licence gate. */

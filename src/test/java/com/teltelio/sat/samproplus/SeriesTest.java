@@ -39,9 +39,9 @@ public class SeriesTest extends HostSetup {
         series.categoryList.performItemClick(series.categoryList, 1, 1);
         settle();
         assertEquals("Flatmates", series.seriesAdapter.items.get(0).getName());
-        Intent open = click(series, series.seriesGrid, 0);
-        assertEquals("511", open.getStringExtra("serieId"));
-        SerieDetailsActivity details = open(SerieDetailsActivity.class, open);
+        Intent chosen = click(series, series.seriesGrid, 0);
+        assertEquals("511", chosen.getStringExtra("serieId"));
+        SerieDetailsActivity details = open(SerieDetailsActivity.class, chosen);
         assertEquals("Flatmates", ((TextView) details.findViewById(R.id.txt_serie_name)).getText().toString());
     }
 
