@@ -29,6 +29,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     // List of episodes in the series
     public List<Episode> episodes;
 
+    // Image loader shared by all rows of this adapter
+    private Picasso picasso;
+
     // ViewHolder for episode view components
     public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
         public final TextView title;
@@ -88,11 +91,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         {
             if (episodes.get(position).getImage() != null)
                 if (!episodes.get(position).getImage().isEmpty()) {
-                    // A new Picasso instance with an OkHttp downloader is built every time a row
-                    // is bound, not shared.
-                    Picasso.Builder builder = new Picasso.Builder(context);
-                    builder.downloader(new OkHttpDownloader(context));
-                    Picasso picasso = builder.build();
+                    // A Picasso instance with an OkHttp downloader is built once and shared by
+                    // all rows.
+                    if (picasso == null) {
+                        Picasso.Builder builder = new Picasso.Builder(context);
+                        builder.downloader(new OkHttpDownloader(context));
+                        picasso = builder.build();
+                    }
                     RequestCreator rc = picasso.load(episodes.get(position).getImage());
                     // The same drawable stands in both as placeholder and as error image.
                     rc.placeholder(R.drawable.series_default);
