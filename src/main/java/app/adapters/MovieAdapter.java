@@ -68,8 +68,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
         movie.getId();
         final String title = movie.getName();
         holder.title.setText(title);
+        Picasso.with(context).cancelRequest(holder.cover);
+        holder.cover.setImageResource(R.drawable.movies_default);
         if (Logger2.isConnected(context)) {
-            // Rows with a null or empty image URL load nothing and keep whatever the layout shows.
+            // Rows with a null or empty image URL load nothing and show the default cover.
             if (movies.get(position) != null && movies.get(position).getImage() != null && !movies.get(position).getImage().equals("")
 
             ) {
@@ -82,6 +84,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
             }
             // Clicks only work for rows bound while online.
             holder.itemView.setOnClickListener(new MovieClickListener(MovieAdapter.this, movie));
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
     }
