@@ -67,6 +67,8 @@ public class QuranAdapter extends RecyclerView.Adapter {
         holder.title.setText(title);
 
 
+        Picasso.with(context).cancelRequest(holder.cover);
+        holder.cover.setImageResource(R.drawable.quran_default);
         if (Logger2.isConnected(context)) {
             // Items with a null or empty image URL skip loading entirely.
             if (quranItems.get(position) != null && quranItems.get(position).getImage() != null && !quranItems.get(position).getImage().equals(""))
@@ -83,6 +85,8 @@ public class QuranAdapter extends RecyclerView.Adapter {
             // clickable.
             holder.itemView.setOnClickListener(new QuranClickListener(QuranAdapter.this, position));
 
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
 
