@@ -33,6 +33,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public final Context context;
     public List<Series> items;
     public final SelectionCallback listener;
+    private static Picasso coverLoader;
 
     public SeasonAdapter(List<Series> items, Context context, SelectionCallback listener) {
         this.items = items;
@@ -65,11 +66,14 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The cover loads only when a_2.d0 allows it and the entry has a non-empty cover;
         // otherwise the layout's own image stays.
         if (Logger2.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
-            // A fresh builder per bind, given its own OkHttpDownloader, rather than the shared Picasso.with
+            // One loader built on first use, given its own OkHttpDownloader, rather than the shared Picasso.with
             // instance used elsewhere.
-            Picasso.Builder builder = new Picasso.Builder(context);
-            builder.downloader(new OkHttpDownloader(context));
-            RequestCreator request = builder.build().load(items.get(position).getCover());
+            if (coverLoader == null) {
+                Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
+                builder.downloader(new OkHttpDownloader(context.getApplicationContext()));
+                coverLoader = builder.build();
+            }
+            RequestCreator request = coverLoader.load(items.get(position).getCover());
             // The series_default drawable is set both while loading and on error.
             request.placeholder(R.drawable.series_default);
             request.error(R.drawable.series_default);
