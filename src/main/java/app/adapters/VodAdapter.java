@@ -77,9 +77,11 @@ public class VodAdapter extends RecyclerView.Adapter {
 
             }
 
-            // The click listener is set on every bind, so a recycled row always opens its current
-            // item.
+            // The click listener is set on every connected bind and cleared otherwise, so a recycled
+            // row never opens a previous item.
             holder.itemView.setOnClickListener(new SerieClickListener(this, item));
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 
