@@ -55,14 +55,17 @@ public final class EncodeAudioTask implements Runnable {
                             try {
                                 // NB: ADTS headers not added here
                                 final var output = audioEncoder.codec.getOutputBuffer(audioEncoder.outputIndex);
-                                // Fills bb from index offset, so a nonzero offset with size equal
-                                // to bb.length would overflow.
-                                output.get(bb, audioEncoder.bufferInfo.offset, audioEncoder.bufferInfo.size);
+                                // Reads the encoded data, starting at its offset in the output
+                                // buffer, into bb from index 0.
+                                output.position(audioEncoder.bufferInfo.offset);
+                                output.get(bb, 0, sz);
                                 bs.write(bb, 0, sz);
                                 audioEncoder.codec.releaseOutputBuffer(audioEncoder.outputIndex, false);
                             } catch (IllegalStateException ex) {
                                 ex.printStackTrace();
                             }
+                        } else {
+                            audioEncoder.codec.releaseOutputBuffer(audioEncoder.outputIndex, false);
                         }
                     } else {
                         break;
