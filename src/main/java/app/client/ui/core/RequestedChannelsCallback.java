@@ -29,6 +29,9 @@ public class RequestedChannelsCallback extends DefaultChannelsCallback {
         LiveTVWActivity.showChannels(activity, response.body());
         activity.selectedCategoryIndex = Integer.parseInt(activity.catId) - 1;
         activity.selectedChannelIndex = activity.chId == null || activity.chId.isEmpty() ? 0 : Integer.parseInt(activity.chId) - 1;
+        if (activity.selectedChannelIndex < 0 || activity.selectedChannelIndex >= activity.channels.size()) {
+            activity.selectedChannelIndex = 0;
+        }
         activity.categoryAdapter.selectedPosition = activity.selectedCategoryIndex;
         activity.channelAdapter.selectedPosition = activity.selectedChannelIndex;
         activity.playChannel(activity.channels.get(activity.selectedChannelIndex).getUrl());
