@@ -9,6 +9,7 @@ public abstract class CallbackAwareDevice extends DefaultDevice implements Manag
     public ServiceDescription config = null;
 
     public CallbackAwareDevice(ServiceDescription config) {
+        this.config = config;
         // Called from the constructor, so an override runs before subclass fields are set.
         Class<?>[] callbackInterfaces = getCallbackInterfaces();
         // The registry is built but not stored.
