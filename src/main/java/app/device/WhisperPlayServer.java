@@ -50,7 +50,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 public class WhisperPlayServer extends j.a.a.m.a_2 implements Executor {
 
-    public static Map<Thread, j.a.a.n.e_2> threadConnections = new HashMap<>();
+    public static Map<Thread, j.a.a.n.e_2> threadConnections = Collections.synchronizedMap(new HashMap<Thread, j.a.a.n.e_2>());
     public static ThreadLocal<j.a.a.n.e_2> currentConnection = new ThreadLocal<>();
     public final List<Device> processors;
     public final Map<Device, List<String>> supportedChannels;
@@ -336,7 +336,7 @@ public class WhisperPlayServer extends j.a.a.m.a_2 implements Executor {
         closeManager(ccm);
     }
 
-    public final j.a.a.n.c_2 getDirectTransport(String sid, String channel, boolean auth) throws j.a.a.n.f_2 {
+    public final synchronized j.a.a.n.c_2 getDirectTransport(String sid, String channel, boolean auth) throws j.a.a.n.f_2 {
         Map<String, DirectTransportPair> channelTransportSet = this.transportPairs.get(sid);
         j.a.a.n.c_2 transport = null;
         if (channelTransportSet != null) {
@@ -350,6 +350,10 @@ public class WhisperPlayServer extends j.a.a.m.a_2 implements Executor {
 
         if (transport != null) {
             return transport;
+        }
+
+        if (serverThreads == null) {
+            throw new j.a.a.n.f_2("Server is not running");
         }
 
         WhisperLogger.debug("WPServer", "Creating external server transport for direct application connection", null);
@@ -797,6 +801,7 @@ public class WhisperPlayServer extends j.a.a.m.a_2 implements Executor {
                             // The worker is tracked only after a successful submit; a rejected
                             // submit skips this line, so onCancel never sees it.
                             workers.add(worker);
+                            retryCount = 0;
                         }
 
                     } catch (RejectedExecutionException e) {
@@ -822,8 +827,8 @@ public class WhisperPlayServer extends j.a.a.m.a_2 implements Executor {
                             retryCount++;
                             WhisperLogger.warn("WPServer", "Transport error occurred during acceptance of message. #Failure :" + retryCount, e);
                         }
-                        // The counter is never reset on success, so eleven accept failures across
-                        // the whole life of the listener, not eleven in a row, end it.
+                        // The counter is reset after each handed-off connection, so eleven accept
+                        // failures in a row end the listener.
                         if (retryCount > 10) {
                             WhisperLogger.warn("WPServer", "Failure :" + retryCount + " exceeded max retries at :" + 10 + ". Stopping server.", null);
                             break;
