@@ -418,6 +418,9 @@ public class CallbackConnectionCache {
             // holding the same client object.
             synchronized (client) {
               result = ((DiscoveryNotifier.CallbackMarker) handler).invoke(client);
+              if (!result) {
+                retry++;
+              }
               WhisperLogger.debug("CallbackConnectionCache",
                   "Service discovery callback invokes successfully", null);
             }
@@ -435,9 +438,11 @@ public class CallbackConnectionCache {
           }
         }
 
-        // Called even after success; with no exception recorded it does nothing because neither
-        // instanceof check matches null.
-        handleDiscoveryFailure(lastException);
+        // Called only when no invoke succeeded; with no exception recorded it does nothing because
+        // neither instanceof check matches null.
+        if (!result) {
+          handleDiscoveryFailure(lastException);
+        }
       }
     }
   }
@@ -534,6 +539,7 @@ public class CallbackConnectionCache {
     @Override
     public void run() {
       N serviceClient = null;
+      TException connectFailure = null;
       // invoke the client if it's not yet been closed
       synchronized (connection) {
         // An entry removed from the cache is skipped, so no connect is tried on a manager that
@@ -548,13 +554,16 @@ public class CallbackConnectionCache {
             } catch (TException e) {
               /* Log if we fail to connect to a callback. */
               logInvokeFailure(e, callback);
-              handleInvokeFailure(e);
-              // Failure handling runs before close, so a removed callback's manager may already be
-              // closed by removeConnection before this close.
+              connectFailure = e;
+              // Failure handling runs after close and outside the entry lock, so it can take the
+              // cache lock.
               listener.close();
             }
           }
         }
+      }
+      if (connectFailure != null) {
+        handleInvokeFailure(connectFailure);
       }
       /* if we have a connection, then we invoke the callback providing the
        * connected service client that will be used to communicate by
