@@ -128,7 +128,7 @@ public class DeviceServicesRecord {
 
     public synchronized Device buildFilteredRecord() {
         Device rec = buildRecord();
-        if (!isEnabled()) {
+        if (!isEnabled() || rec.routes == null) {
             return rec;
         }
         // Removes the enabled route names, which is the reverse of pruneRoutes. A disabled record
@@ -288,11 +288,10 @@ public class DeviceServicesRecord {
                 boolean foundEquality = false;
                 for (int j = 0; j < i && !foundEquality; j++) {
                     // The index recorded is that of the first earlier route for which equalRoutes
-                    // is false; with no such route the entry keeps its own index. For three
-                    // services where only the third differs from the first, the suffix is "0.1.0"
-                    // would not hold; the first is always "0", then each value depends on that
-                    // test.
-                    if (!equalRoutes(routes[i], routes[j])) {
+                    // is true; with no such route the entry keeps its own index. For three
+                    // services where only the third differs from the first two, the suffix is
+                    // "0.0.2".
+                    if (equalRoutes(routes[i], routes[j])) {
                         equivalents[i] = j;
                         foundEquality = true;
                     }
@@ -321,7 +320,7 @@ public class DeviceServicesRecord {
         // Equality is decided by whether updateRoute reports a change when the right route is
         // applied to a copy of the left. Two nulls are equal; the copy keeps the left route
         // untouched.
-        return leftRoute == null ? rightRoute == null || CymeRenUtil.updateRoute(new Route(), rightRoute) : CymeRenUtil.updateRoute(new Route(leftRoute), rightRoute);
+        return leftRoute == null ? rightRoute == null : !CymeRenUtil.updateRoute(new Route(leftRoute), rightRoute);
     }
 
     public static UpdateResult updateDeviceInfo(Transport transport, Device currentRecord, Device newRecord, DeviceServicesRecord wpRecord) {
