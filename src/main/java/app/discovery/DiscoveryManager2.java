@@ -95,10 +95,10 @@ public class DiscoveryManager2 implements Listener {
             // 5 is the WhisperCast display device type
             if (dupDevice.deviceType == 5) {
                 WhisperLogger.info3("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services", null);
-                // These services are read under the new device's uuid, not the duplicate's, before
+                // These services are read under the duplicate's uuid before
                 // the duplicate is torn down. They are replayed only if the add below reports a
                 // change.
-                List<ServiceDescription> services = this.deviceRegistry.getServicesOf(device.uuid);
+                List<ServiceDescription> services = this.deviceRegistry.getServicesOf(dupDevice.uuid);
                 // Removing the duplicate first fires service-removed callbacks for it. Listeners
                 // therefore see the old entry leave before the transferred services appear on the
                 // new one.
