@@ -132,7 +132,7 @@ public class DiscoveryRecordMerger {
             buf.append(" svcs=[");
             // When every service was found in this merge, the full list repeats the found keys, so
             // it is abbreviated.
-            if (this.getFoundServices().size() == this.record.services.size()) {
+            if (this.record.services == null || this.getFoundServices().size() == this.record.services.size()) {
                 buf.append("<same_as_found>]");
             } else {
                 for (ServiceDescription service : this.record.services) {
