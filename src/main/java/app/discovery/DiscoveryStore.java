@@ -220,7 +220,10 @@ public class DiscoveryStore {
         boolean ret = false;
 
         DeviceServicesRecord entry = getEntry(uuid);
-        // getEntry can return null for an unknown uuid, and this method has no check for it.
+        // getEntry can return null for an unknown uuid, in which case nothing is removed.
+        if (entry == null) {
+            return false;
+        }
         synchronized (entry) {
             if (entry.services.containsKey(sid)) {
                 entry.services.remove(sid);
