@@ -573,6 +573,7 @@ public class EndpointDiscoveryService extends BaseService implements DiscoveryLi
     public class SearchTimerTask extends TimerTask {
         @Override
         public void run() {
+            boolean completeAll = false;
             synchronized (refreshingExplorerIds) {
                 try {
                     WhisperLogger.debug("EndpointDiscoveryService",
@@ -580,7 +581,7 @@ public class EndpointDiscoveryService extends BaseService implements DiscoveryLi
                     // With no explorers to cancel, all active searches are finished here;
                     // otherwise completion comes when the cancelled searches report back.
                     if (refreshingExplorerIds.isEmpty()) {
-                        onSearchComplete(null);
+                        completeAll = true;
                     } else {
                         registrar.cancelSearches(new ArrayList<String>(refreshingExplorerIds));
                     }
@@ -589,8 +590,11 @@ public class EndpointDiscoveryService extends BaseService implements DiscoveryLi
                     // When cancelling fails, the refreshing set is cleared and every active search
                     // is finished so subscribers still get refresh complete.
                     refreshingExplorerIds.clear();
-                    onSearchComplete(null);
+                    completeAll = true;
                 }
+            }
+            if (completeAll) {
+                onSearchComplete(null);
             }
         }
     }
