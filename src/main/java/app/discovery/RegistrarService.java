@@ -430,8 +430,9 @@ public class RegistrarService extends BaseService
     @Override
     public void removeDevice(String channel) {
         SimpleLogger.error("RegistrarService", "cymerenConsumerInit: " + channel, null);
-        for (String sid : callbackServices.keySet()) {
-            if (sid.contains(channel)) {
+        for (Map.Entry<String, ServiceRecord> entry : callbackServices.entrySet()) {
+            String sid = entry.getKey();
+            if (channel != null && channel.equals(entry.getValue().appId)) {
                 SimpleLogger.error("RegistrarService", "Cleaning up callback with id :" + sid, null);
                 callbackServices.remove(sid);
                 deviceStore.removeService(CymeRenUtil.getLocalUuid(), sid);
@@ -588,6 +589,9 @@ public class RegistrarService extends BaseService
         if (transport == null) {
             for (String channel : serviceRecord.channels) {
                 transport = PlatformManager.getInstance().getChannelFactory(null, channel);
+                if (transport != null) {
+                    break;
+                }
             }
         }
         SimpleLogger.debug( "RegistrarService", "Obtained internal channel :" + transport.getName(), null );
