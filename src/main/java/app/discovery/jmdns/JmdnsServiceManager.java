@@ -448,7 +448,9 @@ public class JmdnsServiceManager {
                   deviceRecord);
             if (existingRecord == null
                   || !(existingRecord.device.isSameDevice(deviceRecord.device)
-                        && existingRecord.services.equals(deviceRecord.services))) {
+                        && (existingRecord.services == null
+                              ? deviceRecord.services == null
+                              : existingRecord.services.equals(deviceRecord.services)))) {
                // update only if newly added or matching entry isn't same
                // in cache.
                ((DiscoveryManager2) discoveryHost).merger
