@@ -30,11 +30,13 @@ public class ResetSearchTask implements Runnable {
 
       // lastNetworkState is set to null by StopTask, but because running is checked first, a null
       // here means a run before any state was recorded.
-      if (!CompareUtils.equalsNullSafe(manager.registry.lastNetworkState.accountHint,
+      if (!CompareUtils.equalsNullSafe(manager.registry.lastNetworkState == null ? null
+            : manager.registry.lastNetworkState.accountHint,
             device.accountHint)) {
          WhisperLogger.debug("JmdnsManager",
                CommonUtils.newBuilder("resetSearch(): account hint was=")
-               .append(manager.registry.lastNetworkState.accountHint)
+               .append(manager.registry.lastNetworkState == null ? null
+                     : manager.registry.lastNetworkState.accountHint)
                .append(" now=")
                .append(device.accountHint)
                .append(" last search=")
