@@ -317,8 +317,8 @@ public class ServiceDescription implements Serializable {
                               short version) {
         this();
         this.sid = sid;
-        // the given friendly name is not taken over
-        this.friendlyName = null;
+        // the given friendly name is taken over
+        this.friendlyName = friendlyName;
         this.accessLevel = accessLevel;
         this.isSet[0] = true;
         this.security = security;
