@@ -480,7 +480,7 @@ public class ServiceProcessor<I extends DeviceManager>
         }
         in.readStructEnd();
         in.readMessageEnd();
-        this.handler.unregisterListener(callback);
+        this.handler.addUserListener(callback);
         out.writeMessageBegin(new TMessage("addRegistrarListener", (byte)2, seqid));
         out.writeStructBegin(new TStruct("addRegistrarListener_result"));
         out.writeFieldStop();
@@ -510,7 +510,7 @@ public class ServiceProcessor<I extends DeviceManager>
         }
         in.readStructEnd();
         in.readMessageEnd();
-        this.handler.addUserListener(callback);
+        this.handler.unregisterListener(callback);
         out.writeMessageBegin(new TMessage("removeRegistrarListener", (byte)2, seqid));
         out.writeStructBegin(new TStruct("removeRegistrarListener_result"));
         out.writeFieldStop();
