@@ -41,6 +41,15 @@ import java.util.List;
 public class LiveTvChannelCallback implements Callback<List<Channel>> {
     public final LiveTVActivity activity;
 
+    private static Picasso sharedPicasso;
+
+    private static synchronized Picasso getPicasso(Picasso.Builder builder) {
+        if (sharedPicasso == null) {
+            sharedPicasso = builder.build();
+        }
+        return sharedPicasso;
+    }
+
     public LiveTvChannelCallback(LiveTVActivity activity) {
         this.activity = activity;
     }
@@ -54,20 +63,24 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
     @Override
     public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
         activity.loadingGif.setVisibility(View.GONE);
-        // The list is stored before any position lookup; a null or empty body makes the get calls
-        // below throw.
+        // The list is stored before any position lookup; a null or empty body stops here.
         activity.channels = response.body();
+        if (activity.channels == null || activity.channels.isEmpty()) {
+            return;
+        }
         LiveTVActivity.setChannelList(activity, response.body());
-        // channelId is one-based; "5" selects index 4. A null or non-numeric id throws here,
+        // channelId is one-based; "5" selects index 4. A non-numeric id throws here,
         // before the later null check is reached.
-        activity.channelIndex = Integer.parseInt(activity.channelId) - 1;
+        if (activity.channelId != null && !activity.channelId.equals("")) {
+            activity.channelIndex = Integer.parseInt(activity.channelId) - 1;
+        }
         activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
          Picasso.Builder pBuilder = new Picasso.Builder(activity.getApplicationContext());
         pBuilder.downloader(new OkHttpDownloader(activity.getApplicationContext()));
         // An empty logo string skips loading, keeping whatever image the view already shows.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-             Picasso picasso = pBuilder.build();
+             Picasso picasso = getPicasso(pBuilder);
              RequestCreator requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso, R.drawable.live_default, R.drawable.live_default);
             requestCreator.into(activity.channelImageView, null);
         }
@@ -96,7 +109,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             Picasso.Builder pBuilder2 = new Picasso.Builder(activity.getApplicationContext());
             pBuilder2.downloader(new OkHttpDownloader(activity.getApplicationContext()));
             if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-                 Picasso picasso2 = pBuilder2.build();
+                 Picasso picasso2 = getPicasso(pBuilder2);
                  RequestCreator requestCreator2 = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso2, R.drawable.live_default, R.drawable.live_default);
                 requestCreator2.into(activity.channelImageView, null);
             }
