@@ -42,10 +42,16 @@ public class LiveTvListCallback implements Callback<List<Channel>> {
     @Override
     public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
         this.activity.loadingGif.setVisibility(View.GONE);
+        if (response.body() == null) {
+            return;
+        }
         activity.channels = response.body();
         LiveTVActivity.setChannelList(activity, response.body());
-        // Always starts at index 0, shown as channel number 1; an empty or null list throws on the
-        // get below.
+        if (activity.channels.isEmpty()) {
+            return;
+        }
+        // Always starts at index 0, shown as channel number 1; a null or empty list returns above
+        // without selecting a channel.
         activity.channelIndex = 0;
         activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
