@@ -59,11 +59,18 @@ public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
        
         LiveTVSActivity.showChannels(activity, response.body());
 
-        // chId is 1-based and channelIndex is 0-based, so chId "5" selects list item 4. A null,
-        // empty or non-numeric chId throws here, before the later guard on line 68 is reached.
-        activity.channelIndex = Integer.parseInt(activity.chId) - 1;
+        // chId is 1-based and channelIndex is 0-based, so chId "5" selects list item 4. A null or
+        // empty chId, or one outside the list, stops here; a non-numeric chId throws.
+        if (activity.chId == null || activity.chId.equals("")) {
+            return;
+        }
+        int savedIndex = Integer.parseInt(activity.chId) - 1;
+        if (savedIndex < 0 || savedIndex >= activity.channels.size()) {
+            return;
+        }
+        activity.channelIndex = savedIndex;
         activity.channelNumberText.setText(String.valueOf(activity.channelIndex + 1));
-        // The index is not checked against the list size, so a chId larger than the list throws.
+        // The index has been checked against the list size above.
         activity.channelNameText.setText(activity.channels.get(activity.channelIndex).getName());
 
         Context context = activity.getApplicationContext();
@@ -85,8 +92,8 @@ public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
                     .into(activity.channelImage, null);
         }
 
-        // This guard comes after chId has already been parsed on line 47, so it only gates the
-        // playback setup below.
+        // chId was checked above, so this guard always passes and only gates the playback setup
+        // below.
         if (activity.chId != null && !activity.chId.equals("")) {
 
             String url = activity.channels.get(Integer.parseInt(activity.chId) - 1).getUrl();
