@@ -43,10 +43,14 @@ public class LiveTvsListCallback implements Callback<List<Channel>> {
     @Override
     public void onResponse(Call<List<Channel>> call, Response<List<Channel>> response) {
         activity.loadingGif.setVisibility(View.GONE);
+        List<Channel> body = response.body();
+        if (body == null || body.isEmpty()) {
+            return;
+        }
         activity.channels = response.body();
         LiveTVSActivity.showChannels(activity, response.body());
-        // Always starts at index 0, shown as channel number 1; an empty or null list throws on the
-        // get below.
+        // Always starts at index 0, shown as channel number 1; an empty or null list has already
+        // returned above.
         activity.channelIndex = 0;
         activity.channelNumberText.setText(String.valueOf(activity.channelIndex + 1));
         activity.channelNameText.setText(activity.channels.get(activity.channelIndex).getName());
