@@ -22,6 +22,7 @@ public final class PosterFocusChangeListener implements View.OnFocusChangeListen
     public final MenuHolder holder;
     public final Picasso.Builder imageLoader;
     public final Response response;
+    private Picasso picasso;
 
     public PosterFocusChangeListener(MenuHolder menuHolder, Picasso.Builder picassoBuilder, Response menuResponse) {
         this.holder = menuHolder;
@@ -34,7 +35,10 @@ public final class PosterFocusChangeListener implements View.OnFocusChangeListen
         MenuHolder menuHolder = this.holder;
         Objects.requireNonNull(menuHolder);
          // z is the focus flag: true loads the focused image, false the normal one.
-         RequestCreator requestCreator = imageLoader.build().load(z ? ((MenuItem) this.response.body()).getImageSelected() : ((MenuItem) this.response.body()).getImage());
+         if (picasso == null) {
+             picasso = imageLoader.build();
+         }
+         RequestCreator requestCreator = picasso.load(z ? ((MenuItem) this.response.body()).getImageSelected() : ((MenuItem) this.response.body()).getImage());
         // The same drawable serves as both placeholder and error image, so a failed load still
         // shows a poster.
         requestCreator.placeholder(R.drawable.pub_img);
