@@ -60,7 +60,12 @@ public class SplashValidateCallback implements Callback<MultiValidationResponse>
             splashActivity.dialog.setCancelable(false);
             splashActivity.dialog.setCanceledOnTouchOutside(false);
             validateButton.setOnClickListener(new SplashLinkClickListener(splashActivity, url));
-            cancelButton.setOnClickListener(NoOpClickListener.instance);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.dialog.dismiss();
+                }
+            });
             splashActivity.dialog.show();
             // The dismiss listener is set after show(); it still applies to later dismissals.
             splashActivity.dialog.setOnDismissListener(SplashDismissListener.instance);
