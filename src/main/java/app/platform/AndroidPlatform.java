@@ -105,6 +105,14 @@ public class AndroidPlatform implements Platform2<PlatformConfig>, ConnectivityL
         if (this.context != null) {
             // Any earlier handler thread is quit first so repeated starts do not leak loopers.
             if(this.handlerThread!=null){
+                if (this.networkListener != null) {
+                    unregister(this.context, this.networkListener);
+                    this.networkListener = null;
+                }
+                if (this.timeChangeListener != null) {
+                    unregister(this.context, this.timeChangeListener);
+                    this.timeChangeListener = null;
+                }
                 this.handlerThread.quit();
                 this.handlerThread.interrupt();
                 this.handlerThread=null;
@@ -117,7 +125,7 @@ public class AndroidPlatform implements Platform2<PlatformConfig>, ConnectivityL
 
             WhisperLogger.debug(GENERIC_ANDROID_PLATFORM_NO_WHISPERPLAY_XML,
                     CommonUtils.newBuilder("Seting up network state change listener, listner=").append(this.networkListener).toString(),null);
-            // The listener is created only once; a second start reuses the registered receiver.
+            // The listener is created only when none is registered; an earlier one was released with its handler thread.
             if (this.networkListener == null) {
                 this.networkListener = new NetworkStateListener(this.context, this.handler, this);
                 try {
