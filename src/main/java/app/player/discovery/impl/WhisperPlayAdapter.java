@@ -158,6 +158,7 @@ public class WhisperPlayAdapter {
           // The old listener is removed first so that a repeated call does not leave duplicate
           // registrations.
           client.unregisterListener(deviceListener.getHandle());
+          client.addUserListener(deviceListener.getHandle());
 
           Log.i(TAG, "initRegistrarListener - searchAll");
           List<String> ids = client.getDeviceIds();
