@@ -394,7 +394,7 @@ public class CymeRenUtil {
 
         // Null entries are skipped here, but the resolver below still receives the original array,
         // nulls included.
-        for (BaseProcessor processor : processors) {
+        for (Readiness processor : processors) {
             if (processor != null) {
                 serviceList.add(processor);
                 WhisperLogger.info("CymeRenUtil", "Adding processor to WPServer :" + processor + ": is data provider :" + processor.isReady(), null);
