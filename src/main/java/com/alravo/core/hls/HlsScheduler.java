@@ -327,7 +327,7 @@ public final class HlsScheduler extends BaseP2pScheduler implements SynthesizerL
                     hitCache(segment);
                     return;
                 } else if (synthesizers.contains(segKey)) {
-                    loadWithPrefetch(sn, level, segId, segment, loadTimeout, segKey);
+                    loadWithPrefetch(sn, level, segId, segment, loadTimeout - (System.currentTimeMillis() - startTime), segKey);
                     return;
                 } else if (requestingSN == 0) {
                     loadWithNoPrefetch(sn, level, segId, segment, loadTimeout - (System.currentTimeMillis() - startTime), segKey);
