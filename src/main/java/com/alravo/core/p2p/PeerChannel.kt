@@ -201,7 +201,7 @@ class PeerChannel(val label: String,
                 servers.add(url)
             } else iceServer.host?.let { server ->
                 servers.add(IceServer(null, server,
-                    iceServer.port!!.toShort(), IceServerType.STUN,
+                    iceServer.port!!.toShort(), IceServerType.TURN,
                     iceServer.username!!, iceServer.password!!, IceServerRelayType.TURNUDP))
             }
         }
