@@ -88,6 +88,7 @@ internal class Synthesizer(
         cancelDownloads()
         this.destroyed = true
         this.timeoutTask?.cancel()
+        timer.cancel()
         if (this.primaryChannel != null) {
             primaryChannel!!.pieceCallback = null
         }
@@ -360,8 +361,9 @@ internal class Synthesizer(
             val buffers = if (isLast) reverseBuffers else forwardBuffers
             buffers.add(buff)
             if (reverse) {
+                val forwardSnapshot = forwardBuffers.toList()
                 forwardBuffers.addAll(reverseBuffers.toList())
-                reverseBuffers.addAll(forwardBuffers.toList())
+                reverseBuffers.addAll(forwardSnapshot)
             }
             for (l in listeners) {
                 val buffer = buff.duplicate()
@@ -388,7 +390,7 @@ internal class Synthesizer(
         }
         if (pieceMsg.dataSize > 0 && msg.dataSize != this.pieceMsg.dataSize) {
             Logger.error("onPiece ${msg.level}-${msg.sn} size not match")
-            listener.onSynthesizerError(this.pieceMsg, this.segment)
+            return listener.onSynthesizerError(this.pieceMsg, this.segment)
         }
         if (bufArr.isEmpty()) {
             this.pieceMsg = msg
@@ -500,7 +502,7 @@ internal class Synthesizer(
         }
         val segmentOut =
             SegmentBase(
-                sn, pieceMsg.segId, dataSize, segment?.urlString ?: ""
+                sn, pieceMsg.segId, pieceMsg.level, segment?.urlString ?: ""
             )
         segmentOut.buffer = srcBuf
 
