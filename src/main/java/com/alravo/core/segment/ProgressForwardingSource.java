@@ -58,7 +58,10 @@ final public class ProgressForwardingSource extends m {
             body.body.onError("ProgressResponseBody byteCount is "+byteCount);
             return 0;
         }
-        long direct = super.read(sink, byteCount);
+        i.f_2 directReceiver=new i.f_2();
+        long direct = super.read(directReceiver, byteCount);
+        if (direct == -1L) return direct;
+        directReceiver.b(sink, 0, direct);
         if (contentLength == 0L) return direct;
 
         // The mark records where the next unreported chunk starts; reset() returns to it.
@@ -73,8 +76,6 @@ final public class ProgressForwardingSource extends m {
             throw new IOException("response body exceeds Content-Length " + contentLength);
         }
 
-        i.f_2 directReceiver=new i.f_2();
-        sink.b(directReceiver, 0, direct);
         byte[] directBytes = directReceiver.U();
         byteBuffer.put(directBytes, 0, (int) direct);
 
