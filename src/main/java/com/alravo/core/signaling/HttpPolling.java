@@ -36,11 +36,10 @@ public final class HttpPolling {
 
     public HttpPolling(String addr) {
         pendingMessages = new ConcurrentLinkedQueue<>();
-        // Only the first "wss" or "ws" scheme text matters in practice, but replace swaps every
-        // occurrence in the address, for example "ws" inside the host.
+        // Only the leading "wss" or "ws" scheme text is swapped; the host and path stay as given.
         httpAddr = addr.startsWith("wss")
-                ? addr.replace("wss", "https")
-                : addr.replace("ws", "http");
+                ? addr.replaceFirst("^wss", "https")
+                : addr.replaceFirst("^ws", "http");
         // Zero timeouts mean no limit, so a long-poll request may wait on the server indefinitely.
         httpClient = HttpClientBase.Companion.getClient().newBuilder()
                 .callTimeout(0L, TimeUnit.MILLISECONDS)
