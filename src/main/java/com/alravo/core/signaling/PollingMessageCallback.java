@@ -50,7 +50,13 @@ public final class PollingMessageCallback implements Callback {
         HttpPolling.startPolling(polling);
         ResponseBody body = response.body();
         if (body != null) {
-            JsonArray msgs = JsonParser.instance.fromJson(body.string(), JsonArray.class);
+            JsonArray msgs;
+            try {
+                msgs = JsonParser.instance.fromJson(body.string(), JsonArray.class);
+            } catch (RuntimeException e) {
+                // A body that is not a message array is dropped; the next poll is already running.
+                msgs = null;
+            }
             if (msgs != null) {
                 PollingListener listener = polling.listener;
                 if (listener != null) {
