@@ -41,6 +41,15 @@ public final class PollingStartCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // The channel counts as connected and long polling starts before the body is parsed, so a
         // body that does not parse still leaves polling running.
+        if (!response.isSuccessful()) {
+            response.close();
+            polling.closed = true;
+            PollingListener listener = polling.listener;
+            if (listener != null) {
+                listener.onError(new IOException("HTTP " + response.code()));
+            }
+            return;
+        }
         polling.connected = true;
         onStarted.invoke();
         String json = response.body().string();
