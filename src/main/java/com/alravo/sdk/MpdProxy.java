@@ -42,6 +42,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -92,7 +93,7 @@ public final class MpdProxy extends AbsProxy {
     }
 
     private final DashManifestParser manifestParser = new DashManifestParser();
-    private final Map<String, MediaSegment> segmentMapVod = new HashMap<>();
+    private final Map<String, MediaSegment> segmentMapVod = Collections.synchronizedMap(new HashMap<>());
     private final LruCache<String, MediaSegment> segmentMapLive = new MpdProxy$segmentMapLive$1();
 
     @Override
@@ -175,7 +176,11 @@ public final class MpdProxy extends AbsProxy {
     public final class HttpServer extends NanoHTTPD {
         public HttpServer(int port) {
             super(port);
-            start(MpdProxy.this.PROXY_READ_TIMEOUT);
+            try {
+                start(MpdProxy.this.PROXY_READ_TIMEOUT);
+            } catch (IOException e) {
+                Logger.e(CoreUtils.stackTraceToString(e));
+            }
         }
 
         @Override
@@ -248,9 +253,8 @@ public final class MpdProxy extends AbsProxy {
                         resp.addHeader("Location", newUrl);
                         return resp;
                     }
-                    // The interceptor's rewritten bytes are used only for parsing. The player
-                    // always gets the unmodified upstream body, in the response built after
-                    // mapping.
+                    // The interceptor's rewritten bytes are used for parsing, and the player
+                    // gets them in the response built after mapping.
                     byte[] rewritedMpd = MpdProxy.this.getConfig().getDashInterceptor().interceptPlaylist(response.getData(), urlString);
                     // parse mpd
                     DashManifest manifest = manifestParser.parse(Uri.parse(urlString), rewritedMpd);
@@ -282,12 +286,11 @@ public final class MpdProxy extends AbsProxy {
                                             String str_mpd_url = representation.baseUrl;
                                             long firstSegmentNum = (long) 0;
                                             long segmentNum = dashSegmentIndex.getFirstSegmentNum() + firstSegmentNum;
-                                            long lastSegmentNum = dashSegmentIndex.getSegmentCount(manifest.getPeriodDurationUs(i));
+                                            long lastSegmentNum = segmentNum + dashSegmentIndex.getSegmentCount(manifest.getPeriodDurationUs(i)) - 1;
 
-                                            // The upper bound is inclusive, and getSegmentCount is
-                                            // compared directly with a segment number. When the
-                                            // first segment number is 0, this walks count + 1
-                                            // indices.
+                                            // The upper bound is inclusive, so the last segment
+                                            // number is the first segment number plus the
+                                            // segment count minus one.
                                             for (long index = segmentNum; index <= lastSegmentNum; index++) {
                                                 RangedUri cur_range_uri = dashSegmentIndex.getSegmentUrl(index - firstSegmentNum);
                                                 long dur = dashSegmentIndex.getDurationUs(index, manifest.getPeriodDurationUs(i)) / 1000;
@@ -362,7 +365,7 @@ public final class MpdProxy extends AbsProxy {
                         Logger.d("mapping mpd take " + (mappingEnd - parseEnd) + " ms");
                     if (DebugLogger.isDebug())
                         Logger.d("response mpd status " + response.getStatus() + " contentType " + response.getContentType() + " length " + response.getData().length);
-                    response2 = Response.newFixedLengthResponse(response.getStatus(), response.getContentType(), new ByteArrayInputStream(response.getData()), (long) response.getData().length);
+                    response2 = Response.newFixedLengthResponse(response.getStatus(), response.getContentType(), new ByteArrayInputStream(rewritedMpd), (long) rewritedMpd.length);
                 } catch (IOException e2) {
                     e2.printStackTrace();
 
