@@ -126,6 +126,10 @@ public class EpisodesKidsActivity extends Activity {
         // the screen restarts the audio from the beginning.
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
+            if (trailerPlayer != null) {
+                trailerPlayer.release();
+                trailerPlayer = null;
+            }
             String trailerUrl = extra.getString("trailer");
             // Loop the trailer when a URL is given, otherwise the default kids series theme
             if (trailerUrl != null && !trailerUrl.equals("") && trailerUrl.contains("http")) {
