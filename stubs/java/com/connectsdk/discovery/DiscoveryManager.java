@@ -57,6 +57,15 @@ public class DiscoveryManager {
         }
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Forgets the devices found, as a stopped search does; start() finds them again. */
+    public void stop() {
+        devices.clear();
+    }
+
     public Map<String, ConnectableDevice> getAllDevices() {
         return devices;
     }

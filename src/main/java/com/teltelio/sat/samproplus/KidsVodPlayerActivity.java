@@ -105,6 +105,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
     public MediaInfo mediaInfo;
     public String recentDeviceId;
     public DevicePicker devicePicker;
+    private DiscoveryManagerListener discoveryListener;
 
 
     /**
@@ -330,6 +331,10 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                         // position zero in windowIndex.
                         if (i == Player.STATE_ENDED) {
                             playbackPosition = 0;
+                            if (player == null) {
+                                loadVideo(currentUrl);
+                                return;
+                            }
                             playerView.setPlayer(player);
                             player.setPlayWhenReady(autoplay);
                             player.seekTo(windowIndex, playbackPosition);
@@ -403,6 +408,11 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
             selectedDevice.getMediaPlayer().closeMedia(launchSession, null);
             selectedDevice = null;
         }
+
+        if (discoveryManager != null) {
+            discoveryManager.removeListener(discoveryListener);
+            discoveryManager.stop();
+        }
     }
 
 
@@ -414,6 +424,10 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+
+        // A player kept across a pause without a stop is still in use.
+        if (player != null)
+            return;
 
         // Without a connection nothing is loaded. The dialog offers only a cancel button, and
         // dismissing it in any way finishes the activity.
@@ -568,7 +582,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
             // position, which means the local player must still exist at this point.
             launchSession = object.launchSession;
             mediaControl = object.mediaControl;
-            mediaControl.seek(player.getCurrentPosition(), null);
+            mediaControl.seek(player != null ? player.getCurrentPosition() : playbackPosition, null);
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             // Save the current playback position in your SQLite table.
@@ -758,7 +772,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
             discoveryManager.registerDeviceService(RokuService.class, SSDPDiscoveryProvider.class);
             discoveryManager.registerDeviceService(WebOSTVService.class, SSDPDiscoveryProvider.class);
 
-            discoveryManager.addListener(new DiscoveryManagerListener() {
+            discoveryListener = new DiscoveryManagerListener() {
                 @Override
                 public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
                     // Only the first discovered device whose id matches the persisted one is
@@ -793,7 +807,8 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                     // Handle discovery failure
                     castButton.setVisibility(View.GONE);
                 }
-            });
+            };
+            discoveryManager.addListener(discoveryListener);
 
             // Start device discovery.
             discoveryManager.start();
