@@ -144,6 +144,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     public LaunchSession launchSession;
     public MediaControl mediaControl;
 
+    private Picasso channelPicasso;
+
     public View.OnClickListener castClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -196,9 +198,11 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
             launchSession = launchObject.launchSession;
             mediaControl = launchObject.mediaControl;
-            // The seek must come before releasePlayer, because player is null afterwards and would
-            // throw here.
-            mediaControl.seek(player.getCurrentPosition(), null);
+            // The seek must come before releasePlayer, because player is null afterwards. It is
+            // skipped when there is no local player left to take the position from.
+            if (player != null) {
+                mediaControl.seek(player.getCurrentPosition(), null);
+            }
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             releasePlayer();
@@ -352,6 +356,9 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
                             if (Logger2.isConnected(getApplicationContext())) {
                                 categories = response.body();
+                                if (categories == null || categories.isEmpty()) {
+                                    return;
+                                }
 
                                 // catId counts from 1 into the category list, so "1" means
                                 // categories.get(0). A value that is not a number or is outside
@@ -511,7 +518,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             public void onSwipeRight() {
                 // Swipes change channel only while the panel is hidden, so they don't clash with
                 // scrolling the lists.
-                if (panel.getVisibility() == View.GONE){
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
                     // Moving down past the first channel wraps to the last. For example, with 5
                     // channels, index 0 becomes 4.
                     selectedChannelIndex = selectedChannelIndex > 0 ? (selectedChannelIndex - 1) : channels.size() - 1;
@@ -525,7 +532,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
             @Override
             public void onSwipeLeft() {
-                if (panel.getVisibility() == View.GONE){
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
                     // Moving up past the last channel wraps to the first. For example, with 5
                     // channels, index 4 becomes 0.
                     if (selectedChannelIndex < channels.size() -1 ){
@@ -660,11 +667,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         // updateChannelInfo, which every caller runs after this method.
         chNumView.setText(String.valueOf(currentChannelNumber + 1));
         infoChannelName.setText(channels.get(currentChannelNumber).getName());
-        Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-        builder = builder.downloader(new OkHttpDownloader(getApplicationContext()));
-
         if(!channels.get(currentChannelNumber).getImage().equals("")){
-            Picasso picasso = builder.build();
+            Picasso picasso = getChannelPicasso();
             picasso.load(channels.get(currentChannelNumber).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
         }
 
@@ -747,8 +751,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             }
 
             // On any playback error, the channel player is released and the bundled clip from the
-            // raw resources is played in its place. That clip uses its own local player and never
-            // touches the player field.
+            // raw resources is played in its place. That clip's player is then kept in the player
+            // field, so it is released in the same way.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 releasePlayer();
@@ -775,9 +779,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     }
 
     /**
-     * The player created here is a local variable, not the field. Because of that, releasePlayer
-     * and the lifecycle methods never release it; it stops only when playerView is given a new
-     * player.
+     * The player created here is also stored in the field, so releasePlayer and the lifecycle
+     * methods release it like the channel player.
      */
     public void playDefaultVideo(){
 
@@ -787,6 +790,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
         // Create the player
         player = new SimpleExoPlayer.Builder(LiveTVWActivity.this).build();
+        this.player = player;
         Uri videoUri = RawResourceDataSource.buildRawResourceUri(R.raw.down);
         // Produces DataSource instances through which media data is loaded.
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(LiveTVWActivity.this,
@@ -805,6 +809,14 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     }
 
 
+    private Picasso getChannelPicasso(){
+        if (channelPicasso == null) {
+            channelPicasso = new Picasso.Builder(getApplicationContext())
+                    .downloader(new OkHttpDownloader(getApplicationContext())).build();
+        }
+        return channelPicasso;
+    }
+
     public void updateChannelInfo(){
         TextView chNumView = findViewById(R.id.ch_num);
         TextView infoChannelName = findViewById(R.id.info_ch_name);
@@ -813,11 +825,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         chNumView.setText(String.valueOf(selectedChannelIndex +1));
         infoChannelName.setText(channels.get(selectedChannelIndex).getName());
 
-        Picasso.Builder builder = new Picasso.Builder(this);
-        builder = builder.downloader(new OkHttpDownloader(this));
-
         if(!channels.get(selectedChannelIndex).getImage().equals("")){
-            Picasso picasso = builder.build();
+            Picasso picasso = getChannelPicasso();
             picasso.load(channels.get(selectedChannelIndex).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
         }
     }
@@ -853,7 +862,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_DOWN:
 
-                if(panel.getVisibility() == View.GONE){
+                if(panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
 
                     // D-pad down works like a right swipe and moves to the previous channel, with
                     // wraparound. While the panel is open, the key only moves focus to the channel
@@ -873,7 +882,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
 
-                if(panel.getVisibility() == View.GONE){
+                if(panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
 
                     if (selectedChannelIndex < channels.size() -1 ){
                         selectedChannelIndex ++;
@@ -940,10 +949,9 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
         LinearLayout panel = (LinearLayout) findViewById(R.id.panel);
         if (panel.getVisibility() == View.VISIBLE){
-            // Back hides the open panel with INVISIBLE rather than GONE. The swipe and D-pad
-            // handlers compare against GONE, so channel changes stay blocked until the panel is
-            // closed another way.
-            panel.setVisibility(View.INVISIBLE);
+            // Back hides the open panel with GONE, the value the swipe and D-pad handlers
+            // compare against.
+            panel.setVisibility(View.GONE);
         }
         else {
             // If the activity was started with any extras, back never calls super. It only opens
@@ -989,6 +997,11 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
         if (Util.SDK_INT >= 24) {
             releasePlayer();
+        }
+
+        if (channelPicasso != null) {
+            channelPicasso.shutdown();
+            channelPicasso = null;
         }
 
         // On exit, the receiver is asked to close the media session. launchSession may still be
@@ -1051,10 +1064,12 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     @Override
     public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
 
-        // This clears the listener on connectedDevice, not on the device passed in. If
-        // onDeviceRemoved has already set the field to null, this line throws.
-        connectedDevice.removeListener(this);
-        connectedDevice = null;
+        // This clears the listener on the device passed in, and forgets connectedDevice only
+        // when it is that same device.
+        device.removeListener(this);
+        if (connectedDevice == device) {
+            connectedDevice = null;
+        }
 
     }
 
