@@ -51,6 +51,7 @@ public class MovieDetailsActivity extends Activity {
     public String streamUrl, trailerUrl, coverUrl, movieTitle, movieDescription, movieExtra;
     public GifImageView loadingGif;
     public Dialog dialog;
+    private static Picasso sharedPicasso;
 
     /**
      * Builds an info dialog with only the cancel button; the validate button is hidden so the
@@ -141,11 +142,13 @@ public class MovieDetailsActivity extends Activity {
                         duration.setText(response.body().getDuration());
                         plot.setText(response.body().getPlot());
                         coverUrl = response.body().getImage();
-                        // A fresh image loader is built for every response rather than taken from
-                        // a shared instance.
-                        Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-                        builder.downloader(new OkHttpDownloader(getApplicationContext()));
-                        Picasso picasso = builder.build();
+                        // The image loader is built once and then shared by every response.
+                        if (sharedPicasso == null) {
+                            Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
+                            builder.downloader(new OkHttpDownloader(getApplicationContext()));
+                            sharedPicasso = builder.build();
+                        }
+                        Picasso picasso = sharedPicasso;
                         RequestCreator requestCreator = picasso.load(response.body().getImage());
                         requestCreator.placeholder(R.drawable.movies_default);
                         requestCreator.error(R.drawable.movies_default);
