@@ -79,12 +79,15 @@ public class MusicActivity extends Activity {
 
                                 List<Category> categories = response.body();
 
+                                if (categories == null || categories.isEmpty()) {
+                                    return;
+                                }
+
                                 prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
                                 String token = prefs.getString("TOKEN", null);
 
-                                // The songs of the first category are loaded right away; an empty
-                                // category list makes get(0) throw.
+                                // The songs of the first category are loaded right away.
                                 SamClient.getRetrofit().create(SamInterface.class).doGetMusics(token, categories.get(0).getId(), null)
                                         .enqueue(new MusicListCallback(MusicActivity.this));
 
