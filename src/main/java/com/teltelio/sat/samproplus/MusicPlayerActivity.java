@@ -226,7 +226,7 @@ public class MusicPlayerActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // On N and above the player is released in onStop and here; on older versions it is
+        // On N and above the player is paused in onStop and released here; on older versions it is
         // released in onPause. releasePlayer sets the field to null, so a second call does
         // nothing.
         if ((Util.SDK_INT >= Build.VERSION_CODES.N)) {
@@ -243,10 +243,18 @@ public class MusicPlayerActivity extends Activity {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if ((Util.SDK_INT >= Build.VERSION_CODES.N) && player != null) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if ((Util.SDK_INT >= Build.VERSION_CODES.N)) {
-            releasePlayer();
+        if ((Util.SDK_INT >= Build.VERSION_CODES.N) && player != null) {
+            player.setPlayWhenReady(false);
         }
     }
 }
