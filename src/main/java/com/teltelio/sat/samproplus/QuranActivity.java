@@ -95,8 +95,8 @@ public class QuranActivity extends Activity {
                     // The loading animation is hidden before the body is checked, so a later
                     // failure leaves no indicator.
                     loadingGif.setVisibility(View.GONE);
-                    if (Logger2.isConnected(getApplicationContext())) {
-                        // The body is passed on unchecked; loadQuran assumes it is non-null and
+                    if (Logger2.isConnected(getApplicationContext()) && response.body() != null) {
+                        // The body is only checked for null; loadQuran assumes it is
                         // non-empty.
                         loadQuran(QuranActivity.this, response.body());
                     }
