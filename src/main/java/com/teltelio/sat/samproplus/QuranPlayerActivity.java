@@ -172,9 +172,17 @@ public class QuranPlayerActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // From API 24 on the player is released here, below that in onPause
-        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
-            releasePlayer();
+        // From API 24 on the player is paused here and released in onDestroy, below that released in onPause
+        if (Util.SDK_INT >= Build.VERSION_CODES.N && player != null) {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (Util.SDK_INT >= Build.VERSION_CODES.N && player != null) {
+            player.setPlayWhenReady(true);
         }
     }
 
