@@ -164,6 +164,9 @@ public class SeriesCatsKidsActivity extends Activity implements SelectionCallbac
 
         // A new player is created on every resume, so the track restarts each time the screen is
         // shown.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.series_screen_kids);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
