@@ -115,8 +115,11 @@ public class SeriesKidsActivity  extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // A new player is created on every resume and released in onStop, so each return to the
-        // screen starts the track again from the beginning.
+        // A new player is created on every resume, replacing and releasing any earlier one, and is
+        // released in onStop, so each return to the screen starts the track again from the beginning.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.series_screen_kids);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
