@@ -83,12 +83,12 @@ public class SplashActivity extends Activity {
             String type = "";
             String id = "";
             String catId = null;
-            // Two segments give type and id. Any other count reads the last three, so fewer than
-            // two segments throws IndexOutOfBoundsException.
+            // Two segments give type and id. Three or more read the last three; fewer than two
+            // leave the type empty.
             if(uriData.size() == 2){
                 type = uriData.get(uriData.size()-2);
                 id = uriData.get(uriData.size()-1);
-            }else{
+            }else if(uriData.size() >= 3){
                 type = uriData.get(uriData.size()-3);
                 id = uriData.get(uriData.size()-2);
                 catId = uriData.get(uriData.size()-1);
