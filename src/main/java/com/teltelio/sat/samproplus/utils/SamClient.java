@@ -94,7 +94,7 @@ public class SamClient {
                 decryptedStr = new String(decryptedVal);
 
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException("Unable to decrypt response body", e);
             }
 
             ResponseBody body = originalResponse.body();
