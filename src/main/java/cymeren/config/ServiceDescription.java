@@ -80,7 +80,12 @@ public class ServiceDescription implements ConfiguredController {
         if (this.startAction == null && this.startService == null) {
             WhisperLogger.info(TAG, CommonUtils.newBuilder("Launching ").append(this.packageName).append(" with default launch intent").toString(), null);
             // getLaunchIntentForPackage returns null for a package with no launcher activity.
-            this.context.startActivity(this.context.getPackageManager().getLaunchIntentForPackage(this.packageName));
+            Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.packageName);
+            if (launchIntent == null) {
+                WhisperLogger.info(TAG, CommonUtils.newBuilder("No launch intent for ").append(this.packageName).toString(), null);
+                return;
+            }
+            this.context.startActivity(launchIntent);
         } else if (this.startAction == null) {
             WhisperLogger.info(TAG, CommonUtils.newBuilder("Launching ").append(this.packageName).append(" with custom service launch ").append(this.startService).toString(), null);
             Intent intent = new Intent();
