@@ -68,12 +68,12 @@ public class MemoryTransport extends j.a.a.n.a_2 {
         if(open) {
             return;
         }
-        open = true;
         if(serverSide) {
             MemoryTransport remote = new MemoryTransport(this.registry, this.serviceId, this.timeout,false);
             try {
                 // Cross-connects the pipes: this side's output feeds the peer's input and the
                 // peer's output feeds this side's input.
+                this.b = new PipedOutputStream();
                 remote.a = new PipedInputStream((PipedOutputStream)this.b);
                 this.a = new PipedInputStream((PipedOutputStream)remote.b);
 
@@ -93,12 +93,13 @@ public class MemoryTransport extends j.a.a.n.a_2 {
                 if(this.registry.services.containsKey(serviceId) == false) {
                     throw new f_2(1, "Server socket is not running");
                 }
-                // Throws if the server is full or closed; this side is already marked open at that
-                // point.
+                // Throws if the server is full or closed; this side is only marked open after it
+                // succeeds.
                 this.registry.services.get(serviceId).enqueueConnection(remote);
             }
 
         }
+        open = true;
     }
 
     @Override
@@ -115,9 +116,16 @@ public class MemoryTransport extends j.a.a.n.a_2 {
                 }
             };
             Future<Integer> future = executor.submit(readTask);
-            // On timeout the read task keeps running on the executor; only the caller gives up.
-            // Error code 3 marks a timeout.
-            return future.get(timeout, TimeUnit.MILLISECONDS);
+            // On timeout the read task is cancelled so it does not consume later data; a result
+            // that completed in the meantime is still returned. Error code 3 marks a timeout.
+            try {
+                return future.get(timeout, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                if (!future.cancel(true)) {
+                    return future.get();
+                }
+                throw e;
+            }
         } catch (InterruptedException e) {
             throw new f_2(0, "Interrupted when reading",e);
         } catch (ExecutionException e) {
