@@ -48,12 +48,12 @@ public class UdpClientTransport extends UdpBaseTransport {
                 DatagramPacket dp = new DatagramPacket(buf, 0, size, remoteAddress);
 
                 // Requires j() first, otherwise socket is null; on a send failure the buffer is
-                // not cleared and the data is resent with the next flush.
+                // still cleared and the data is dropped.
                 socket.send(dp);
-
-                buffer.clear();
             } catch (IOException ex) {
                 throw new f_2("Exception when writing data from UDP Socket", ex);
+            } finally {
+                buffer.clear();
             }
         }
     }
