@@ -10,7 +10,6 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import app.picasso.OkHttpDownloader;
 
 import com.device.net.utils.Logger2;
 
@@ -41,15 +40,6 @@ import java.util.List;
 public class LiveTvChannelCallback implements Callback<List<Channel>> {
     public final LiveTVActivity activity;
 
-    private static Picasso sharedPicasso;
-
-    private static synchronized Picasso getPicasso(Picasso.Builder builder) {
-        if (sharedPicasso == null) {
-            sharedPicasso = builder.build();
-        }
-        return sharedPicasso;
-    }
-
     public LiveTvChannelCallback(LiveTVActivity activity) {
         this.activity = activity;
     }
@@ -76,11 +66,9 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
         }
         activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
-         Picasso.Builder pBuilder = new Picasso.Builder(activity.getApplicationContext());
-        pBuilder.downloader(new OkHttpDownloader(activity.getApplicationContext()));
         // An empty logo string skips loading, keeping whatever image the view already shows.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-             Picasso picasso = getPicasso(pBuilder);
+             Picasso picasso = activity.getChannelPicasso();
              RequestCreator requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso, R.drawable.live_default, R.drawable.live_default);
             requestCreator.into(activity.channelImageView, null);
         }
@@ -106,10 +94,8 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             activity.channelAdapter.notifyDataSetChanged();
             activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
             activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
-            Picasso.Builder pBuilder2 = new Picasso.Builder(activity.getApplicationContext());
-            pBuilder2.downloader(new OkHttpDownloader(activity.getApplicationContext()));
             if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-                 Picasso picasso2 = getPicasso(pBuilder2);
+                 Picasso picasso2 = activity.getChannelPicasso();
                  RequestCreator requestCreator2 = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso2, R.drawable.live_default, R.drawable.live_default);
                 requestCreator2.into(activity.channelImageView, null);
             }

@@ -10,7 +10,6 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import app.picasso.OkHttpDownloader;
 
 import android.view.View;
 
@@ -55,11 +54,9 @@ public class LiveTvListCallback implements Callback<List<Channel>> {
         activity.channelIndex = 0;
         activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
-         Picasso.Builder pBuilder = new Picasso.Builder(activity.getApplicationContext());
-        pBuilder.downloader(new OkHttpDownloader(activity.getApplicationContext()));
         // An empty logo string skips image loading.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-             Picasso picasso = pBuilder.build();
+             Picasso picasso = activity.getChannelPicasso();
              RequestCreator requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso, R.drawable.live_default, R.drawable.live_default);
             requestCreator.into(activity.channelImageView, null);
         }

@@ -10,7 +10,6 @@ import retrofit2.Callback;
 
 import com.device.net.utils.Logger2;
 
-import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
@@ -27,7 +26,6 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 import app.common.util.CommonUtils;
 import app.model.Channel;
-import app.picasso.OkHttpDownloader;
 
 import java.util.List;
 
@@ -73,15 +71,12 @@ public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
         // The index has been checked against the list size above.
         activity.channelNameText.setText(activity.channels.get(activity.channelIndex).getName());
 
-        Context context = activity.getApplicationContext();
-        Picasso.Builder builder = new Picasso.Builder(context);
-        builder.downloader(new OkHttpDownloader(activity.getApplicationContext()));
         Picasso picasso;
 
         // An empty image string skips the Picasso request and leaves the current channelImage in
         // place.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-            picasso = builder.build();
+            picasso = activity.getChannelPicasso();
             CommonUtils
                     .buildRequest(
                             activity.channels.get(activity.channelIndex),
@@ -125,14 +120,8 @@ public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
             activity.channelNumberText.setText(String.valueOf(activity.channelNumberIndex + 1));
             activity.channelNameText.setText(activity.channels.get(activity.channelNumberIndex).getName());
 
-            builder = new Picasso.Builder(activity.getApplicationContext());
-            builder
-                    .downloader(
-                            new OkHttpDownloader(activity.getApplicationContext())
-                    );
-
             if (!activity.channels.get(activity.channelNumberIndex).getImage().equals("")) {
-                picasso = builder.build();
+                picasso = activity.getChannelPicasso();
                 CommonUtils
                         .buildRequest(
                                 activity.channels.get(activity.channelNumberIndex),

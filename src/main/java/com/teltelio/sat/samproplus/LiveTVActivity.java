@@ -152,6 +152,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     public MediaControl mediaControl;
     public LaunchSession launchSession;
     public MediaInfo mediaInfo;
+    private Picasso channelPicasso;
     public TextClock clockView;
 
     @SuppressLint({"InlinedApi", "ClickableViewAccessibility"})
@@ -502,6 +503,14 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         return ((uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
+    public Picasso getChannelPicasso(){
+        if (channelPicasso == null) {
+            channelPicasso = new Picasso.Builder(getApplicationContext())
+                    .downloader(new OkHttpDownloader(getApplicationContext())).build();
+        }
+        return channelPicasso;
+    }
+
     public void updateChannelInfo() {
         TextView channelNumberView = findViewById(R.id.ch_num);
         TextView channelNameView = findViewById(R.id.info_ch_name);
@@ -509,11 +518,9 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         // The displayed channel number is 1-based. Index 0 shows "1".
         channelNumberView.setText(String.valueOf(channelIndex + 1));
         channelNameView.setText(channels.get(channelIndex).getName());
-        Picasso.Builder builder = new Picasso.Builder(LiveTVActivity.this);
-        builder.downloader(new OkHttpDownloader(LiveTVActivity.this));
         // An empty image string skips the load, leaving whatever image was shown before.
         if (!channels.get(channelIndex).getImage().equals("")) {
-            Picasso picasso = builder.build();
+            Picasso picasso = getChannelPicasso();
             CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
     }
@@ -543,10 +550,8 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         channelNumberView.setText(String.valueOf(channelIndex + 1));
         channelNameView.setText(channels.get(channelIndex).getName());
 
-        Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-        builder.downloader(new OkHttpDownloader(getApplicationContext()));
         if (!channels.get(channelIndex).getImage().equals("")) {
-            Picasso picasso = builder.build();
+            Picasso picasso = getChannelPicasso();
             CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
 
@@ -755,6 +760,10 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
+        if (channelPicasso != null) {
+            channelPicasso.shutdown();
+            channelPicasso = null;
+        }
         // Only the reference is dropped. The device is not disconnected here.
         if (connectedDevice != null) {
             connectedDevice = null;
@@ -888,10 +897,8 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                 castText.setText("You are already casting ...");
             }
 
-            Picasso.Builder builder = new Picasso.Builder(LiveTVActivity.this);
-            builder.downloader(new OkHttpDownloader(LiveTVActivity.this));
             if (!channels.get(channelIndex).getImage().equals("")) {
-                Picasso picasso = builder.build();
+                Picasso picasso = getChannelPicasso();
                 CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(castChannelImage, null);
             }
 

@@ -221,13 +221,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             // callback runs.
             msg.setText(connectedDevice!=null ? String.format(getResources().getString(R.string.currently_casting) , connectedDevice.getFriendlyName()) : "You are already casting ...");
 
-            Picasso.Builder builder = new Picasso.Builder(LiveTVWActivity.this);
-            builder = builder.downloader(new OkHttpDownloader(LiveTVWActivity.this));
-
-
-
             if(!channels.get(selectedChannelIndex).getImage().equals("")){
-                Picasso picasso = builder.build();
+                Picasso picasso = getChannelPicasso();
                 picasso.load(channels.get(selectedChannelIndex).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(chImg, null);
             }
 

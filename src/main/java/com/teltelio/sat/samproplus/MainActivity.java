@@ -60,6 +60,7 @@ public class MainActivity extends Activity {
     public TextClock dateTime;
     public TextView expireDate;
     public Dialog dialog;
+    private static Picasso sharedPicasso;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,11 +112,14 @@ public class MainActivity extends Activity {
                 // A null body or an empty image URL leaves the placeholder view and its listeners
                 // untouched.
                 if(response.body() != null && !Objects.equals(response.body().getImage(), "")) {
-                    // A new Picasso instance is built on every response so it downloads through
+                    // One Picasso instance, built on the first response, downloads through
                     // OkHttpDownloader and not the default downloader.
                     Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
                     builder.downloader(new OkHttpDownloader(getApplicationContext()));
-                    Picasso picasso = builder.build();
+                    if (sharedPicasso == null) {
+                        sharedPicasso = builder.build();
+                    }
+                    Picasso picasso = sharedPicasso;
                     RequestCreator creator = picasso.load(response.body().getImage());
                     // The same drawable serves as both placeholder and error image, so a failed
                     // download looks the same as a slow one.

@@ -122,6 +122,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     public GifImageView loadingGif;
     public TextView errorText;
     public Dialog dialog;
+    private static Picasso sharedPicasso;
     public SharedPreferences prefs;
     public DefaultTrackSelector trackSelector;
     public String licenceUrl;
@@ -708,13 +709,16 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
             // With no selected device a fixed message is shown in place of the device name.
             message.setText(device != null ? String.format(getResources().getString(R.string.currently_casting), device.getFriendlyName()) : "You are already casting ...");
 
-            Picasso.Builder imageLoaderBuilder = new Picasso.Builder(VodPlayerActivity.this);
-            imageLoaderBuilder.downloader(new OkHttpDownloader(VodPlayerActivity.this));
+            if (sharedPicasso == null) {
+                Picasso.Builder imageLoaderBuilder = new Picasso.Builder(getApplicationContext());
+                imageLoaderBuilder.downloader(new OkHttpDownloader(getApplicationContext()));
+                sharedPicasso = imageLoaderBuilder.build();
+            }
 
             // An empty cover URL skips loading and leaves the image as set in the layout. A null
             // coverUrl would throw here.
             if (!coverUrl.equals("")) {
-                RequestCreator creator = imageLoaderBuilder.build().load(coverUrl);
+                RequestCreator creator = sharedPicasso.load(coverUrl);
                 creator.placeholder(R.drawable.movies_default);
                 creator.error(R.drawable.movies_default);
                 creator.into(casterImage, null);
