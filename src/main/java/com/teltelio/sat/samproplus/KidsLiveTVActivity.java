@@ -113,6 +113,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
     public LaunchSession launchSession;
     public MediaControl mediaControl;
     public DevicePicker devicePicker;
+    private DiscoveryManagerListener discoveryListener;
     public Button castButton, closeButton;
     public MediaInfo mediaInfo;
 
@@ -311,7 +312,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
            discoveryManager.registerDeviceService(RokuService.class, SSDPDiscoveryProvider.class);
            discoveryManager.registerDeviceService(DLNAService.class, SSDPDiscoveryProvider.class);
            discoveryManager.registerDeviceService(WebOSTVService.class, SSDPDiscoveryProvider.class);
-           discoveryManager.addListener(new DiscoveryManagerListener() {
+           discoveryListener = new DiscoveryManagerListener() {
                @Override
                public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice connectableDevice) {
                    //Reconnect to the most recently used device when it shows up again
@@ -340,7 +341,8 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError serviceCommandError) {
                    castButton.setVisibility(View.GONE);
                }
-           });
+           };
+           discoveryManager.addListener(discoveryListener);
            discoveryManager.start();
        }
 
@@ -717,6 +719,10 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (discoveryManager != null) {
+            discoveryManager.removeListener(discoveryListener);
+            discoveryManager.stop();
+        }
         // The player is released in onStop and onDestroy when this value is at least 24, and in
         // onPause otherwise. These branches must stay complementary so the player is released
         // exactly in one of the two ranges.

@@ -149,6 +149,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     public String categoryId, channelId;
     public PlayerView playerView;
     public DevicePicker devicePicker;
+    private DiscoveryManagerListener discoveryListener;
     public MediaControl mediaControl;
     public LaunchSession launchSession;
     public MediaInfo mediaInfo;
@@ -183,7 +184,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             discoveryManager.registerDeviceService(RokuService.class, SSDPDiscoveryProvider.class);
             discoveryManager.registerDeviceService(DLNAService.class, SSDPDiscoveryProvider.class);
             discoveryManager.registerDeviceService(WebOSTVService.class, SSDPDiscoveryProvider.class);
-            discoveryManager.addListener(new DiscoveryManagerListener() {
+            discoveryListener = new DiscoveryManagerListener() {
 
                 @Override
                 public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
@@ -214,7 +215,8 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                 public void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error) {
                     castButton.setVisibility(View.GONE);
                 }
-            });
+            };
+            discoveryManager.addListener(discoveryListener);
 
             discoveryManager.start();
         }
@@ -757,6 +759,10 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (discoveryManager != null) {
+            discoveryManager.removeListener(discoveryListener);
+            discoveryManager.stop();
+        }
         if (Util.SDK_INT >= 24) {
             releasePlayer();
         }

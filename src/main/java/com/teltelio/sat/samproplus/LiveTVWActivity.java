@@ -139,6 +139,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     public Button castButton, closeButton;
     public ConnectableDevice connectedDevice;
     public DevicePicker devicePicker;
+    private DiscoveryManagerListener discoveryListener;
     public MediaInfo mediaInfo;
 
     public LaunchSession launchSession;
@@ -277,7 +278,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             discoveryManager.registerDeviceService(RokuService.class, SSDPDiscoveryProvider.class);
             discoveryManager.registerDeviceService(DLNAService.class, SSDPDiscoveryProvider.class);
             discoveryManager.registerDeviceService(WebOSTVService.class, SSDPDiscoveryProvider.class);
-            discoveryManager.addListener(new DiscoveryManagerListener() {
+            discoveryListener = new DiscoveryManagerListener() {
 
                 @Override
                 public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device) {
@@ -315,7 +316,8 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
                     castButton.setVisibility(View.GONE);
 
                 }
-            });
+            };
+            discoveryManager.addListener(discoveryListener);
 
             discoveryManager.start();
 
@@ -989,6 +991,10 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (discoveryManager != null) {
+            discoveryManager.removeListener(discoveryListener);
+            discoveryManager.stop();
+        }
 
         if (Util.SDK_INT >= 24) {
             releasePlayer();

@@ -131,6 +131,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     public MediaInfo mediaInfo;
     public Button castButton, closeButton;
     public DevicePicker devicePicker;
+    private DiscoveryManagerListener discoveryListener;
     public ConnectableDevice device;
     public LaunchSession launchSession;
     public MediaControl mediaControl;
@@ -199,7 +200,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
             discoveryManager.registerDeviceService(CastService.class, CastDiscoveryProvider.class);
             discoveryManager.registerDeviceService(RokuService.class, SSDPDiscoveryProvider.class);
             discoveryManager.registerDeviceService(WebOSTVService.class, SSDPDiscoveryProvider.class);
-            discoveryManager.addListener(new DiscoveryManagerListener()
+            discoveryListener = new DiscoveryManagerListener()
             {
                 @Override
                 public void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device)
@@ -233,7 +234,8 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
                 {
                     castButton.setVisibility(View.GONE);
                 }
-            });
+            };
+            discoveryManager.addListener(discoveryListener);
             discoveryManager.start();
         }
 
@@ -601,6 +603,10 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     public void onDestroy()
     {
         super.onDestroy();
+        if (discoveryManager != null) {
+            discoveryManager.removeListener(discoveryListener);
+            discoveryManager.stop();
+        }
         if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             savePositionAndRelease();
         }
