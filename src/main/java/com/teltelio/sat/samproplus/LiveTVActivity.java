@@ -921,10 +921,12 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
 
     @Override
     public void onConnectionFailed(ConnectableDevice device, ServiceCommandError error) {
-        // This runs only for a device picked in deviceSelectListener, where this listener was
-        // added, so connectedDevice is set at this point.
-        connectedDevice.removeListener(this);
-        connectedDevice = null;
+        // This clears the listener on the device passed in, and forgets connectedDevice only
+        // when it is that same device.
+        device.removeListener(this);
+        if (connectedDevice == device) {
+            connectedDevice = null;
+        }
     }
 
     @Override
