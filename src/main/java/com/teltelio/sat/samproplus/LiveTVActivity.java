@@ -881,8 +881,11 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             launchSession = object.launchSession;
             mediaControl = object.mediaControl;
             // The receiver seeks to the local position before releasing the local player.
-            // releasePlayer nulls player, so this order is required.
-            mediaControl.seek(player.getCurrentPosition(), null);
+            // releasePlayer nulls player, so this order is required. It is skipped when a
+            // playback error has already released the player.
+            if (player != null) {
+                mediaControl.seek(player.getCurrentPosition(), null);
+            }
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             releasePlayer();
             // After a successful cast, the local player view and cast button are hidden and the

@@ -680,11 +680,11 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         {
 
             // The cast receiver is moved to the local position before the local player is
-            // released, so it needs player non-null here.
+            // released; after an error has released it, the saved position is used.
             MediaPlayer.MediaLaunchObject launchObject = (MediaPlayer.MediaLaunchObject) object;
             launchSession = launchObject.launchSession;
             mediaControl = launchObject.mediaControl;
-            mediaControl.seek(player.getCurrentPosition(),null);
+            mediaControl.seek(player != null ? player.getCurrentPosition() : playbackPosition,null);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             // The local player is released once the cast has started, so only the remote device
             // plays.
