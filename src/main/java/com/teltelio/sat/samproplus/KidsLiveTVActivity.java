@@ -274,6 +274,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
         ImageView loader = findViewById(R.id.loading_gif);
         loader.setVisibility(View.GONE);
         SimpleExoPlayer player =  new SimpleExoPlayer.Builder(this).build();
+        this.player = player;
         Uri uri =   RawResourceDataSource.buildRawResourceUri(R.raw.down);
         MediaSource mp2tvideoSource=
                 new  ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this,"SamProKids-v2.0.11",null),

@@ -332,6 +332,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
                         if (i == Player.STATE_ENDED) {
                             playbackPosition = 0;
                             if (player == null) {
+                                player1.release();
                                 loadVideo(currentUrl);
                                 return;
                             }
