@@ -259,6 +259,9 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                     loadingGif.setVisibility(View.GONE);
                     if (Logger2.isConnected(getApplicationContext())) {
                         categories = response.body();
+                        if (categories == null || categories.isEmpty()) {
+                            return;
+                        }
                         // An empty categoryId is treated the same as a missing one, and the first
                         // category is loaded.
                         if (categoryId != null && !categoryId.equals("")) {
@@ -273,7 +276,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                             String token = prefs.getString("TOKEN", null);
                             // With no preselected category, the first category's channels are
-                            // requested. This assumes the list is not empty.
+                            // requested; an empty list has returned above.
                             Call<List<Channel>> chCall = SamClient.getRetrofit().create(SamInterface.class).doGetLiveChannelsList(token, response.body().get(0).getId(), null);
                             chCall.enqueue(new LiveTvListCallback(LiveTVActivity.this));
                         }
