@@ -59,10 +59,14 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             return;
         }
         LiveTVActivity.setChannelList(activity, response.body());
-        // channelId is one-based; "5" selects index 4. A non-numeric id throws here,
-        // before the later null check is reached.
+        // channelId is one-based; "5" selects index 4. An id outside the list stops here; a
+        // non-numeric id throws.
         if (activity.channelId != null && !activity.channelId.equals("")) {
-            activity.channelIndex = Integer.parseInt(activity.channelId) - 1;
+            int linkedIndex = Integer.parseInt(activity.channelId) - 1;
+            if (linkedIndex < 0 || linkedIndex >= activity.channels.size()) {
+                return;
+            }
+            activity.channelIndex = linkedIndex;
         }
         activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
