@@ -653,6 +653,11 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        // A player released in onStop or onPause is built again for the shown channel, unless
+        // casting or a playback error has hidden the local player.
+        if (player == null && channels != null && !channels.isEmpty() && playerView.getVisibility() == View.VISIBLE) {
+            playStream(channels.get(playingIndex).getUrl());
+        }
     }
 
     public void togglePanel() {

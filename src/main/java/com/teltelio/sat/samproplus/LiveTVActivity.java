@@ -500,6 +500,11 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         // The immersive flags are reapplied on every resume because the system can clear them
         // while the activity is in the background.
         playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        // A player released in onStop or onPause is built again for the shown channel, unless
+        // casting or a playback error has hidden the local player.
+        if (player == null && channels != null && !channels.isEmpty() && playerView.getVisibility() == View.VISIBLE) {
+            playChannel(channels.get(channelIndex).getUrl(), channels.get(channelIndex).getLicenceUrl(), channels.get(channelIndex).getUserAgent());
+        }
     }
 
     public final boolean isTelevision() {

@@ -252,6 +252,17 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A player released in onStop is built again for the shown channel, unless casting or a
+        // playback error has hidden the local player.
+        if (player == null && channels != null && !channels.isEmpty() && playerView.getVisibility() == View.VISIBLE) {
+            Channel channel = channels.get(channelIndex);
+            playChannel(channel.getUrl(), channel.getLicenceUrl(), channel.getUserAgent());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         releasePlayer();

@@ -842,6 +842,11 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        // A player released in onStop or onPause is built again for the shown channel, unless
+        // casting or a playback error has hidden the local player.
+        if (player == null && channels != null && !channels.isEmpty() && playerView.getVisibility() == View.VISIBLE) {
+            playChannel(channels.get(selectedChannelIndex).getUrl());
+        }
     }
 
     /**
