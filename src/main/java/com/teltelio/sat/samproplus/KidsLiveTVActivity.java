@@ -701,9 +701,9 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
     public void onBackPressed() {
         LinearLayout panel = findViewById(R.id.panel);
         if (panel.getVisibility() == View.VISIBLE){
-            // Back first closes an open panel, using INVISIBLE here while other paths use GONE.
-            // Panel checks compare against the exact value.
-            panel.setVisibility(View.INVISIBLE);
+            // Back first closes an open panel with GONE, the value the panel checks compare
+            // against.
+            panel.setVisibility(View.GONE);
         }else {
             Bundle bundle = getIntent().getExtras();
             if(bundle != null){

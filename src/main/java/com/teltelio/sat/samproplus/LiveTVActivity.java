@@ -788,8 +788,9 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     public void onBackPressed() {
         LinearLayout panel = findViewById(R.id.panel);
         if (panel.getVisibility() == View.VISIBLE) {
-            // Back first hides the panel. Only a second press leaves the screen.
-            panel.setVisibility(View.INVISIBLE);
+            // Back first hides the panel with GONE, the value the swipe and key handlers compare
+            // against. Only a second press leaves the screen.
+            panel.setVisibility(View.GONE);
         } else {
             Bundle extra = getIntent().getExtras();
             if (extra != null) {
