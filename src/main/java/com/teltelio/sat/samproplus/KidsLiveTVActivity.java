@@ -483,7 +483,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
             @Override
             public void onSwipeLeft() {
                 // Swipes change channel only while the channel panel is hidden.
-                if (panel.getVisibility() == View.GONE){
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
                     // Steps to the next channel and wraps to the first after the last, for example
                     // with 5 channels index 4 goes to 0.
                     if (selectedIndex<(channels.size() - 1)){
@@ -506,7 +506,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
 
             @Override
             public void onSwipeRight() {
-                if (panel.getVisibility() == View.GONE){
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
                     // Steps back one channel and wraps to the last before the first, for example
                     // with 5 channels index 0 becomes 5 and then 4.
                     if (selectedIndex<1){selectedIndex = (channels.size());}
@@ -583,7 +583,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
             // With the panel hidden, D-pad up moves to the next channel and wraps from last to
             // first. With the panel shown, it only moves focus to the list.
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (panel.getVisibility() == View.GONE){
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
                     if (selectedIndex<(channels.size() - 1)){
                         //Increment the channel no from currently selected channel
                         selectedIndex += 1;
@@ -607,7 +607,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // D-pad down moves to the previous channel and wraps from first to last, for
                 // example index 0 with 5 channels goes to 4.
-                if (panel.getVisibility() == View.GONE){
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null){
                     if (selectedIndex<1){selectedIndex = (channels.size());}
                     selectedIndex -= 1;
                     channelAdapter.selectedPosition = selectedIndex;

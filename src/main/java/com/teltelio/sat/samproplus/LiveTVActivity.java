@@ -338,7 +338,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             public void onSwipeLeft() {
                 // Swiping left or right changes the channel only while the panel is GONE. While
                 // the panel is open, swipes are ignored.
-                if (panel.getVisibility() == View.GONE) {
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null) {
                     // Moves to the next channel and wraps to DEFAULT_INDEX after the last one. For
                     // example, with 5 channels, index 4 goes to 0.
                     channelIndex = channelIndex < channels.size() - 1 ? channelIndex + 1 : DEFAULT_INDEX;
@@ -351,7 +351,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
 
             @Override
             public void onSwipeRight() {
-                if (panel.getVisibility() == View.GONE) {
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null) {
                     // Moves to the previous channel and wraps from the first to the last. For
                     // example, with 5 channels, index 0 goes to 4.
                     channelIndex = channelIndex > 0 ? channelIndex - 1 : channels.size() - 1;
@@ -457,7 +457,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (panel.getVisibility() == View.GONE) {
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null) {
                     // D-pad up moves to the next channel with the same wraparound as swipe left.
                     // While the panel is open, the key moves focus into the channel list instead.
                     channelIndex = channelIndex < channels.size() - 1 ? channelIndex + 1 : DEFAULT_INDEX;
@@ -471,7 +471,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (panel.getVisibility() == View.GONE) {
+                if (panel.getVisibility() == View.GONE && channels != null && channelAdapter != null) {
                     // D-pad down moves to the previous channel with the same wraparound as swipe
                     // right.
                     channelIndex = channelIndex > 0 ? channelIndex - 1 : channels.size() - 1;
