@@ -61,8 +61,11 @@ public class MainActivityKids extends Activity {
     public void onResume() {
         super.onResume();
 
-        // A new player is created on every resume, because onStop has already released the
-        // previous one.
+        // A new player is created on every resume; one kept across a pause without a stop is
+        // released first.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.main_screen_kids);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();

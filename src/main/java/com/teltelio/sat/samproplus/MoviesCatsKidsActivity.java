@@ -171,6 +171,9 @@ public class MoviesCatsKidsActivity extends Activity implements SelectionCallbac
 
         // A new player is created on every resume and released in onStop, so each return to the
         // screen starts the track from the beginning.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.movies_screen_kids);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();

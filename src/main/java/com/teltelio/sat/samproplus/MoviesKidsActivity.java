@@ -184,6 +184,9 @@ public class MoviesKidsActivity extends Activity{
 
         // The track is created on resume and released on stop, so it restarts each time the screen
         // comes back.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.movies_screen_kids);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
