@@ -85,6 +85,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
 
         holder.title.setText(title);
+        if (picasso != null) {
+            picasso.cancelRequest(holder.cover);
+        }
+        holder.cover.setImageResource(R.drawable.series_default);
 
         if (Logger2.isConnected(context))
 
@@ -107,6 +111,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             // The click handler is only attached while online, so a row bound offline cannot be
             // clicked.
             holder.itemView.setOnClickListener(new VodClickListener(EpisodeAdapter.this, episode, title));
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -62,9 +62,13 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         String name = items.get(position).getSeasons();
         ((SeasonHolder) holder).title.setText(name);
+        if (coverLoader != null) {
+            coverLoader.cancelRequest(((SeasonHolder) holder).cover);
+        }
+        ((SeasonHolder) holder).cover.setImageResource(R.drawable.series_default);
 
         // The cover loads only when a_2.d0 allows it and the entry has a non-empty cover;
-        // otherwise the layout's own image stays.
+        // otherwise the default cover set above stays.
         if (Logger2.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
             // One loader built on first use, given its own OkHttpDownloader, rather than the shared Picasso.with
             // instance used elsewhere.
