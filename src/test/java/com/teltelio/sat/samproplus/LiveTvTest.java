@@ -1,6 +1,7 @@
 package com.teltelio.sat.samproplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Live TV and sports live TV against the server stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,20 @@ public class LiveTvTest extends HostSetup {
         assertEquals("World News", text(live, R.id.info_ch_name));
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
         assertEquals(View.VISIBLE, live.findViewById(R.id.panel).getVisibility());
+        live.onBackPressed();
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, null);
+        assertEquals("News One", text(live, R.id.info_ch_name));
+    }
+
+    @Test
+    public void comingBackAfterHomePlaysTheChannelAgain() throws Exception {
+        ActivityController<LiveTVActivity> controller = Robolectric.buildActivity(LiveTVActivity.class).setup();
+        settle();
+        LiveTVActivity live = controller.get();
+        playing(live, live.player);
+        controller.pause().stop().restart().start().resume();
+        playing(live, live.player);
+        assertEquals("News One", text(live, R.id.info_ch_name));
     }
 
     @Test
@@ -101,6 +118,17 @@ public class LiveTvTest extends HostSetup {
         live.findViewById(R.id.panel).setVisibility(View.GONE);
         live.onBackPressed();
         assertEquals(".MainActivity", shadowOf(live).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    @Test
+    public void aLinkWithoutAChannelOrBeyondTheListOpensItsCategoryWithoutPlaying() throws Exception {
+        LiveTVActivity live = open(LiveTVActivity.class, new Intent().putExtra("catId", "2").putExtra("intent", true));
+        assertEquals(1, live.channelList.getCount());
+        assertEquals("Movie Channel", text(live, R.id.info_ch_name));
+        assertNull(live.player);
+        live = open(LiveTVActivity.class, new Intent().putExtra("catId", "2").putExtra("chId", "5").putExtra("intent", true));
+        assertEquals(1, live.channelList.getCount());
+        assertNull(live.player);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teltelio.sat.samproplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import samserver.SamServer;
 
@@ -51,7 +53,8 @@ public class QuranTest extends HostSetup {
         settle();
         Intent play = click(quran, quran.quranGrid, 0);
         assertEquals(0, play.getIntExtra("currentPosition", -1));
-        QuranPlayerActivity player = Robolectric.buildActivity(QuranPlayerActivity.class, play).setup().get();
+        ActivityController<QuranPlayerActivity> controller = Robolectric.buildActivity(QuranPlayerActivity.class, play).setup();
+        QuranPlayerActivity player = controller.get();
         settle();
         assertEquals("Ya-Sin", ((TextView) player.findViewById(R.id.surah_name_player)).getText().toString());
         assertEquals(SamServer.host() + "media/r2_036.m4a", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
@@ -60,6 +63,9 @@ public class QuranTest extends HostSetup {
         assertEquals("Al-Mulk", player.surahName.getText().toString());
         player.player.previous();
         settle();
+        assertEquals("Ya-Sin", player.surahName.getText().toString());
+        controller.pause().stop().restart().start().resume();
+        assertTrue(player.player.getPlayWhenReady());
         assertEquals("Ya-Sin", player.surahName.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -16,7 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 public class SplashGateTest extends HostSetup {
 
     private Intent introEnds() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        return introEnds(null);
+    }
+
+    private Intent introEnds(Intent start) {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, start).setup();
         SplashActivity splash = controller.get();
         VideoView intro = splash.findViewById(R.id.video_view);
         shadowOf(intro).getOnCompletionListener().onCompletion(null);
@@ -32,5 +37,12 @@ public class SplashGateTest extends HostSetup {
     public void withStoredTokenTheIntroLeadsToTheMenu() {
         prefs(true);
         assertEquals(MainActivity.class.getName(), introEnds().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkWithoutTypeAndIdFallsThroughToTheIntro() {
+        prefs(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://samproplus/live"));
+        assertEquals(MainActivity.class.getName(), introEnds(link).getComponent().getClassName());
     }
 }
