@@ -73,7 +73,6 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         EpisodeViewHolder holder = (EpisodeViewHolder) viewHolder;
 
         final Episode episode = episodes.get(position);
-        episode.getId();
 
 
         String title = "";

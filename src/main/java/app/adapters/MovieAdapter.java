@@ -65,7 +65,6 @@ public class MovieAdapter extends RecyclerView.Adapter {
         MovieViewHolder holder = (MovieViewHolder) viewHolder;
 
         final VodSummary movie = movies.get(position);
-        movie.getId();
         final String title = movie.getName();
         holder.title.setText(title);
         Picasso.with(context).cancelRequest(holder.cover);

@@ -62,7 +62,6 @@ public class QuranAdapter extends RecyclerView.Adapter {
         QuranViewHolder holder = (QuranViewHolder) viewHolder;
 
         final QuranItem item = quranItems.get(position);
-        item.getId();
         final String title = item.getName();
         holder.title.setText(title);
 

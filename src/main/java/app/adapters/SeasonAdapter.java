@@ -67,7 +67,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         ((SeasonHolder) holder).cover.setImageResource(R.drawable.series_default);
 
-        // The cover loads only when a_2.d0 allows it and the entry has a non-empty cover;
+        // The cover loads only when Logger2.isConnected allows it and the entry has a non-empty cover;
         // otherwise the default cover set above stays.
         if (Logger2.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
             // One loader built on first use, given its own OkHttpDownloader, rather than the shared Picasso.with

@@ -57,14 +57,12 @@ public class VodAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final SeriesSummary item = items.get(position);
 
-        String vodId = item.getId();
-
         ((VodHolder) holder).title.setText(item.getName());
         Picasso.with(context).cancelRequest(((VodHolder) holder).cover);
         ((VodHolder) holder).cover.setImageResource(R.drawable.series_default);
 
-        // When a_2.d0 is false, no cover is loaded and the click listener is cleared, so the row
-        // shows the default cover and does nothing on click.
+        // When Logger2.isConnected is false, no cover is loaded and the click listener is cleared,
+        // so the row shows the default cover and does nothing on click.
         if (Logger2.isConnected(context)) {
             // The null check on the item comes after getName() was already called on it, so a null
             // entry throws before reaching here.

@@ -45,9 +45,9 @@ public class EpgCallback implements Callback<List<Program>> {
                 // title".
                 simpleDateFormat.setTimeZone(TimeZone.getDefault());
                 // times are in seconds, titles are Base64 encoded
-                 String format = String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.body().get(0)).getStartTimestamp() * 1000L)), simpleDateFormat.format(new Date(((Program) response.body().get(0)).getStopTimestamp() * 1000L)), new String(Base64.decode(((Program) response.body().get(0)).getTitle(), 0))});
+                 String format = String.format("%s - %s: %s", simpleDateFormat.format(new Date(response.body().get(0).getStartTimestamp() * 1000L)), simpleDateFormat.format(new Date(response.body().get(0).getStopTimestamp() * 1000L)), new String(Base64.decode(response.body().get(0).getTitle(), 0)));
                  // With only one program, the second line falls back to "No Program".
-                 String format2 = response.body().size() > 1 ? String.format("%s - %s: %s", new Object[]{simpleDateFormat.format(new Date(((Program) response.body().get(1)).getStartTimestamp() * 1000L)), simpleDateFormat.format(new Date(((Program) response.body().get(1)).getStopTimestamp() * 1000L)), new String(Base64.decode(((Program) response.body().get(1)).getTitle(), 0))}) : "No Program";
+                 String format2 = response.body().size() > 1 ? String.format("%s - %s: %s", simpleDateFormat.format(new Date(response.body().get(1).getStartTimestamp() * 1000L)), simpleDateFormat.format(new Date(response.body().get(1).getStopTimestamp() * 1000L)), new String(Base64.decode(response.body().get(1).getTitle(), 0))) : "No Program";
             this.activity.firstProgramEpg.setText(format);
             this.activity.secondProgramEpg.setText(format2);
                 return;

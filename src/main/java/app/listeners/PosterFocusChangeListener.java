@@ -31,14 +31,14 @@ public final class PosterFocusChangeListener implements View.OnFocusChangeListen
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         MenuHolder menuHolder = this.holder;
         Objects.requireNonNull(menuHolder);
-         // z is the focus flag: true loads the focused image, false the normal one.
+         // The focused image loads while the poster has focus, the normal one otherwise.
          if (picasso == null) {
              picasso = imageLoader.build();
          }
-         RequestCreator requestCreator = picasso.load(z ? ((MenuItem) this.response.body()).getImageSelected() : ((MenuItem) this.response.body()).getImage());
+         RequestCreator requestCreator = picasso.load(hasFocus ? ((MenuItem) this.response.body()).getImageSelected() : ((MenuItem) this.response.body()).getImage());
         // The same drawable serves as both placeholder and error image, so a failed load still
         // shows a poster.
         requestCreator.placeholder(R.drawable.pub_img);

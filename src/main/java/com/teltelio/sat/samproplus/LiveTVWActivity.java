@@ -961,7 +961,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
 
-                if(Boolean.valueOf(extras.getBoolean("intent"))){
+                if(extras.getBoolean("intent")){
                     Intent main = new Intent(LiveTVWActivity.this, SelectAppActivity.class);
                     startActivity(main);
                 }

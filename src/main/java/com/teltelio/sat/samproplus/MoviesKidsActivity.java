@@ -51,7 +51,7 @@ public class MoviesKidsActivity extends Activity{
         if (extras != null){
             // When the "intent" extra is true, back opens MainActivityKids instead of leaving this
             // screen; an absent key reads as false.
-            if (Boolean.valueOf(extras.getBoolean("intent"))){
+            if (extras.getBoolean("intent")){
 
                 startActivity(new Intent(this, MainActivityKids.class));
 

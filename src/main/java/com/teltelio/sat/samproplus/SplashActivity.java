@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 26) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (!b) {
-                startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", new Object[]{getPackageName()}))), 1234);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s", getPackageName()))), 1234);
             }
         }
 
@@ -202,7 +202,7 @@ public class SplashActivity extends Activity {
         /*
          * Run the update check in the background
          */
-        (builder.task = new UpdateCheckTask(builder.context, Boolean.TRUE, builder.source, builder.url, new UpdateCheckCallback(builder))).execute(new Void[0]);
+        (builder.task = new UpdateCheckTask(builder.context, Boolean.TRUE, builder.source, builder.url, new UpdateCheckCallback(builder))).execute();
     }
 
     @Override
