@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Episode;
 import app.picasso.OkHttpDownloader;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.Picasso;
@@ -89,7 +89,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
         holder.cover.setImageResource(R.drawable.series_default);
 
-        if (Logger2.isConnected(context))
+        if (NetworkUtils.isConnected(context))
 
         {
             if (episodes.get(position).getImage() != null)

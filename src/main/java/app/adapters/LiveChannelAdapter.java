@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.common.util.CommonUtils;
 import app.model.Channel;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.Callback;
@@ -90,7 +90,7 @@ public class LiveChannelAdapter extends BaseAdapter {
         img = (ImageView) view.findViewById(R.id.ch_img);
         // The channel name must not be null; trim removes spaces around the displayed name.
         textView.setText(item.getName().trim());
-        if(Logger2.isConnected(context))
+        if(NetworkUtils.isConnected(context))
 
         {
             // try the cached logo first, then fall back to a regular request

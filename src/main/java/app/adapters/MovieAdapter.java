@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.VodSummary;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.NetworkPolicy;
@@ -69,7 +69,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.title.setText(title);
         Picasso.with(context).cancelRequest(holder.cover);
         holder.cover.setImageResource(R.drawable.movies_default);
-        if (Logger2.isConnected(context)) {
+        if (NetworkUtils.isConnected(context)) {
             // Rows with a null or empty image URL load nothing and show the default cover.
             if (movies.get(position) != null && movies.get(position).getImage() != null && !movies.get(position).getImage().equals("")
 

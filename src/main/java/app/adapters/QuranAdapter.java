@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.QuranItem;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.R;
 import com.squareup.picasso.NetworkPolicy;
@@ -68,7 +68,7 @@ public class QuranAdapter extends RecyclerView.Adapter {
 
         Picasso.with(context).cancelRequest(holder.cover);
         holder.cover.setImageResource(R.drawable.quran_default);
-        if (Logger2.isConnected(context)) {
+        if (NetworkUtils.isConnected(context)) {
             // Items with a null or empty image URL skip loading entirely.
             if (quranItems.get(position) != null && quranItems.get(position).getImage() != null && !quranItems.get(position).getImage().equals(""))
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 
 import com.teltelio.sat.samproplus.R;
@@ -67,9 +67,9 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         ((SeasonHolder) holder).cover.setImageResource(R.drawable.series_default);
 
-        // The cover loads only when Logger2.isConnected allows it and the entry has a non-empty cover;
+        // The cover loads only when NetworkUtils.isConnected allows it and the entry has a non-empty cover;
         // otherwise the default cover set above stays.
-        if (Logger2.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
+        if (NetworkUtils.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
             // One loader built on first use, given its own OkHttpDownloader, rather than the shared Picasso.with
             // instance used elsewhere.
             if (coverLoader == null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.squareup.picasso.NetworkPolicy;
 
@@ -61,9 +61,9 @@ public class VodAdapter extends RecyclerView.Adapter {
         Picasso.with(context).cancelRequest(((VodHolder) holder).cover);
         ((VodHolder) holder).cover.setImageResource(R.drawable.series_default);
 
-        // When Logger2.isConnected is false, no cover is loaded and the click listener is cleared,
+        // When NetworkUtils.isConnected is false, no cover is loaded and the click listener is cleared,
         // so the row shows the default cover and does nothing on click.
-        if (Logger2.isConnected(context)) {
+        if (NetworkUtils.isConnected(context)) {
             // The null check on the item comes after getName() was already called on it, so a null
             // entry throws before reaching here.
             if (items.get(position) != null && items.get(position).getImage() != null && !items.get(position).getImage().equals("")) {

@@ -6,7 +6,7 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.util.Base64;
 
@@ -37,7 +37,7 @@ public class EpgCallback implements Callback<List<Program>> {
     @Override
     public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {
         // Without a connection neither line is updated, even when the response holds programs.
-        if (Logger2.isConnected(activity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
             // A null or empty list shows "No Program" on both lines.
             if (response.body() != null && response.body().size() > 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("h:mm a");

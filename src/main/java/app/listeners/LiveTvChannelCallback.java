@@ -11,7 +11,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.net.Uri;
 import android.view.View;
@@ -126,7 +126,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             activity.player.addListener(new LiveTvPlayerListener2(activity));
             // EPG is requested only when the connection check passes; otherwise the program lines
             // keep their previous text.
-            if (Logger2.isConnected(activity.getApplicationContext())) {
+            if (NetworkUtils.isConnected(activity.getApplicationContext())) {
                 SamClient.getRetrofit().create(SamInterface.class).doGetEpg(activity.token, activity.channels.get(activity.channelIndex).getId()).enqueue(new EpgCallback(activity));
             }
         }

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +28,7 @@ public final class LiveTvChannelItemClickListener implements AdapterView.OnItemC
     ) {
         // The selection runs via post, so it happens after this handler returns.
         activity.categoryList.post(new LiveTvSelectRunnable(activity, position));
-        if (Logger2.isConnected(activity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
             // position indexes into the category adapter's list, and that category's channels are
             // fetched only when connected.
             String catID = activity.categoryAdapter.categories.get(position).getId();

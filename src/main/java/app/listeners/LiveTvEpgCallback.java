@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.util.Base64;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import app.model.Program;
 
 import com.teltelio.sat.samproplus.LiveTVSActivity;
@@ -30,7 +30,7 @@ public class LiveTvEpgCallback implements Callback<List<Program>> {
     @Override
     public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {
         // When the network is down the response is ignored and the texts keep their old values.
-        if (Logger2.isConnected(activity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
             List<Program> programs = response.body();
             String programsTitle;
             String programsSubTitle;

@@ -8,7 +8,7 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.net.Uri;
 import android.view.View;
@@ -170,7 +170,7 @@ public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
 
             // The EPG request is only sent when this check passes. It is keyed by the token and
             // the current channel's id.
-            if (Logger2.isConnected(activity.getApplicationContext())) {
+            if (NetworkUtils.isConnected(activity.getApplicationContext())) {
                 SamClient
                         .getRetrofit()
                         .create(SamInterface.class)

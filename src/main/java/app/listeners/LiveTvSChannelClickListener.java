@@ -6,7 +6,7 @@ import com.teltelio.sat.samproplus.LiveTVSActivity;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 /**
  * Posts the category reset, then fetches that category's channels with the saved token.
@@ -23,7 +23,7 @@ public final class LiveTvSChannelClickListener implements AdapterView.OnItemClic
         LiveTVSActivity liveTVSActivity = this.activity;
         liveTVSActivity.categoryList.post(new LiveTvSResetRunnable(liveTVSActivity, i));
         // Offline taps change the selection but give no feedback.
-        if (Logger2.isConnected(liveTVSActivity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(liveTVSActivity.getApplicationContext())) {
             String id = liveTVSActivity.categoryAdapter.categories.get(i).getId();
             // A missing token is sent as an empty string.
             SamClient.getRetrofit().create(SamInterface.class).doGetLiveSChannelsList(liveTVSActivity.prefs.getString("TOKEN", ""), id, null).enqueue(new LiveTvLoadCallback(liveTVSActivity));

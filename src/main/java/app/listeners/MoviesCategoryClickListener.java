@@ -8,7 +8,7 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import app.adapters.CategoryAdapter;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 /**
  * Highlights the tapped movie category and loads its movies with the stored token, or shows the
@@ -32,7 +32,7 @@ public final class MoviesCategoryClickListener implements AdapterView.OnItemClic
         // screen.
         categoryAdapter.selectedPosition = i;
         categoryAdapter.notifyDataSetChanged();
-        if (Logger2.isConnected(moviesActivity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(moviesActivity.getApplicationContext())) {
             // Position i indexes the adapter's categories list, so the list must not change
             // between the tap and this call.
             String id = moviesActivity.categoryAdapter.categories.get(i).getId();

@@ -6,7 +6,7 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.view.View;
 
@@ -42,7 +42,7 @@ public class MoviesFetchCallback implements Callback<List<VodSummary>> {
     public void onResponse(Call<List<VodSummary>> call, Response<List<VodSummary>> response) {
         // A null body leaves the loader visible and shows nothing. Without connectivity a
         // no-connection dialog is shown instead.
-        if (Logger2.isConnected(activity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
             if (response.body() != null) {
                 activity.loadingGif.setVisibility(View.GONE);
                 MoviesActivity.showMovies(activity, response.body());

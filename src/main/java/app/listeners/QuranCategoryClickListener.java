@@ -8,7 +8,7 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import app.adapters.QuranCategoryAdapter;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 /**
  * Highlights the tapped Quran category and fetches its content with the token, or shows the
@@ -31,7 +31,7 @@ public final class QuranCategoryClickListener implements AdapterView.OnItemClick
         // The highlight changes before the network check, so offline taps still move it.
         quranCategoryAdapter.selectedPosition = i;
         quranCategoryAdapter.notifyDataSetChanged();
-        if (Logger2.isConnected(quranActivity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(quranActivity.getApplicationContext())) {
             // Position i must still be valid in the adapter's categories list.
             String id = quranActivity.categoryAdapter.categories.get(i).getId();
             // 0 is View.VISIBLE; QuranFetchCallback is expected to hide the loader.

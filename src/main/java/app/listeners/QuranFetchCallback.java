@@ -6,7 +6,7 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.view.View;
 
@@ -35,7 +35,7 @@ public class QuranFetchCallback implements Callback<List<QuranItem>> {
     public void onResponse(Call<List<QuranItem>> call, Response<List<QuranItem>> response) {
         // A null body leaves the loader visible. Without connectivity a no-connection dialog is
         // shown instead.
-        if (Logger2.isConnected(activity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(activity.getApplicationContext())) {
             if (response.body() != null) {
                 activity.loadingGif.setVisibility(View.GONE);
                 QuranActivity.showSurahs(activity, response.body());

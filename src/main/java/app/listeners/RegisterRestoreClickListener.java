@@ -1,6 +1,6 @@
 package app.listeners;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.os.Build;
 import android.view.View;
@@ -27,9 +27,9 @@ public final class RegisterRestoreClickListener implements View.OnClickListener 
         // Set before the connectivity check, so on the no-connection path the indicator stays
         // visible behind the alert.
         registerActivity.loadingGif.setVisibility(View.VISIBLE);
-        if (Logger2.isConnected(registerActivity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(registerActivity.getApplicationContext())) {
             // restore is keyed by the device identity and both network interface addresses
-            SamClient.getRetrofit().create(SamInterface.class).doRestore(Logger2.getDefaultMacAddress(), Logger2.getMacAddress("wlan0"), Logger2.getMacAddress("eth0"), Build.SERIAL, Build.MODEL, "").enqueue(new RegisterCallback(registerActivity));
+            SamClient.getRetrofit().create(SamInterface.class).doRestore(NetworkUtils.getDefaultMacAddress(), NetworkUtils.getMacAddress("wlan0"), NetworkUtils.getMacAddress("eth0"), Build.SERIAL, Build.MODEL, "").enqueue(new RegisterCallback(registerActivity));
         } else {
             // Without a connection no request is made and only an alert is shown.
             registerActivity.showAlert(registerActivity.getString(R.string.no_connection));

@@ -1,6 +1,6 @@
 package app.listeners;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.view.View;
 
@@ -15,7 +15,7 @@ public final class RegisterSubmitClickListener implements View.OnClickListener {
     @Override
     public final void onClick(android.view.View view) {
         RegisterActivity registerActivity = this.activity;
-        if (Logger2.isConnected(registerActivity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(registerActivity.getApplicationContext())) {
             // An empty code does nothing: no alert and no loading indicator.
             if (!registerActivity.codeInput.getText().toString().equals("")) {
                 registerActivity.loadingGif.setVisibility(View.VISIBLE);

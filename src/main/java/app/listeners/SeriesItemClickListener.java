@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.adapters.CategoryAdapter;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.R;
 import com.teltelio.sat.samproplus.SeriesActivity;
@@ -36,7 +36,7 @@ public final class SeriesItemClickListener implements AdapterView.OnItemClickLis
         // The highlight updates even when there is no connection.
         categoryAdapter.selectedPosition = position;
         categoryAdapter.notifyDataSetChanged();
-        if (Logger2.isConnected(seriesActivity.getApplicationContext())) {
+        if (NetworkUtils.isConnected(seriesActivity.getApplicationContext())) {
             // position must be a valid index into the adapter's categories.
             selectedId = seriesActivity.categoryAdapter.categories.get(position).getId();
             seriesActivity.loadingGif.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import app.common.util.CommonUtils;
 import app.listeners.EpisodesCloseClickListener;
 import app.listeners.EpisodesDismissListener;
 import app.model.Episode;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -58,7 +58,7 @@ public class EpisodesActivity extends Activity {
             public void onResponse(Call<List<Episode>> call, Response<List<Episode>> response) {
                 // Connectivity is checked only after a response arrives, so the offline dialog
                 // appears only if the network dropped after a reply.
-                if (Logger2.isConnected(getApplicationContext()) != false) {
+                if (NetworkUtils.isConnected(getApplicationContext()) != false) {
                     // The body can be null on a non-2xx response, and it is handed to the adapter
                     // unchecked.
                     final List<Episode> episodeList = response.body();

@@ -20,7 +20,7 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import app.common.util.CommonUtils;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import lib.feature.app.screens.EpisodesCancelClickListener;
 import lib.feature.app.screens.EpisodesDismissListener;
 import lib.feature.app.screens.adapters.EpisodeAdapter;
@@ -78,7 +78,7 @@ public class EpisodesKidsActivity extends Activity {
         invoker.enqueue(new Callback<List<Episode>>() {
             @Override
             public void onResponse(Call<List<Episode>> call, Response<List<Episode>> response) {
-                if (Logger2.isConnected(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     List<Episode> result = response.body();
                     // Each response sets up a fresh layout manager and adapter, with five columns
                     // per row.

@@ -63,7 +63,7 @@ import app.adapters.LiveChannelAdapter;
 import app.adapters.SelectionCallback;
 import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
 import app.model.Channel;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
@@ -365,7 +365,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
         loadingGif.setVisibility(View.VISIBLE);
 
         Context context = getApplicationContext();
-        if (Logger2.isConnected(context)){
+        if (NetworkUtils.isConnected(context)){
             SamInterface api = SamClient.getRetrofit().create(SamInterface.class);
             // The token may be null when none was stored under "TOKEN"; it is passed through as
             // is.
@@ -382,7 +382,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                     loader.setVisibility(View.GONE);
                     // The response body is used only when the check passes a second time inside
                     // the callback.
-                    if (Logger2.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
                         channels = response.body();
                         channelListView = findViewById(R.id.live_channels_kids);
 

@@ -52,7 +52,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
 import app.adapters.SamDatabaseHelper;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.player.app.core.gestures.PlayerGestureListener;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -432,7 +432,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
 
         // Without a connection nothing is loaded. The dialog offers only a cancel button, and
         // dismissing it in any way finishes the activity.
-        if (Logger2.isConnected(this.getApplicationContext())) {
+        if (NetworkUtils.isConnected(this.getApplicationContext())) {
             loadVideo(url);
         } else {
             String errorMsg = this.getString(R.string.no_connection);

@@ -4,7 +4,7 @@ import retrofit2.Call;
 
 import retrofit2.Callback;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -249,7 +249,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
 
         // Category loading, and everything that depends on it, runs only when this check passes.
         // Otherwise a dialog with only a cancel button is shown.
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
             Call<List<Category>> call = SamClient.getRetrofit().create(SamInterface.class).doGetLiveCategoryList(token, null);
             call.enqueue(new Callback<List<Category>>() {
                 @Override
@@ -257,7 +257,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                     // The loading GIF is hidden on both success and failure, so it never stays
                     // spinning after the categories request ends.
                     loadingGif.setVisibility(View.GONE);
-                    if (Logger2.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
                         categories = response.body();
                         if (categories == null || categories.isEmpty()) {
                             return;
@@ -634,14 +634,14 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             });
         }
 
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
             // The EPG request uses channelIndex, so it follows whichever channel the caller
             // selected last.
             Call<List<Program>> epgCall = SamClient.getRetrofit().create(SamInterface.class).doGetEpg(token, channels.get(channelIndex).getId());
             epgCall.enqueue(new Callback<List<Program>>() {
                 @Override
                 public void onResponse(Call<List<Program>> call, Response<List<Program>> response) {
-                    if (Logger2.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
                         // An empty or null EPG list shows "no program" in both lines. A single
                         // entry fills only the first line.
                         if (response.body() != null && response.body().size() > 0) {

@@ -26,7 +26,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -133,7 +133,7 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
         }).show());
         DiscoveryManager.getInstance().start();
 
-        if (!Logger2.isConnected(getApplicationContext())) {
+        if (!NetworkUtils.isConnected(getApplicationContext())) {
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             CommonUtils.setWindowBackgroundColor(Color.TRANSPARENT, dialog.getWindow());
@@ -214,7 +214,7 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
         player.setPlayWhenReady(true);
         player.prepare(buildMediaSource(Uri.parse(stream), licenceUrl, userAgent), false, false);
         player.addListener(new LiveTvPlayerListener(this));
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
             SamClient.getRetrofit().create(SamInterface.class).doGetEpg(token, channels.get(channelIndex).getId()).enqueue(new LiveTvEpgCallback(this));
         }
     }

@@ -88,7 +88,7 @@ import app.adapters.LiveChannelAdapter;
 import app.adapters.SelectionCallback;
 import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
 import app.model.Category;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import app.model.Channel;
 
 import java.io.IOException;
@@ -344,14 +344,14 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
         // Categories are fetched only when this check passes. Otherwise a dialog opens whose
         // cancel button or dismissal closes the activity.
-        if(Logger2.isConnected(getApplicationContext())) {
+        if(NetworkUtils.isConnected(getApplicationContext())) {
             SamClient.getRetrofit().create(SamInterface.class).doGetLiveWCategoryList(token)
                     .enqueue(new Callback<List<Category>>() {
                         @Override
                         public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                             loadingGif.setVisibility(View.GONE);
 
-                            if (Logger2.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isConnected(getApplicationContext())) {
                                 categories = response.body();
                                 if (categories == null || categories.isEmpty()) {
                                     return;

@@ -31,7 +31,7 @@ import app.listeners.PosterFocusChangeListener;
 import app.listeners.QuranClickListener;
 import app.model.MenuItem;
 import app.picasso.OkHttpDownloader;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         quranImg.setOnClickListener(new QuranClickListener(this));
         // The ad is requested only when online, but onResume below requests it again without that
         // check.
-        boolean internet = Logger2.isConnected(getApplicationContext());
+        boolean internet = NetworkUtils.isConnected(getApplicationContext());
         if(internet){
             loadPub();
         }

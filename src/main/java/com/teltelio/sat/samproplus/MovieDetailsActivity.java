@@ -26,7 +26,7 @@ import app.listeners.MovieDetailsPlayClickListener;
 import app.listeners.TrailerClickListener;
 import app.model.VodDetails;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -122,7 +122,7 @@ public class MovieDetailsActivity extends Activity {
 
         // Only in the connected branch does the request start; otherwise the dialog is shown and
         // the loading animation keeps running.
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
 
             SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
             samInterface.doGetMovieDetails(apiToken, vodId, null).enqueue(new Callback<VodDetails>() {

@@ -27,7 +27,7 @@ import app.adapters.MovieAdapter;
 import app.model.Category;
 import app.model.VodSummary;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -105,14 +105,14 @@ public class MoviesActivity extends Activity {
         loadingGif.setVisibility(View.VISIBLE);
 
         // When offline here no dialog is shown and the loading animation stays visible.
-        if (Logger2.isConnected(this)) {
+        if (NetworkUtils.isConnected(this)) {
             SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
             samInterface.doGetCategoryList(apiToken, null).enqueue(new Callback<List<Category>>() {
                 @Override
                 public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                     // Connectivity is checked again once the reply arrives; if it was lost, the
                     // no-connection dialog replaces the results.
-                    if (Logger2.isConnected(getApplicationContext())) {
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
                         // A null body leaves the loading animation visible and the category list
                         // empty.
                         if (response.body() != null) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.SelectionCallback;
 import com.teltelio.sat.samproplus.adapters.MoviesCatsKidsAdapter;
 import app.model.Category;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -60,7 +60,7 @@ public class MoviesCatsKidsActivity extends Activity implements SelectionCallbac
 
         // The category request is sent only when this check passes; otherwise a message dialog is
         // shown and no list is loaded.
-        if (Logger2.isConnected(getApplicationContext())){
+        if (NetworkUtils.isConnected(getApplicationContext())){
 
             SamClient.getRetrofit().create(SamInterface.class).doGetCategoryList(token, "kids")
                     .enqueue(new Callback<List<Category>>() {
@@ -69,7 +69,7 @@ public class MoviesCatsKidsActivity extends Activity implements SelectionCallbac
 
                             // The check runs again when the response arrives, so a response that
                             // comes back after the check stops passing leaves the row empty.
-                            if (Logger2.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                                 // The adapter gets this activity twice, and this activity is also
                                 // the item click listener that reads the categories field.
@@ -133,7 +133,7 @@ public class MoviesCatsKidsActivity extends Activity implements SelectionCallbac
 
                     // Dismissing finishes the screen only if the check still fails; if it passes
                     // by then, the activity stays open with an empty row.
-                    if (!Logger2.isConnected(getApplicationContext())) {
+                    if (!NetworkUtils.isConnected(getApplicationContext())) {
 
                         finish();
 

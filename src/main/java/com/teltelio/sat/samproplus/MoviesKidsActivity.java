@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.teltelio.sat.samproplus.adapters.MoviesKidsAdapter;
 import app.model.VodSummary;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -123,7 +123,7 @@ public class MoviesKidsActivity extends Activity{
 
                                     // The screen closes on dismiss only if the check fails at that
                                     // moment.
-                                    if (!Logger2.isConnected(getApplicationContext())) {
+                                    if (!NetworkUtils.isConnected(getApplicationContext())) {
 
                                         finish();
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teltelio.sat.samproplus.adapters.MusicAdapter;
 import app.adapters.CategoryAdapter;
 import app.model.Category;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.teltelio.sat.samproplus.models.Music;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -64,7 +64,7 @@ public class MusicActivity extends Activity {
 
         final String token = prefs.getString("TOKEN", null);
 
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
 
             // This callback uses loadingGif, which is assigned further down in onCreate; the
             // response is delivered after onCreate returns, so the field is set by then.
@@ -75,7 +75,7 @@ public class MusicActivity extends Activity {
 
                             loadingGif.setVisibility(View.GONE);
 
-                            if (Logger2.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                                 List<Category> categories = response.body();
 

@@ -3,7 +3,7 @@ package com.teltelio.sat.samproplus;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -23,7 +23,7 @@ public final class MusicCategoryClickListener implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         activity.categoryAdapter.selectedPosition = position;
         activity.categoryAdapter.notifyDataSetChanged();
-        if (!Logger2.isConnected(activity.getApplicationContext())) {
+        if (!NetworkUtils.isConnected(activity.getApplicationContext())) {
             activity.showDialog(activity.getString(R.string.no_connection));
             return;
         }

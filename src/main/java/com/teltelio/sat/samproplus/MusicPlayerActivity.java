@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.Util;
 
 import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.teltelio.sat.samproplus.models.Music;
 import com.squareup.picasso.Picasso;
 
@@ -135,7 +135,7 @@ public class MusicPlayerActivity extends Activity {
 
         }
 
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
 
             List<MediaItem> playList = mediaItems;
             ArrayList<Music> songList = musicList;

@@ -27,7 +27,7 @@ import app.adapters.QuranCategoryAdapter;
 import app.model.Category;
 import app.model.QuranItem;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
@@ -85,7 +85,7 @@ public class QuranActivity extends Activity {
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String apiToken = prefs.getString("TOKEN", null);
 
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
             SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
             // The request is sent before loadingGif is assigned below, so the callbacks depend on
             // running after onCreate has finished.
@@ -95,7 +95,7 @@ public class QuranActivity extends Activity {
                     // The loading animation is hidden before the body is checked, so a later
                     // failure leaves no indicator.
                     loadingGif.setVisibility(View.GONE);
-                    if (Logger2.isConnected(getApplicationContext()) && response.body() != null) {
+                    if (NetworkUtils.isConnected(getApplicationContext()) && response.body() != null) {
                         // The body is only checked for null; loadQuran assumes it is
                         // non-empty.
                         loadQuran(QuranActivity.this, response.body());

@@ -26,7 +26,7 @@ import com.teltelio.sat.samproplus.listeners.OnSwipeTouchListener;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.util.Util;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
@@ -103,7 +103,7 @@ public class QuranPlayerActivity extends Activity {
             mediaItems.add(mediaItem);
         }
 
-        if (Logger2.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isConnected(getApplicationContext())) {
 
             List<MediaItem> mItems = mediaItems;
             ArrayList<QuranItem> items = surahs;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import app.listeners.RegisterCancelClickListener;
 import app.listeners.RegisterDismissListener;
 import app.listeners.RegisterRestoreClickListener;
@@ -49,9 +49,9 @@ public class RegisterActivity extends Activity {
      */
     public void register(){
         SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
-        final String macDefault = Logger2.getDefaultMacAddress();
-        final String macWifi = Logger2.getMacAddress("wlan0");
-        final String macEth = Logger2.getMacAddress("eth0");
+        final String macDefault = NetworkUtils.getDefaultMacAddress();
+        final String macWifi = NetworkUtils.getMacAddress("wlan0");
+        final String macEth = NetworkUtils.getMacAddress("eth0");
         // The trailing empty string is passed as the last registration argument. The code is read
         // from the input at call time, so edits made after this point are not sent.
         samInterface.doRegister(codeInput.getText().toString(), macDefault, macWifi, macEth, Build.SERIAL, Build.MODEL,"")
@@ -130,10 +130,10 @@ public class RegisterActivity extends Activity {
         restoreButton = findViewById(R.id.btn_restore);
         TextView macWifi = findViewById(R.id.txt_wifi);
         TextView macEth = findViewById(R.id.txt_eth);
-        final String macWifiString = Logger2.getMacAddress("wlan0");
+        final String macWifiString = NetworkUtils.getMacAddress("wlan0");
         // The "eth" label shows the default MAC, not the eth0 value. This matches the fallback
         // stored at registration when eth0 is empty.
-        final String macEthString = Logger2.getDefaultMacAddress();
+        final String macEthString = NetworkUtils.getDefaultMacAddress();
 
         macWifi.setText(macWifiString);
         macEth.setText(macEthString);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import app.listeners.SerieDetailsDismissListener;
 import app.listeners.SeriesDetailsDismissListener;
 import app.adapters.SeasonAdapter;
@@ -126,7 +126,7 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
         seasonsList.requestFocus();
 
         // Offline, nothing is requested and no alert is shown, so the screen stays empty.
-        if (Logger2.isConnected(this.getApplicationContext())) {
+        if (NetworkUtils.isConnected(this.getApplicationContext())) {
             SamInterface samInterface = SamClient.getRetrofit().create(SamInterface.class);
             samInterface.doGetSerieInfo(token, serieId, null)
                     .enqueue(new Callback<List<Series>>() {
@@ -167,7 +167,7 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
                                 requestCreator.into(coverImage, null);
                                 // Connectivity is checked again after the response; if it is lost,
                                 // the text stays filled but the seasons are not shown.
-                                if (Logger2.isConnected(getApplicationContext())) {
+                                if (NetworkUtils.isConnected(getApplicationContext())) {
                                     prepareSeries(response.body());
                                     // The whole response list is treated as the season list; each
                                     // element is one season.

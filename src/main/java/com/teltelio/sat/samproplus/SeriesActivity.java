@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import app.listeners.SeriesDialogCloseListener;
 import app.listeners.SeriesDialogDismissListener;
 import app.listeners.SeriesItemClickListener;
@@ -129,7 +129,7 @@ public class SeriesActivity extends Activity {
                     public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                         // Connectivity is checked only after a response arrives. The offline alert
                         // replaces the grid entirely.
-                        if (Logger2.isConnected(getApplicationContext())) {
+                        if (NetworkUtils.isConnected(getApplicationContext())) {
 
                             if (response.body() != null) {
                                 // The spinner stays visible when the body is null, because neither

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.SelectionCallback;
 import com.teltelio.sat.samproplus.adapters.MoviesCatsKidsAdapter;
 import app.model.Category;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 
@@ -60,7 +60,7 @@ public class SeriesCatsKidsActivity extends Activity implements SelectionCallbac
 
         // The category request is sent only when this check passes; otherwise the no-connection
         // dialog is shown.
-        if (Logger2.isConnected(getApplicationContext())){
+        if (NetworkUtils.isConnected(getApplicationContext())){
 
             SamClient.getRetrofit().create(SamInterface.class).doGetSeriesCategoryList(token, "kids")
                     .enqueue(new Callback<List<Category>>() {
@@ -69,7 +69,7 @@ public class SeriesCatsKidsActivity extends Activity implements SelectionCallbac
 
                             // The check runs again when the response arrives; if it fails then,
                             // nothing is shown.
-                            if (Logger2.isConnected(getApplicationContext())) {
+                            if (NetworkUtils.isConnected(getApplicationContext())) {
 
                                 categoryAdapter = new MoviesCatsKidsAdapter(response.body(), SeriesCatsKidsActivity.this, SeriesCatsKidsActivity.this);
 
@@ -128,7 +128,7 @@ public class SeriesCatsKidsActivity extends Activity implements SelectionCallbac
                 public void onDismiss(DialogInterface dialog) {
 
                     // The screen is finished on dismiss only if the check fails at that moment.
-                    if (!Logger2.isConnected(getApplicationContext())) {
+                    if (!NetworkUtils.isConnected(getApplicationContext())) {
 
                         finish();
 

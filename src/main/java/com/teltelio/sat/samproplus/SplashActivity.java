@@ -29,7 +29,7 @@ import com.appupdate.check.core.UpdateCheckCallback;
 import com.appupdate.check.core.UpdateCheckTask;
 import com.appupdate.check.core.UpdateChecker;
 import com.appupdate.check.core.source.UpdateSource;
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 import com.device.security.checks.runtime.common.EnvironmentChecks;
 
 import app.listeners.SplashCompletionListener;
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
         // Set before playback starts in onResume, so the listener also covers the first play.
         introVideo.setOnCompletionListener(new SplashCompletionListener(this));
 
-        if (Logger2.isConnected(this.getApplicationContext())) {
+        if (NetworkUtils.isConnected(this.getApplicationContext())) {
             skipButton.setOnClickListener(new SplashContinueClickListener(this));
         }
         // The skip button is always hidden here, even when its listener was attached above.

@@ -4,7 +4,7 @@ import com.squareup.picasso.RequestCreator;
 
 import com.squareup.picasso.Picasso;
 
-import com.device.net.utils.Logger2;
+import com.device.net.utils.NetworkUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -341,7 +341,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         // The player is built only when this check passes. Otherwise a dialog with just a cancel
         // button is shown and playback is not started.
-        if (Logger2.isConnected(getApplicationContext()))
+        if (NetworkUtils.isConnected(getApplicationContext()))
         {
             preparePlayer(mediaUrl, licenceUrl, userAgent);
         }

@@ -10,7 +10,7 @@ import java.util.Collections;
 /**
  * The app's network helper: connectivity check and the MAC addresses sent at activation.
  */
-public final class Logger2 {
+public final class NetworkUtils {
 
     public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
