@@ -123,7 +123,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             activity.player.prepare(mediaSource, false, false);
             // The listener is added after prepare; the ready and error states are delivered later
             // through callbacks.
-            activity.player.addListener(new LiveTvPlayerListener2(activity));
+            activity.player.addListener(new LiveTvPlayerListener(activity));
             // EPG is requested only when the connection check passes; otherwise the program lines
             // keep their previous text.
             if (NetworkUtils.isConnected(activity.getApplicationContext())) {

@@ -4,36 +4,38 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.teltelio.sat.samproplus.LiveTVSActivity;
+import com.teltelio.sat.samproplus.LiveTVActivity;
 
 /**
- * Shows the player when the stream is ready and the error text when it fails.
+ * Player listener for live TV; it swaps between the player, the error message and the loading
+ * indicator.
  */
 public class LiveTvPlayerListener implements Player.EventListener {
+    public final LiveTVActivity activity;
 
-    public final LiveTVSActivity activity;
-
-    public LiveTvPlayerListener(LiveTVSActivity liveTVSActivity) {
-        this.activity = liveTVSActivity;
+    public LiveTvPlayerListener(LiveTVActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onPlaybackStateChanged(int state) {
-        // Only the ready state changes the views; buffering and ended are ignored.
-        if (state == Player.STATE_READY) {
-            activity.loadingGif.setVisibility(View.GONE);
-            activity.errorText.setVisibility(View.GONE);
-            activity.playerView.setVisibility(View.VISIBLE);
+    public void onPlayerError(ExoPlaybackException e) {
+        LiveTVActivity liveTVActivity = this.activity;
+         // The player is released before the views change, so after any playback error a new
+         // player must be built to play again.
+         liveTVActivity.releasePlayer();
+         liveTVActivity.playerView.setVisibility(View.GONE);
+         liveTVActivity.errorMessageView.setVisibility(View.VISIBLE);
+         liveTVActivity.loadingGif.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPlaybackStateChanged(int i) {
+        // 3 is the player's ready state
+        if (i == 3) {
+            LiveTVActivity liveTVActivity = this.activity;
+            liveTVActivity.loadingGif.setVisibility(View.GONE);
+            liveTVActivity.errorMessageView.setVisibility(View.GONE);
+            liveTVActivity.playerView.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    public void onPlayerError(ExoPlaybackException exoPlaybackException) {
-        LiveTVSActivity liveTVSActivity = this.activity;
-        // The player is released on error, so a new play call is needed to retry.
-        liveTVSActivity.releasePlayer();
-        liveTVSActivity.playerView.setVisibility(View.GONE);
-        liveTVSActivity.errorText.setVisibility(View.VISIBLE);
-        liveTVSActivity.loadingGif.setVisibility(View.GONE);
     }
 }

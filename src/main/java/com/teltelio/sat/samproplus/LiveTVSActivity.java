@@ -56,8 +56,8 @@ import app.adapters.LiveChannelAdapter;
 import app.common.util.CommonUtils;
 import app.listeners.LiveTvCastClickListener;
 import app.listeners.LiveTvEpgCallback;
-import app.listeners.LiveTvLoadCallback2;
-import app.listeners.LiveTvPlayerListener;
+import app.listeners.LiveTvSChannelCallback;
+import app.listeners.LiveTvSPlayerListener;
 import app.listeners.LiveTvSActionClickListener;
 import app.listeners.LiveTvSChannelClickListener;
 import app.listeners.LiveTvSDialogDismissClickListener;
@@ -160,7 +160,7 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
                 boolean linked = chId != null && !chId.equals("") && catId != null && !catId.equals("");
                 String categoryId = categories.get(linked ? Integer.parseInt(catId) - 1 : 0).getId();
                 api.doGetLiveSChannelsList(token, categoryId, null)
-                        .enqueue(linked ? new LiveTvLoadCallback2(LiveTVSActivity.this) : new LiveTvsListCallback(LiveTVSActivity.this));
+                        .enqueue(linked ? new LiveTvSChannelCallback(LiveTVSActivity.this) : new LiveTvsListCallback(LiveTVSActivity.this));
             }
 
             @Override
@@ -213,7 +213,7 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
         String stream = url.contains("abr") ? resolveRedirect(CommonUtils.eLink(url) + token) : url;
         player.setPlayWhenReady(true);
         player.prepare(buildMediaSource(Uri.parse(stream), licenceUrl, userAgent), false, false);
-        player.addListener(new LiveTvPlayerListener(this));
+        player.addListener(new LiveTvSPlayerListener(this));
         if (NetworkUtils.isConnected(getApplicationContext())) {
             SamClient.getRetrofit().create(SamInterface.class).doGetEpg(token, channels.get(channelIndex).getId()).enqueue(new LiveTvEpgCallback(this));
         }

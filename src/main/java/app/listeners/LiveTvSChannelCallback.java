@@ -32,14 +32,14 @@ import java.util.List;
 /**
  * Callback for loading all live TV channels.
  */
-public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
+public class LiveTvSChannelCallback implements Callback<List<Channel>> {
     public final LiveTVSActivity activity;
     
     /**
-     * Constructor for LiveTvLoadCallback2.
+     * Constructor for LiveTvSChannelCallback.
      * @param activity The target LiveTVSActivity instance.
      */
-    public LiveTvLoadCallback2(LiveTVSActivity activity) {
+    public LiveTvSChannelCallback(LiveTVSActivity activity) {
         this.activity = activity;
     }
     
@@ -164,7 +164,7 @@ public class LiveTvLoadCallback2 implements Callback<List<Channel>> {
             // prepare, so it does not see events fired before addListener.
             activity.player.setPlayWhenReady(true);
             activity.player.prepare(mediaSource, false, false);
-            activity.player.addListener(new LiveTvPlayerListener(
+            activity.player.addListener(new LiveTvSPlayerListener(
                     activity
             ));
 
