@@ -138,7 +138,7 @@ public final class WsSignaling implements Signaling {
                     HttpPolling httpPolling = polling;
                     // Cleared so a polling channel closed earlier can start again.
                     httpPolling.closed = false;
-                    HttpPolling$start$1 onStarted = new HttpPolling$start$1(httpPolling);
+                    StartPollingAction onStarted = new StartPollingAction(httpPolling);
                     FirebasePerfOkHttpClient.enqueue(
                             httpPolling.httpClient.newCall(httpPolling.buildRequest(true, true, "")),
                             new PollingStartCallback(httpPolling, onStarted));

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
  * Callback run once the hello request succeeds, so the first long-poll request is only issued
  * after the server answered.
  */
-public final class HttpPolling$start$1 extends Lambda implements Function0<Unit> {
+public final class StartPollingAction extends Lambda implements Function0<Unit> {
     public final HttpPolling polling;
 
-    public HttpPolling$start$1(HttpPolling polling) {
+    public StartPollingAction(HttpPolling polling) {
         super(0);
         this.polling = polling;
     }
