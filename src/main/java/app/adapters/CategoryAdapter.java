@@ -77,7 +77,7 @@ public class CategoryAdapter extends BaseAdapter {
             catName.setTextColor(Color.parseColor("#ffffff"));
             // The shadow from a selected state is not cleared here, so a recycled view may keep
             // it.
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;

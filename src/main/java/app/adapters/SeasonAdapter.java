@@ -7,6 +7,7 @@ import com.squareup.picasso.Picasso;
 import app.picasso.OkHttpDownloader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.saisons_item, parent, false);
         ImageView imageView = item.findViewById(R.id.cover_saison);
         // Clears any background the layout set, so only the focus zoom marks the focused row.
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
 
         item.setOnFocusChangeListener(new ImageZoomFocusListener(imageView));
         return new SeasonHolder(item);

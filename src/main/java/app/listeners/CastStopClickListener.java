@@ -22,7 +22,7 @@ public final class CastStopClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         LiveTVActivity outer = callback.outer;
         // 4871 is a combination of View.SYSTEM_UI_FLAG_* bits applied to the player view.
-        outer.playerView.setSystemUiVisibility(4871);
+        outer.playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         ((RelativeLayout) outer.findViewById(R.id.cast_container)).setVisibility(View.GONE);
         outer.playerView.setVisibility(View.VISIBLE);
         if (outer.connectedDevice != null) {

@@ -27,7 +27,7 @@ public class LiveTvCastClickListener implements View.OnClickListener {
         // Immersive full-screen UI flags
         LiveTVSActivity activity = owner.activity;
         // Immersive full-screen UI flags
-        activity.playerView.setSystemUiVisibility(4871);
+        activity.playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         ((RelativeLayout) activity.findViewById(R.id.cast_container)).setVisibility(View.GONE);
         activity.playerView.setVisibility(View.VISIBLE);
         ConnectableDevice connectableDevice = activity.castDevice;

@@ -105,7 +105,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             }
             // The channel header and logo are set a second time here using channelIndex, which
             // equals channelIndex at this point.
-            DefaultRenderersFactory defaultRenderersFactory = new DefaultRenderersFactory(activity, 2);
+            DefaultRenderersFactory defaultRenderersFactory = new DefaultRenderersFactory(activity, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
              DefaultBandwidthMeter defaultExtractorsFactory = new DefaultBandwidthMeter.Builder(activity).build();
              DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
             activity.trackSelectionFactory = new AdaptiveTrackSelection.Factory();

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class SplashValidateCallback implements Callback<MultiValidationResponse>
             splashActivity.dialog = new Dialog(splashActivity);
             splashActivity.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // transparent window behind the custom layout
-            splashActivity.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            splashActivity.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             splashActivity.dialog.setContentView(R.layout.custom_multi_dialog);
             Button validateButton = (Button) splashActivity.dialog.findViewById(R.id.btn_validate_multi);
             Button cancelButton = (Button) splashActivity.dialog.findViewById(R.id.btn_cancel_multi);

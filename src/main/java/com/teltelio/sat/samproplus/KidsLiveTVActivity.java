@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.KeyEvent;
@@ -732,7 +733,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
         // The player is released in onStop and onDestroy when this value is at least 24, and in
         // onPause otherwise. These branches must stay complementary so the player is released
         // exactly in one of the two ranges.
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
         if (connectedDevice != null) {
@@ -746,7 +747,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -754,7 +755,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -385,7 +386,7 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
         // The save runs in exactly one lifecycle path. When Util.SDK_INT is 24 or more it runs in onStop
         // and onDestroy, otherwise in onPause. Only the first call does any work, because
         // savePosition nulls the player.
-        if (Util.SDK_INT >= 24)
+        if (Util.SDK_INT >= Build.VERSION_CODES.N)
             savePosition();
 
     }
@@ -393,14 +394,14 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24)
+        if (Util.SDK_INT < Build.VERSION_CODES.N)
             savePosition();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Util.SDK_INT >= 24)
+        if (Util.SDK_INT >= Build.VERSION_CODES.N)
             savePosition();
 
         // Closes any remote media session this activity started, so casting does not outlive the

@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Base64;
@@ -751,7 +752,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         super.onPause();
         // Release happens in exactly one of onPause or onStop, decided by comparing Util.SDK_INT with 24.
         // The onDestroy check uses the same condition.
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -759,7 +760,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -771,7 +772,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             discoveryManager.removeListener(discoveryListener);
             discoveryManager.stop();
         }
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
         if (channelPicasso != null) {

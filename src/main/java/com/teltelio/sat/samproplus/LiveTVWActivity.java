@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.KeyEvent;
@@ -977,7 +978,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         super.onStop();
         // On API 24 and above the player is released in onStop, and below that in onPause, which
         // matches when the activity stops being visible on each.
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -986,7 +987,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     public void onPause() {
         super.onPause();
 
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -1001,7 +1002,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             discoveryManager.stop();
         }
 
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
 

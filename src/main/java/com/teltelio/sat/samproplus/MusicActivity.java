@@ -3,6 +3,7 @@ package com.teltelio.sat.samproplus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -206,7 +207,7 @@ public class MusicActivity extends Activity {
         // The 1 and the 0 have the same effect as FEATURE_NO_TITLE and Color.TRANSPARENT used in
         // the other dialogs.
         dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_dialog);
 
         final Button validate = (Button) dialog.findViewById(R.id.btn_validate);

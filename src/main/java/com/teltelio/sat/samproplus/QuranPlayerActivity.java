@@ -6,6 +6,7 @@ import com.squareup.picasso.Picasso;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class QuranPlayerActivity extends Activity {
             dataSourceFactory = new AdaptiveTrackSelection.Factory();
 
             player = new SimpleExoPlayer.Builder(this,
-                    new DefaultRenderersFactory(this, 2))
+                    new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER))
                     .setTrackSelector(new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, dataSourceFactory)).build();
 
             player.addMediaItems(mItems);
@@ -141,7 +142,7 @@ public class QuranPlayerActivity extends Activity {
 
             dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.custom_dialog);
             Button validateButton = (Button) dialog.findViewById(R.id.btn_validate);
             Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);

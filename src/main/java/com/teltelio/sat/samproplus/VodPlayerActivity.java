@@ -388,7 +388,7 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
         }
         cursor.close();
 
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, 2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
 
         DefaultLoadControl loadControl = new DefaultLoadControl();
