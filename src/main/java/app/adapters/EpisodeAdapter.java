@@ -29,9 +29,6 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     // List of episodes in the series
     public List<Episode> episodes;
 
-    // Image loader shared by all rows of this adapter
-    private Picasso picasso;
-
     // ViewHolder for episode view components
     public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
         public final TextView title;
@@ -84,9 +81,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
 
         holder.title.setText(title);
-        if (picasso != null) {
-            picasso.cancelRequest(holder.cover);
-        }
+        OkHttpDownloader.picasso(context).cancelRequest(holder.cover);
         holder.cover.setImageResource(R.drawable.series_default);
 
         if (NetworkUtils.isConnected(context))
@@ -94,14 +89,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         {
             if (episodes.get(position).getImage() != null)
                 if (!episodes.get(position).getImage().isEmpty()) {
-                    // A Picasso instance with an OkHttp downloader is built once and shared by
-                    // all rows.
-                    if (picasso == null) {
-                        Picasso.Builder builder = new Picasso.Builder(context);
-                        builder.downloader(new OkHttpDownloader(context));
-                        picasso = builder.build();
-                    }
-                    RequestCreator rc = picasso.load(episodes.get(position).getImage());
+                    // One Picasso with an OkHttp downloader is shared by all rows.
+                    RequestCreator rc = OkHttpDownloader.picasso(context).load(episodes.get(position).getImage());
                     // The same drawable stands in both as placeholder and as error image.
                     rc.placeholder(R.drawable.series_default);
                     rc.error(R.drawable.series_default);

@@ -34,7 +34,6 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public final Context context;
     public List<Series> items;
     public final SelectionCallback listener;
-    private static Picasso coverLoader;
 
     public SeasonAdapter(List<Series> items, Context context, SelectionCallback listener) {
         this.items = items;
@@ -63,22 +62,15 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         String name = items.get(position).getSeasons();
         ((SeasonHolder) holder).title.setText(name);
-        if (coverLoader != null) {
-            coverLoader.cancelRequest(((SeasonHolder) holder).cover);
-        }
+        OkHttpDownloader.picasso(context).cancelRequest(((SeasonHolder) holder).cover);
         ((SeasonHolder) holder).cover.setImageResource(R.drawable.series_default);
 
         // The cover loads only when NetworkUtils.isConnected allows it and the entry has a non-empty cover;
         // otherwise the default cover set above stays.
         if (NetworkUtils.isConnected(context) && items.get(position).getCover() != null && !items.get(position).getCover().isEmpty()) {
-            // One loader built on first use, given its own OkHttpDownloader, rather than the shared Picasso.with
+            // The loader that downloads through OkHttpDownloader, rather than the shared Picasso.with
             // instance used elsewhere.
-            if (coverLoader == null) {
-                Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
-                builder.downloader(new OkHttpDownloader(context.getApplicationContext()));
-                coverLoader = builder.build();
-            }
-            RequestCreator request = coverLoader.load(items.get(position).getCover());
+            RequestCreator request = OkHttpDownloader.picasso(context).load(items.get(position).getCover());
             // The series_default drawable is set both while loading and on error.
             request.placeholder(R.drawable.series_default);
             request.error(R.drawable.series_default);

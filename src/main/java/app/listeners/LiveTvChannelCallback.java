@@ -30,6 +30,7 @@ import com.teltelio.sat.samproplus.utils.SamInterface;
 
 import app.common.util.CommonUtils;
 import app.model.Channel;
+import app.picasso.OkHttpDownloader;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
         // An empty logo string skips loading, keeping whatever image the view already shows.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-             Picasso picasso = activity.getChannelPicasso();
+             Picasso picasso = OkHttpDownloader.picasso(activity);
              RequestCreator requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso, R.drawable.live_default, R.drawable.live_default);
             requestCreator.into(activity.channelImageView, null);
         }
@@ -99,7 +100,7 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             activity.channelNumberView.setText(String.valueOf(activity.channelIndex + 1));
             activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
             if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-                 Picasso picasso2 = activity.getChannelPicasso();
+                 Picasso picasso2 = OkHttpDownloader.picasso(activity);
                  RequestCreator requestCreator2 = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso2, R.drawable.live_default, R.drawable.live_default);
                 requestCreator2.into(activity.channelImageView, null);
             }

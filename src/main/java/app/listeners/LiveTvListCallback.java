@@ -18,6 +18,7 @@ import com.teltelio.sat.samproplus.R;
 
 import app.common.util.CommonUtils;
 import app.model.Channel;
+import app.picasso.OkHttpDownloader;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class LiveTvListCallback implements Callback<List<Channel>> {
         activity.channelNameView.setText(activity.channels.get(activity.channelIndex).getName());
         // An empty logo string skips image loading.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-             Picasso picasso = activity.getChannelPicasso();
+             Picasso picasso = OkHttpDownloader.picasso(activity);
              RequestCreator requestCreator = CommonUtils.buildRequest(activity.channels.get(activity.channelIndex), picasso, R.drawable.live_default, R.drawable.live_default);
             requestCreator.into(activity.channelImageView, null);
         }

@@ -26,6 +26,7 @@ import com.teltelio.sat.samproplus.utils.SamClient;
 import com.teltelio.sat.samproplus.utils.SamInterface;
 import app.common.util.CommonUtils;
 import app.model.Channel;
+import app.picasso.OkHttpDownloader;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class LiveTvSChannelCallback implements Callback<List<Channel>> {
         // An empty image string skips the Picasso request and leaves the current channelImage in
         // place.
         if (!activity.channels.get(activity.channelIndex).getImage().equals("")) {
-            picasso = activity.getChannelPicasso();
+            picasso = OkHttpDownloader.picasso(activity);
             CommonUtils
                     .buildRequest(
                             activity.channels.get(activity.channelIndex),
@@ -121,7 +122,7 @@ public class LiveTvSChannelCallback implements Callback<List<Channel>> {
             activity.channelNameText.setText(activity.channels.get(activity.channelNumberIndex).getName());
 
             if (!activity.channels.get(activity.channelNumberIndex).getImage().equals("")) {
-                picasso = activity.getChannelPicasso();
+                picasso = OkHttpDownloader.picasso(activity);
                 CommonUtils
                         .buildRequest(
                                 activity.channels.get(activity.channelNumberIndex),

@@ -7,6 +7,7 @@ import android.os.StatFs;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,17 @@ import okhttp3.ResponseBody;
 public final class OkHttpDownloader implements Downloader {
 
     public final Call.Factory client;
+
+    private static Picasso picasso;
+
+    /** The one Picasso that downloads through this class, built on first use. */
+    public static synchronized Picasso picasso(Context context) {
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(new OkHttpDownloader(context.getApplicationContext())).build();
+        }
+        return picasso;
+    }
 
     /**
      * Returns the "picasso-cache" folder under the app cache dir, creating it if it is missing.

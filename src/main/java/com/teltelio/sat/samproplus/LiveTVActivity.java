@@ -154,7 +154,6 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
     public MediaControl mediaControl;
     public LaunchSession launchSession;
     public MediaInfo mediaInfo;
-    private Picasso channelPicasso;
     public TextClock clockView;
 
     @SuppressLint({"InlinedApi", "ClickableViewAccessibility"})
@@ -514,14 +513,6 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         return ((uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
-    public Picasso getChannelPicasso(){
-        if (channelPicasso == null) {
-            channelPicasso = new Picasso.Builder(getApplicationContext())
-                    .downloader(new OkHttpDownloader(getApplicationContext())).build();
-        }
-        return channelPicasso;
-    }
-
     public void updateChannelInfo() {
         TextView channelNumberView = findViewById(R.id.ch_num);
         TextView channelNameView = findViewById(R.id.info_ch_name);
@@ -531,7 +522,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         channelNameView.setText(channels.get(channelIndex).getName());
         // An empty image string skips the load, leaving whatever image was shown before.
         if (!channels.get(channelIndex).getImage().equals("")) {
-            Picasso picasso = getChannelPicasso();
+            Picasso picasso = OkHttpDownloader.picasso(this);
             CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
     }
@@ -562,7 +553,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         channelNameView.setText(channels.get(channelIndex).getName());
 
         if (!channels.get(channelIndex).getImage().equals("")) {
-            Picasso picasso = getChannelPicasso();
+            Picasso picasso = OkHttpDownloader.picasso(this);
             CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(channelImageView, null);
         }
 
@@ -775,10 +766,6 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
         if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
-        if (channelPicasso != null) {
-            channelPicasso.shutdown();
-            channelPicasso = null;
-        }
         // Only the reference is dropped. The device is not disconnected here.
         if (connectedDevice != null) {
             connectedDevice = null;
@@ -917,7 +904,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
             }
 
             if (!channels.get(channelIndex).getImage().equals("")) {
-                Picasso picasso = getChannelPicasso();
+                Picasso picasso = OkHttpDownloader.picasso(LiveTVActivity.this);
                 CommonUtils.buildRequest(channels.get(channelIndex), picasso, R.drawable.live_default, R.drawable.live_default).into(castChannelImage, null);
             }
 

@@ -96,7 +96,6 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
     public Button castButton;
     public ConnectableDevice castDevice;
     public LaunchSession launchSession;
-    private Picasso channelPicasso;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,20 +183,12 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
         }
     }
 
-    public Picasso getChannelPicasso() {
-        if (channelPicasso == null) {
-            channelPicasso = new Picasso.Builder(getApplicationContext())
-                    .downloader(new OkHttpDownloader(getApplicationContext())).build();
-        }
-        return channelPicasso;
-    }
-
     public void updateChannelInfo() {
         Channel channel = channels.get(channelIndex);
         channelNumberText.setText(String.valueOf(channelIndex + 1));
         channelNameText.setText(channel.getName());
         if (!channel.getImage().equals("")) {
-            Picasso picasso = getChannelPicasso();
+            Picasso picasso = OkHttpDownloader.picasso(this);
             CommonUtils.buildRequest(channel, picasso, R.drawable.live_default, R.drawable.live_default).into(channelImage, null);
         }
     }
@@ -266,15 +257,6 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
     public void onStop() {
         super.onStop();
         releasePlayer();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (channelPicasso != null) {
-            channelPicasso.shutdown();
-            channelPicasso = null;
-        }
     }
 
     @Override

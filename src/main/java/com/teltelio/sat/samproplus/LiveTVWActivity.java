@@ -146,8 +146,6 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     public LaunchSession launchSession;
     public MediaControl mediaControl;
 
-    private Picasso channelPicasso;
-
     public View.OnClickListener castClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -224,7 +222,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
             msg.setText(connectedDevice!=null ? String.format(getResources().getString(R.string.currently_casting) , connectedDevice.getFriendlyName()) : "You are already casting ...");
 
             if(!channels.get(selectedChannelIndex).getImage().equals("")){
-                Picasso picasso = getChannelPicasso();
+                Picasso picasso = OkHttpDownloader.picasso(LiveTVWActivity.this);
                 picasso.load(channels.get(selectedChannelIndex).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(chImg, null);
             }
 
@@ -666,7 +664,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         chNumView.setText(String.valueOf(currentChannelNumber + 1));
         infoChannelName.setText(channels.get(currentChannelNumber).getName());
         if(!channels.get(currentChannelNumber).getImage().equals("")){
-            Picasso picasso = getChannelPicasso();
+            Picasso picasso = OkHttpDownloader.picasso(this);
             picasso.load(channels.get(currentChannelNumber).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
         }
 
@@ -807,14 +805,6 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
     }
 
 
-    private Picasso getChannelPicasso(){
-        if (channelPicasso == null) {
-            channelPicasso = new Picasso.Builder(getApplicationContext())
-                    .downloader(new OkHttpDownloader(getApplicationContext())).build();
-        }
-        return channelPicasso;
-    }
-
     public void updateChannelInfo(){
         TextView chNumView = findViewById(R.id.ch_num);
         TextView infoChannelName = findViewById(R.id.info_ch_name);
@@ -824,7 +814,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         infoChannelName.setText(channels.get(selectedChannelIndex).getName());
 
         if(!channels.get(selectedChannelIndex).getImage().equals("")){
-            Picasso picasso = getChannelPicasso();
+            Picasso picasso = OkHttpDownloader.picasso(this);
             picasso.load(channels.get(selectedChannelIndex).getImage()).placeholder(R.drawable.live_default).error(R.drawable.live_default).into(infoChannelImage, null);
         }
     }
@@ -1004,11 +994,6 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
 
         if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
-        }
-
-        if (channelPicasso != null) {
-            channelPicasso.shutdown();
-            channelPicasso = null;
         }
 
         // On exit, the receiver is asked to close the media session. launchSession may still be

@@ -60,7 +60,6 @@ public class MainActivity extends Activity {
     public TextClock dateTime;
     public TextView expireDate;
     public Dialog dialog;
-    private static Picasso sharedPicasso;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,10 +115,7 @@ public class MainActivity extends Activity {
                     // OkHttpDownloader and not the default downloader.
                     Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
                     builder.downloader(new OkHttpDownloader(getApplicationContext()));
-                    if (sharedPicasso == null) {
-                        sharedPicasso = builder.build();
-                    }
-                    Picasso picasso = sharedPicasso;
+                    Picasso picasso = OkHttpDownloader.picasso(MainActivity.this);
                     RequestCreator creator = picasso.load(response.body().getImage());
                     // The same drawable serves as both placeholder and error image, so a failed
                     // download looks the same as a slow one.

@@ -52,7 +52,6 @@ public class MovieDetailsActivity extends Activity {
     public String streamUrl, trailerUrl, coverUrl, movieTitle, movieDescription, movieExtra;
     public GifImageView loadingGif;
     public Dialog dialog;
-    private static Picasso sharedPicasso;
 
     /**
      * Builds an info dialog with only the cancel button; the validate button is hidden so the
@@ -144,12 +143,7 @@ public class MovieDetailsActivity extends Activity {
                         plot.setText(response.body().getPlot());
                         coverUrl = response.body().getImage();
                         // The image loader is built once and then shared by every response.
-                        if (sharedPicasso == null) {
-                            Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-                            builder.downloader(new OkHttpDownloader(getApplicationContext()));
-                            sharedPicasso = builder.build();
-                        }
-                        Picasso picasso = sharedPicasso;
+                        Picasso picasso = OkHttpDownloader.picasso(MovieDetailsActivity.this);
                         RequestCreator requestCreator = picasso.load(response.body().getImage());
                         requestCreator.placeholder(R.drawable.movies_default);
                         requestCreator.error(R.drawable.movies_default);

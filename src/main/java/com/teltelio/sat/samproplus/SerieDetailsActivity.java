@@ -49,7 +49,6 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
     public ImageView coverImage;
     public SharedPreferences prefs;
     public Dialog dialog;
-    private static Picasso sharedPicasso;
 
     @Override
     public void onBackPressed() {
@@ -154,10 +153,10 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
                                 // by the caller.
                                 if (response.body().get(0).getCover() != null && !response.body().get(0).getCover().equals("")) {
                                     String url = response.body().get(0).getCover();
-                                    Picasso picasso = getPicasso();
+                                    Picasso picasso = OkHttpDownloader.picasso(SerieDetailsActivity.this);
                                     requestCreator = picasso.load(url);
                                 } else {
-                                    Picasso picasso = getPicasso();
+                                    Picasso picasso = OkHttpDownloader.picasso(SerieDetailsActivity.this);
                                     requestCreator = picasso.load(serieImg);
                                 }
                                 // The same default drawable covers both loading and error,
@@ -190,15 +189,6 @@ public class SerieDetailsActivity extends Activity implements SelectionCallback 
 
     private void prepareSeries(List<Series> seriesList){
         setAdapter(seriesList);
-    }
-
-    private Picasso getPicasso() {
-        if (sharedPicasso == null) {
-            Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-            builder.downloader(new OkHttpDownloader(getApplicationContext()));
-            sharedPicasso = builder.build();
-        }
-        return sharedPicasso;
     }
 
     private void setAdapter(List<Series>  redModelList){

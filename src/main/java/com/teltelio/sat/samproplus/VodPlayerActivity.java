@@ -2,7 +2,6 @@ package com.teltelio.sat.samproplus;
 
 import com.squareup.picasso.RequestCreator;
 
-import com.squareup.picasso.Picasso;
 
 import com.device.net.utils.NetworkUtils;
 
@@ -122,7 +121,6 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
     public GifImageView loadingGif;
     public TextView errorText;
     public Dialog dialog;
-    private static Picasso sharedPicasso;
     public SharedPreferences prefs;
     public DefaultTrackSelector trackSelector;
     public String licenceUrl;
@@ -715,16 +713,11 @@ public class VodPlayerActivity extends Activity implements ConnectableDeviceList
             // With no selected device a fixed message is shown in place of the device name.
             message.setText(device != null ? String.format(getResources().getString(R.string.currently_casting), device.getFriendlyName()) : "You are already casting ...");
 
-            if (sharedPicasso == null) {
-                Picasso.Builder imageLoaderBuilder = new Picasso.Builder(getApplicationContext());
-                imageLoaderBuilder.downloader(new OkHttpDownloader(getApplicationContext()));
-                sharedPicasso = imageLoaderBuilder.build();
-            }
 
             // An empty cover URL skips loading and leaves the image as set in the layout. A null
             // coverUrl would throw here.
             if (!coverUrl.equals("")) {
-                RequestCreator creator = sharedPicasso.load(coverUrl);
+                RequestCreator creator = OkHttpDownloader.picasso(VodPlayerActivity.this).load(coverUrl);
                 creator.placeholder(R.drawable.movies_default);
                 creator.error(R.drawable.movies_default);
                 creator.into(casterImage, null);
