@@ -21,6 +21,10 @@ public interface Authorization {
         UNKNOWN_DEVICE,
     }
 
+    /**
+     * What ChannelFactory.authorize found; CymeRenTransport accepts the connection on SUCCESS.
+     */
     public class AuthorizationData {
+        public AuthorizationResult result;
     }
 }

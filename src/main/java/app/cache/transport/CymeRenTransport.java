@@ -659,14 +659,14 @@ public class CymeRenTransport extends DelegatingStream {
 
                ChannelFactory channelFactory = PlatformManager.getInstance().getComponent(ChannelFactory.class);
                Object newToken = channelFactory.buildProperties(headers);
-               Authorization.CheckResult resultData = channelFactory.authorize(this.delegate, newToken != null ? newToken : this.authToken, this.channel, headers);
+               Authorization.AuthorizationData resultData = channelFactory.authorize(this.delegate, newToken != null ? newToken : this.authToken, this.channel, headers);
                WhisperLogger.Metrics.LogEvent metricEvent = WhisperLogger.Metrics.LogEvent.COUNTER;
                if (resultData == null) {
                   WhisperLogger.logMetric(null, "TOKEN_VALIDATION_RESULT_NULL", metricEvent, 1.0D);
                   WhisperLogger.warn("TCymeRenTransport", "checkToken returned null result. Responding back with UNAUTHORIZED failure.", null);
                   throw new TransportMessageException("checkToken returns null result");
                } else {
-                  Authorization.AuthorizationResult result = null;
+                  Authorization.AuthorizationResult result = resultData.result;
                   int responseCode = 401;
                   boolean respond = false;
                   if (Authorization.AuthorizationResult.SUCCESS.equals(result)) {
