@@ -39,8 +39,8 @@ public class PendingChanges {
       }
     }
 
-    // The flag is set by drain and cleared here, so only the first applyChanges after each drain
-    // returns true.
+    // The flag is set by reset and drain and cleared here, so only the first applyChanges after
+    // each reset or drain returns true.
     if (dirty) {
       // Reset the flag and return true indicating
       // changes are dirty.
@@ -52,11 +52,11 @@ public class PendingChanges {
   }
 
   /**
-   * Reset the dirty flag and instantiate a new ServiceChanges internal member.
+   * Set the dirty flag and instantiate a new ServiceChanges internal member.
    */
   public synchronized void reset() {
     buffer = new ServiceChanges();
-    dirty = false;
+    dirty = true;
   }
 
   /**
