@@ -34,11 +34,11 @@ public class HlsSegment extends SegmentBase {
         String onSegmentId = null;
         HlsSegmentIdGenerator hlsSegmentIdGenerator = config.getHlsSegmentIdGenerator();
         if (hlsSegmentIdGenerator != null) {
-            onSegmentId = hlsSegmentIdGenerator.onSegmentId(String.valueOf(sn), streamId, urlString, range);
+            onSegmentId = hlsSegmentIdGenerator.onSegmentId(String.valueOf(streamId), sn, urlString, range);
         }
         // Returns the configured generator's id when it is not null; otherwise a new default
         // generator computes the id from the same arguments.
-        return onSegmentId == null ? new DefaultHlsSegmentIdGenerator().onSegmentId(String.valueOf(sn), streamId, urlString, range) : onSegmentId;
+        return onSegmentId == null ? new DefaultHlsSegmentIdGenerator().onSegmentId(String.valueOf(streamId), sn, urlString, range) : onSegmentId;
     }
 
     public static final String getDefaultContentType() {
