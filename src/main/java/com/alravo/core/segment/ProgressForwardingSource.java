@@ -42,20 +42,20 @@ final public class ProgressForwardingSource extends m {
                 byte[] bytes = new byte[size];
                 ((Buffer) byteBuffer).reset();
                 byteBuffer.get(bytes, 0, size);
-                body.body.update(ByteBuffer.wrap(bytes), true);
+                body.progressListener.update(ByteBuffer.wrap(bytes), true);
             } else {
                 i_2.b("error in InputStreamWrapper, size is " +size);
             }
         }
         // Runs even after partial reporting and gets the whole buffer. The closed flag stops a
         // second close from repeating this.
-        body.body.bodyComplete(byteBuffer.array(), String.valueOf(body.responseBody.contentType()));
+        body.progressListener.bodyComplete(byteBuffer.array(), String.valueOf(body.responseBody.contentType()));
     }
 
     @Override
     public long read(i.f_2 sink, long byteCount) throws IOException {
         if (byteCount == -1) {
-            body.body.onError("ProgressResponseBody byteCount is "+byteCount);
+            body.progressListener.onError("ProgressResponseBody byteCount is "+byteCount);
             return 0;
         }
         i.f_2 directReceiver=new i.f_2();
@@ -91,7 +91,7 @@ final public class ProgressForwardingSource extends m {
             ((Buffer) byteBuffer).mark();
             // After get, the position is the chunk end. For example, with contentLength 128000 the
             // second chunk ends at 128000 and is flagged as last.
-            this.body.body.update(ByteBuffer.wrap(bytes), byteBuffer.position() == (int) contentLength);
+            this.body.progressListener.update(ByteBuffer.wrap(bytes), byteBuffer.position() == (int) contentLength);
 
             ((Buffer) byteBuffer).position(pos);
             reportedChunks++;
