@@ -52,8 +52,8 @@ public class WhisperPlayAdapter {
    */
   public static Object availableLock = new Object();
   /**
-   * Set once to true after the callback server starts, and never reset in this class, so later
-   * getHandler() calls stop blocking.
+   * Set once to true after the callback server starts, or after its setup fails, and never reset
+   * in this class, so later getHandler() calls stop blocking.
    */
   public static volatile boolean whisperPlayAvailable = false;
 
@@ -123,9 +123,14 @@ public class WhisperPlayAdapter {
             }
 
           } catch (Exception e) {
-            // If any step above throws, the flag never becomes true and getHandler() callers keep
-            // waiting.
+            // If any step above throws, the waiting getHandler() callers are released with no
+            // handler, so they return null.
             Log.e(TAG, "Exception: ", e);
+            callbackHandler = null;
+            synchronized(availableLock) {
+              whisperPlayAvailable = true;
+              availableLock.notifyAll();
+            }
           }
         }
       });
