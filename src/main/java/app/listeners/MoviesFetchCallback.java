@@ -40,11 +40,11 @@ public class MoviesFetchCallback implements Callback<List<VodSummary>> {
 
     @Override
     public void onResponse(Call<List<VodSummary>> call, Response<List<VodSummary>> response) {
-        // A null body leaves the loader visible and shows nothing. Without connectivity a
-        // no-connection dialog is shown instead.
+        // A null body hides the loader and shows nothing. Without connectivity a no-connection
+        // dialog is shown instead.
         if (NetworkUtils.isConnected(activity.getApplicationContext())) {
+            activity.loadingGif.setVisibility(View.GONE);
             if (response.body() != null) {
-                activity.loadingGif.setVisibility(View.GONE);
                 MoviesActivity.showMovies(activity, response.body());
             }
         } else {

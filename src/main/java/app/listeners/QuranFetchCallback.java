@@ -33,11 +33,11 @@ public class QuranFetchCallback implements Callback<List<QuranItem>> {
 
     @Override
     public void onResponse(Call<List<QuranItem>> call, Response<List<QuranItem>> response) {
-        // A null body leaves the loader visible. Without connectivity a no-connection dialog is
-        // shown instead.
+        // A null body hides the loader and shows nothing. Without connectivity a no-connection
+        // dialog is shown instead.
         if (NetworkUtils.isConnected(activity.getApplicationContext())) {
+            activity.loadingGif.setVisibility(View.GONE);
             if (response.body() != null) {
-                activity.loadingGif.setVisibility(View.GONE);
                 QuranActivity.showSurahs(activity, response.body());
             }
         } else {

@@ -114,10 +114,10 @@ public class MoviesActivity extends Activity {
                     // Connectivity is checked again once the reply arrives; if it was lost, the
                     // no-connection dialog replaces the results.
                     if (NetworkUtils.isConnected(getApplicationContext())) {
-                        // A null body leaves the loading animation visible and the category list
+                        // A null body hides the loading animation and leaves the category list
                         // empty.
+                        loadingGif.setVisibility(View.GONE);
                         if (response.body() != null) {
-                            loadingGif.setVisibility(View.GONE);
                             getData(MoviesActivity.this, response.body());
                         }
                     } else {

@@ -131,10 +131,8 @@ public class SeriesActivity extends Activity {
                         // replaces the grid entirely.
                         if (NetworkUtils.isConnected(getApplicationContext())) {
 
+                            loadingGif.setVisibility(View.GONE);
                             if (response.body() != null) {
-                                // The spinner stays visible when the body is null, because neither
-                                // branch hides it.
-                                loadingGif.setVisibility(View.GONE);
                                 final List<Category> categories = response.body();
                                 prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                                 String token = prefs.getString("TOKEN", null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,12 @@ public class MoviesTest extends HostSetup {
         assertEquals("411", open.getStringExtra("vodId"));
         MovieDetailsActivity details = details(open.getStringExtra("vodId"));
         assertEquals("Quiet Harbour", ((TextView) details.findViewById(R.id.txt_vod_name)).getText().toString());
+    }
+
+    @Test
+    public void anErrorAnswerEndsTheLoading() throws Exception {
+        prefs(false).edit().putString("TOKEN", "").commit();
+        assertEquals(View.GONE, open(MoviesActivity.class, null).loadingGif.getVisibility());
     }
 
     @Test

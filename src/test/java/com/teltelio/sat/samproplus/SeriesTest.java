@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,5 +67,11 @@ public class SeriesTest extends HostSetup {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertEquals(details.getString(R.string.no_connection), ((TextView) notice.findViewById(R.id.alert_msg)).getText().toString());
+    }
+
+    @Test
+    public void anErrorAnswerEndsTheLoading() throws Exception {
+        prefs(false).edit().putString("TOKEN", "").commit();
+        assertEquals(View.GONE, open(SeriesActivity.class, null).loadingGif.getVisibility());
     }
 }
