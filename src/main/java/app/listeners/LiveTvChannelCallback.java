@@ -60,10 +60,10 @@ public class LiveTvChannelCallback implements Callback<List<Channel>> {
             return;
         }
         LiveTVActivity.setChannelList(activity, response.body());
-        // channelId is one-based; "5" selects index 4. An id outside the list stops here; a
-        // non-numeric id throws.
+        // channelId is one-based; "5" selects index 4. An id that is not a number within the list
+        // stops here.
         if (activity.channelId != null && !activity.channelId.equals("")) {
-            int linkedIndex = Integer.parseInt(activity.channelId) - 1;
+            int linkedIndex = activity.channelId.matches("[0-9]{1,9}") ? Integer.parseInt(activity.channelId) - 1 : -1;
             if (linkedIndex < 0 || linkedIndex >= activity.channels.size()) {
                 return;
             }

@@ -59,11 +59,11 @@ public class LiveTvSChannelCallback implements Callback<List<Channel>> {
         LiveTVSActivity.showChannels(activity, response.body());
 
         // chId is 1-based and channelIndex is 0-based, so chId "5" selects list item 4. A null or
-        // empty chId, or one outside the list, stops here; a non-numeric chId throws.
+        // empty chId, or one that is not a number within the list, stops here.
         if (activity.chId == null || activity.chId.equals("")) {
             return;
         }
-        int savedIndex = Integer.parseInt(activity.chId) - 1;
+        int savedIndex = activity.chId.matches("[0-9]{1,9}") ? Integer.parseInt(activity.chId) - 1 : -1;
         if (savedIndex < 0 || savedIndex >= activity.channels.size()) {
             return;
         }

@@ -262,14 +262,14 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                         if (categories == null || categories.isEmpty()) {
                             return;
                         }
-                        // An empty categoryId is treated the same as a missing one, and the first
+                        // A categoryId that is not the number of a category (empty, non-numeric,
+                        // 0 or above the count) is treated the same as a missing one, and the first
                         // category is loaded.
-                        if (categoryId != null && !categoryId.equals("")) {
+                        if (categoryId != null && categoryId.matches("[1-9][0-9]{0,8}") && Integer.parseInt(categoryId) <= categories.size()) {
                             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                             String token = prefs.getString("TOKEN", null);
                             // categoryId is 1-based. For example, "3" loads the channels of
-                            // response.body().get(2). A non-numeric value throws NumberFormatException,
-                            // and a value outside 1..size throws IndexOutOfBoundsException.
+                            // response.body().get(2).
                             Call<List<Channel>> chCall = SamClient.getRetrofit().create(SamInterface.class).doGetLiveChannelsList(token, response.body().get(Integer.parseInt(categoryId) - 1).getId(), null);
                             chCall.enqueue(new LiveTvChannelCallback(LiveTVActivity.this));
                         } else {

@@ -121,7 +121,7 @@ public class LiveTvTest extends HostSetup {
     }
 
     @Test
-    public void aLinkWithoutAChannelOrBeyondTheListOpensItsCategoryWithoutPlaying() throws Exception {
+    public void aLinkWithoutAChannelOrBeyondTheListsOpensACategoryWithoutPlayingTheLink() throws Exception {
         LiveTVActivity live = open(LiveTVActivity.class, new Intent().putExtra("catId", "2").putExtra("intent", true));
         assertEquals(1, live.channelList.getCount());
         assertEquals("Movie Channel", text(live, R.id.info_ch_name));
@@ -129,6 +129,11 @@ public class LiveTvTest extends HostSetup {
         live = open(LiveTVActivity.class, new Intent().putExtra("catId", "2").putExtra("chId", "5").putExtra("intent", true));
         assertEquals(1, live.channelList.getCount());
         assertNull(live.player);
+        live = open(LiveTVActivity.class, new Intent().putExtra("catId", "2").putExtra("chId", "abc").putExtra("intent", true));
+        assertNull(live.player);
+        live = open(LiveTVActivity.class, new Intent().putExtra("catId", "9").putExtra("chId", "1").putExtra("intent", true));
+        assertEquals(3, live.channelList.getCount());
+        assertEquals("News One", text(live, R.id.info_ch_name));
     }
 
     @Test
@@ -143,5 +148,7 @@ public class LiveTvTest extends HostSetup {
         click(sports.channelList, 0);
         assertEquals("Tennis Live", text(sports, R.id.info_ch_name));
         playing(sports, sports.player);
+        sports = open(LiveTVSActivity.class, new Intent().putExtra("catId", "0").putExtra("chId", "1"));
+        assertEquals("Football One", text(sports, R.id.info_ch_name));
     }
 }
