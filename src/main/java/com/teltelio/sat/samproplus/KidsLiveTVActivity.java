@@ -385,6 +385,9 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                     // the callback.
                     if (NetworkUtils.isConnected(getApplicationContext())) {
                         channels = response.body();
+                        if (channels == null || channels.isEmpty()) {
+                            return;
+                        }
                         channelListView = findViewById(R.id.live_channels_kids);
 
                         List<Channel> data = response.body();
@@ -492,6 +495,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                         selectedIndex += 1;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
+                        playingIndex = selectedIndex;
                         playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     }
@@ -499,6 +503,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                         selectedIndex = 0;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
+                        playingIndex = selectedIndex;
                         playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     }
@@ -514,6 +519,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                     selectedIndex -= 1;
                     channelAdapter.selectedPosition = selectedIndex;
                     channelAdapter.notifyDataSetChanged();
+                    playingIndex = selectedIndex;
                     playStream(channels.get(selectedIndex).getUrl());
                     updateChannelInfo();
                 }
@@ -567,6 +573,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
 
         // Tapping a list item plays that channel and updates selectedIndex, then closes the panel.
         channelListView.setOnItemClickListener((adapterView, view, position, id) -> {
+            playingIndex = position;
             playStream(channels.get(position).getUrl());
             selectedIndex = position;
 
@@ -590,12 +597,14 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                         selectedIndex += 1;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
+                        playingIndex = selectedIndex;
                         playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     } else{
                         selectedIndex = 0;
                         channelAdapter.selectedPosition = selectedIndex;
                         channelAdapter.notifyDataSetChanged();
+                        playingIndex = selectedIndex;
                         playStream(channels.get(selectedIndex).getUrl());
                         updateChannelInfo();
                     }
@@ -613,6 +622,7 @@ public class KidsLiveTVActivity extends  Activity implements  SelectionCallback,
                     selectedIndex -= 1;
                     channelAdapter.selectedPosition = selectedIndex;
                     channelAdapter.notifyDataSetChanged();
+                    playingIndex = selectedIndex;
                     playStream(channels.get(selectedIndex).getUrl());
                     updateChannelInfo();
                 }else{

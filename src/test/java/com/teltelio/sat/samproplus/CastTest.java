@@ -64,6 +64,16 @@ public class CastTest extends HostSetup {
     }
 
     @Test
+    public void stoppingAKidsCastPlaysTheChannelChosenBeforeIt() throws Exception {
+        KidsLiveTVActivity kids = open(KidsLiveTVActivity.class, null);
+        kids.channelListView.performItemClick(kids.channelListView, 1, 1);
+        castFrom(kids);
+        assertEquals("Story Time", tv.media.title);
+        kids.findViewById(R.id.btn_close).performClick();
+        assertEquals("Story Time", ((TextView) kids.findViewById(R.id.info_ch_name)).getText().toString());
+    }
+
+    @Test
     public void aMovieIsCastAndTheRemoteIsPausedSeekedAndStopped() throws Exception {
         Intent play = new Intent().putExtra("url", SamServer.host() + "media/chase.mp4").putExtra("name", "Desert Chase")
                 .putExtra("cover", "").putExtra("licenceUrl", "").putExtra("userAgent", "SamProPlus");

@@ -73,6 +73,10 @@ public class OtherVersionsTest extends HostSetup {
         assertEquals(2, ((ListView) live.findViewById(R.id.live_channels_kids)).getCount());
         assertEquals("Cartoons", ((TextView) live.findViewById(R.id.info_ch_name)).getText().toString());
         playing(live, live.player);
+        live.channelListView.performItemClick(live.channelListView, 1, 1);
+        assertEquals("Story Time", ((TextView) live.findViewById(R.id.info_ch_name)).getText().toString());
+        prefs.edit().putString("TOKEN", "").commit();
+        assertEquals(0, open(KidsLiveTVActivity.class, null).channelListView.getCount());
     }
 
     @Test
