@@ -837,6 +837,7 @@ public class LiveTVWActivity extends Activity implements SelectionCallback, Conn
         // casting or a playback error has hidden the local player.
         if (player == null && channels != null && !channels.isEmpty() && playerView.getVisibility() == View.VISIBLE) {
             playChannel(channels.get(selectedChannelIndex).getUrl());
+            updateChannelInfo();
         }
     }
 
