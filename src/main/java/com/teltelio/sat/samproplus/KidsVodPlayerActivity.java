@@ -219,12 +219,16 @@ public class KidsVodPlayerActivity extends Activity implements ConnectableDevice
 
             dialog.show();
 
-            // Runs after either button dismisses the prompt. savePosition releases the player and
-            // sets it to null, then the no_connection dialog is shown and the activity finishes
-            // when that dialog closes.
+            // Runs after either button dismisses the prompt, which has set the player going. Only
+            // when the connection is gone does savePosition release the player and set it to null,
+            // then the no_connection dialog is shown and the activity finishes when that dialog
+            // closes.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                        return;
+                    }
                     savePosition();
 
                     String errorMsg = getString(R.string.no_connection);

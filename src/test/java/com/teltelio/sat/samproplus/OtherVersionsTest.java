@@ -16,7 +16,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import samserver.SamServer;
@@ -101,9 +103,18 @@ public class OtherVersionsTest extends HostSetup {
         assertEquals(".KidsVodPlayerActivity", episode.getComponent().getShortClassName());
         assertEquals(SamServer.host() + "media/cats_s1e1.mp4", episode.getStringExtra("url"));
 
-        KidsVodPlayerActivity player = open(KidsVodPlayerActivity.class, play);
+        ActivityController<KidsVodPlayerActivity> first = Robolectric.buildActivity(KidsVodPlayerActivity.class, play).setup();
+        KidsVodPlayerActivity player = first.get();
         assertEquals(SamServer.host() + "media/fox.mp4", player.player.getCurrentMediaItem().playbackProperties.uri.toString());
         playing(player, player.player);
+        player.player.seekTo(2_000);
+        first.pause().stop().destroy();
+        player = open(KidsVodPlayerActivity.class, play);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_validate_multi).performClick();
+        settle();
+        playing(player, player.player);
+        assertTrue(player.player.getCurrentPosition() >= 2_000);
+        assertTrue(!player.isFinishing());
     }
 
     @Test
