@@ -265,7 +265,7 @@ public class LiveTVActivity extends Activity implements SelectionCallback, Conne
                         // A categoryId that is not the number of a category (empty, non-numeric,
                         // 0 or above the count) is treated the same as a missing one, and the first
                         // category is loaded.
-                        if (categoryId != null && categoryId.matches("[1-9][0-9]{0,8}") && Integer.parseInt(categoryId) <= categories.size()) {
+                        if (categoryId != null && categoryId.matches("[0-9]{1,9}") && Integer.parseInt(categoryId) >= 1 && Integer.parseInt(categoryId) <= categories.size()) {
                             prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                             String token = prefs.getString("TOKEN", null);
                             // categoryId is 1-based. For example, "3" loads the channels of

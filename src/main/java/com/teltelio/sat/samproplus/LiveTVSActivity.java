@@ -157,7 +157,7 @@ public class LiveTVSActivity extends Activity implements ConnectableDeviceListen
                 categoryList.setAdapter(categoryAdapter);
                 // A deep link names a 1-based category and channel; otherwise, or when the category is
                 // not one of the list, the first category plays.
-                boolean linked = chId != null && !chId.equals("") && catId != null && catId.matches("[1-9][0-9]{0,8}") && Integer.parseInt(catId) <= categories.size();
+                boolean linked = chId != null && !chId.equals("") && catId != null && catId.matches("[0-9]{1,9}") && Integer.parseInt(catId) >= 1 && Integer.parseInt(catId) <= categories.size();
                 String categoryId = categories.get(linked ? Integer.parseInt(catId) - 1 : 0).getId();
                 api.doGetLiveSChannelsList(token, categoryId, null)
                         .enqueue(linked ? new LiveTvSChannelCallback(LiveTVSActivity.this) : new LiveTvsListCallback(LiveTVSActivity.this));
